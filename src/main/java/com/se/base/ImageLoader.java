@@ -1,0 +1,33 @@
+package com.se.base;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageLoader
+{
+     public static final Image loadImage(String path) throws IOException
+     {
+          final ResourceReader reader = new ResourceReader(path);
+
+          Image image = null;
+
+          // Read magic header ("sepng\n")
+          if (reader.readUnsignedByte() == (byte) 's' && reader.readUnsignedByte() == (byte) 'e'
+                    && reader.readUnsignedByte() == (byte) 'p' && reader.readUnsignedByte() == (byte) 'n'
+                    && reader.readUnsignedByte() == (byte) 'g' && '\n' == reader.readUnsignedByte())
+          {
+               final int dataSize = reader.readInt(), fileSize = reader.readInt(), totalSize = dataSize + fileSize;
+
+               final byte[] data = new byte[totalSize];
+
+               reader.getStream().read(data, dataSize, fileSize);
+               reader.getStream().read(data, 0, dataSize);
+
+               image = Image.createImage(data, 0, totalSize);
+          }
+
+          reader.close();
+          return image;
+     }
+}

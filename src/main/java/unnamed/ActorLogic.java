@@ -1,0 +1,273 @@
+package unnamed;
+
+import com.action.SpriteList;
+import com.action.TileMap;
+
+public final class ActorLogic extends SpriteList {
+    GameCanvas canvas;
+    int shotCount;
+    public ActorLogic(GameCanvas canvas ) {
+        super(true);
+        this.canvas = canvas;
+        allocate(60,(byte)2);
+    }
+
+    public final void onUpdateItem(int id) {
+        short type = getType(id);
+        int cityX=0;
+        int hhW=(getPosX(id)+getRenderX(id));
+        int hhH=(getPosY(id)+getOriginY(id));
+        byte sizeX=getSizeX(id);
+        byte sizeY=getSizeY(id);
+        switch (type) {
+            case 309:
+                finishItem(id);
+                return;
+            case 24:
+                setPosition(id, canvas.hero.getPosX(0), canvas.hero.getPosY(0));
+                return;
+            case 301:
+                if (getFrameId(id) == 3) {
+                    canvas.panelLayer.addToFreeSlot(getPosX(id), getPosY(id),  (short) 302,  (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) canvas.randomRange(0, 4), (short) -1);
+            }
+                break;
+            case 303:
+                if (getFrameId(id) == 3) {
+                    canvas.scene.addToFreeSlot(getPosX(id), getPosY(id), (short) canvas.randomRange(200, 202), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) -1);
+                    }
+            break;
+            default:
+                break;
+        }
+        // free items that are no longer visible
+        if (!isVisible(id)) {
+            switch (type) {
+                case 305: 
+                case 306:
+                    setFree(id, true);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // jump effect, bullets and burst pieces
+        switch (type) {
+            case 25:
+                if (!isFree(id) && TileMap.toScreenY(getPosY(id)) < 0) {
+                    setFree(id, true);
+                    canvas.hero.engaged = false;
+                }
+                break;
+            case 26:
+                if (!isFree(id)) {
+                    if ((getAttrA(id) == 1 || getAttrA(id) == 2 )) {
+                        if (getPosY(id) - canvas.hero.heroY >= 20  && getPaletteIndex(id) != 1) {
+                            setSequence(id, 1, 0);
+                        }
+                    } if ((getAttrA(id) == 3 || getAttrA(id) == 4 )) {
+                        if (getPosY(id) - canvas.hero.heroY >= -50 && getPaletteIndex(id) != 1) {
+                            setSequence(id, 1, 0);
+                        }
+                    }
+                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.levelCaps[canvas.hero.level] && canvas.hero.engaged ){
+                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY - TileMap.toScreenY(canvas.hero.heroY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.levelCaps[canvas.hero.level], (byte)0, (short) -1);
+                        shotCount++;
+                    }
+                }
+                if (!isFree(id)) {
+                    if ((getAttrA(id) == 1 || getAttrA(id) == 2 )) {
+                        if (getPosY(id) - canvas.hero.heroY >= 20  && getPaletteIndex(id) != 1) {
+                            setSequence(id, 1, 0);
+                        }
+
+                    } if ((getAttrA(id) == 3 || getAttrA(id) == 4 )) {
+                        if (getPosY(id) - canvas.hero.heroY >= -50 && getPaletteIndex(id) != 1) {
+                            setSequence(id, 1, 0);
+
+                        }
+                    }
+                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.levelCaps[canvas.hero.level] && canvas.hero.engaged ){
+                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY - TileMap.toScreenY(canvas.hero.heroY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.levelCaps[canvas.hero.level], (byte)0, (short) -1);
+                        shotCount++;
+                    }
+                }          
+                break;
+            case 27:
+                byte vx = 0;
+                byte vy = 0;
+                int nx = 0;
+                int ny = 0;
+                short newDelay = 0;
+                if (getFrameDelay(id) == 0) {
+                    setFrameDelay(id, (short) 1);
+                }
+                //remove actor
+                if (canvas.hero.attackTimers[id] >= canvas.hero.levelCaps[canvas.hero.level]+2) {
+                    setFrameDelay(id, (short) 0);
+                    canvas.hero.attackTimers[id] = 0;
+                    if (!isFree(id)) {
+                        System.out.println(id);
+                        setFree(id, true);
+                        if (shotCount < 5) {
+                            shotCount++;
+                        } else {
+                            shotCount = 0;
+                            canvas.hero.engaged = false;
+                        }
+                    }
+                }
+                if (getAttrA(id) == 0) {
+                    vx = (byte) (4 * getFrameDelay(id));
+                } else if (getAttrA(id) == 1) {
+                    vx += -4 * getFrameDelay(id);
+                }
+                if (getAttrB(id) == 0) {
+                    vy = (byte) (4 * getFrameDelay(id));
+                } else if (getAttrB(id) == 1) {
+                    vy += -4 * getFrameDelay(id);
+                }
+                setMove(id, (byte) vx, (byte) vy);
+                if (vx > 0) {
+                    if (vy > 0) {
+                        nx = getPosX(id) + getRenderY(id) + getSecondSizeX(id);
+                        ny = getPosY(id) + getSecondOriginY(id) + getSecondSizeY(id);
+                    } else if (vy < 0) {
+                        nx = getPosX(id) + getRenderY(id) + getSecondSizeX(id);
+                        ny = getPosY(id) + getSecondOriginY(id);
+                    }
+                } else if (vx < 0) {
+                    if (vy > 0) {
+                        nx = getPosX(id) + getRenderY(id);
+                        ny = getPosY(id) + getSecondOriginY(id) + getSecondSizeY(id);
+                    } else {
+                        nx = getPosX(id) + getRenderY(id);
+                        ny = getPosY(id) + getSecondOriginY(id);
+                    }
+                } else if (vy > 0) {
+                    nx = getPosX(id);
+                    ny = getPosY(id) + getSecondOriginY(id) + getSecondSizeY(id);
+                } else {
+                    nx = getPosX(id);
+                    ny = getPosY(id) + getSecondOriginY(id);
+                }
+                if (TileMap.getCollision(nx, ny) == 1 || 
+                        (TileMap.toScreenX(nx) >= GameCanvas.screenWidth || TileMap.toScreenX(nx) <= 0) ||
+                        (TileMap.toScreenY(ny) >= GameCanvas.screenHeight || TileMap.toScreenY(ny) <= 0)) {
+                    if (getFrameDelay(id) == 1) {
+                        newDelay = -1;
+                        setFrameDelay(id, newDelay);
+                    } else if(getFrameDelay(id) == -1){
+                        newDelay = 1;
+                        setFrameDelay(id, newDelay);
+                    }
+                    canvas.hero.attackTimers[id] ++;
+                } 
+                break;
+            default:
+                break;
+        }
+        switch (type) {
+            case 305:
+            case 306:
+            case 307:
+                if ((getSizeX(id) != 0 && getSizeY(id) != 0) && canvas.hero.busy==0) {
+                    if (canvas.equipPanel.intersects(hhW, hhH, sizeX, sizeY, canvas.hero.getPosX(0)+canvas.hero.getRenderY(0), canvas.hero.getPosY(0)+ canvas.hero.getSecondOriginY(0)-16,  canvas.hero.getSecondSizeX(0), canvas.hero.getSecondSizeY(0)+12)) {
+                        canvas.hero.setState(0, 10);
+                        if (!isFree(id) && type != 307) {
+                            setFree(id, true);
+                        }
+                    }
+                }
+                if ( TileMap.getCollision(getPosX(id), getPosY(id)) == 1) {
+                    if (getPaletteIndex(id) == 0) {
+                        setSequence(id, 3, 0);
+                    }
+                    if (getPaletteIndex(id) == 1) {
+                        setSequence(id, 4, 0);
+                    }
+                    if (getPaletteIndex(id) == 2) {
+                        setSequence(id, 5, 0);
+                    }
+                }
+                break;
+            default:
+                finishItem(id);
+                return;
+        }
+        finishItem(id);
+    }
+
+    public final void onAnimationEnd(int id) {
+        short type = getType(id);
+
+        switch (type) {
+        case 305:
+        case 306:
+            if ((getPaletteIndex(id)) > 2) {
+                setFree(id, true);
+            }
+            break;
+        case 309:
+            finishItem(id);
+            return;
+        default:
+            if (type == 26 && getPaletteIndex(id) == 1 && getAttrA(id) < 10) {
+                if (!isFree(id)) {
+                    setFree(id, true);
+                    if ( getAttrA(id) == 4 && getAttrB(id)<=0) {
+                        canvas.hero.engaged = false;
+                        return;
+                    }
+                }
+                // leave as soon as another bullet is still active
+                for (int i = 0; i < getCount(); i++) {
+                    if (getType(i) == 26 && !isFree(i)) {
+                        return;
+                    }
+                    if ((i + 1) == getCount()) {
+                        shotCount = 0;
+                        canvas.hero.engaged = false;
+                    }
+                }
+            } else if (getAttrA(id) > 10) {
+                if (TileMap.toScreenY(getPosY(id)) < 0) {
+                    if (!isFree(id)) {
+                        setFree(id, true);
+                    }
+                } else {
+                    setNextSequence(id, (byte) 2);
+                    setPosY(id, getPosY(id) - 70);
+                }
+            }
+            if (type >= 300 || type == 24 || type == 28) {
+                if (!isFree(id)) {
+                    setFree(id, true);
+                    canvas.hero.engaged = false;
+                }
+            }
+            if (type == 23) {
+                spawnBurst(id);
+                if (!isFree(id)) {
+                    setFree(id, true);
+                }
+            }
+            break;
+        }
+    }
+
+    public final void spawnBurst(int id) {
+            canvas.hero.engaged = true;
+            addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+            addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)1, (byte)0, (byte)0, (short)-1);
+            addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)0, (byte)1, (byte)0, (short)-1);
+            addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)1, (byte)1, (byte)0, (short)-1);
+            addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)2, (byte)1, (byte)0, (short)-1);
+            addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)2, (byte)0, (byte)0, (short)-1);
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import com.action.SpriteList;
+
+public final class GameLogic {
+	public GameState core;
+	
+	public GameLogic(GameState core){
+		this.core = core;
+	}
+	
+	public final boolean intersects(int amX,int amY,int amW,int amH,int amX2,int amY2,int amW2,int amH2){
+		boolean flag = false;
+		
+		if(Math.abs((amX+amW/2)-(amX2+amW2/2))<Math.abs((amW+amW2)/2))
+		if(Math.abs((amY+amH/2)-(amY2+amH2/2))<Math.abs((amH+amH2)/2))
+			flag = true;
+		
+		return flag;
+	}
+
+	public final void applyTrigger(SpriteList sprites, SpriteList animations, boolean check, byte otherSprite, byte otherAm, byte triggerType){
+		if(check)
+		if(triggerType==1){
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=1; return;}
+			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,4,0); return;}
+		}
+		else if(triggerType==6){
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=2; return;}
+			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,3,0); return;}
+		}
+		else if(triggerType==2){
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=3; return;}
+			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,true); sprites.setSequence(otherSprite,5,0); return;}
+		}
+		else if(triggerType==5){
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=4; return;}
+			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,5,0); return;}
+		}
+		else if(triggerType==8){
+			final byte startFrame  = 12;
+			final byte startFrame2 = 15;
+			final byte startFrame3 = 18;
+			
+			if(sprites.getPaletteIndex(otherSprite)==0)                                             {sprites.setSequence(otherSprite,startFrame,0);  return;}
+			if(sprites.getPaletteIndex(otherSprite)==startFrame)                                    {sprites.setNextSequence(otherSprite,(byte)(startFrame+1)); return;}
+			if(sprites.getPaletteIndex(otherSprite)==startFrame+1)                                  {sprites.setNextSequence(otherSprite,(byte)(startFrame+2)); return;}
+			if(sprites.getPaletteIndex(otherSprite)==1)                                             {sprites.setSequence(otherSprite,startFrame2,0); return;}
+			if(sprites.getPaletteIndex(otherSprite)==startFrame2)                                   {sprites.setNextSequence(otherSprite,(byte)(startFrame2+1)); return;}
+			if(sprites.getPaletteIndex(otherSprite)==startFrame2+1)                                 {sprites.setNextSequence(otherSprite,(byte)(startFrame2+2)); return;}
+			if(sprites.getPaletteIndex(otherSprite)==2)                                             {sprites.setSequence(otherSprite,startFrame3,0); return;}
+			if(sprites.getPaletteIndex(otherSprite)==startFrame3)                                   {sprites.setNextSequence(otherSprite,(byte)(startFrame3+1)); return;}
+			if(sprites.getPaletteIndex(otherSprite)==startFrame3+1)                                 {sprites.setNextSequence(otherSprite,(byte)(startFrame3+2)); return;}
+		}
+		else if(triggerType==49){
+			if(sprites.getPaletteIndex(otherSprite)<3){
+				cycleSelection(core.hero.maxChoices,core.hero.fadeInFlag,true);
+				core.hero.setSequence(0,31,0);
+				core.hero.setSequence(5,31,0);
+				return;
+			}
+		}
+		else if(triggerType==51 && !core.hero.actionLocked){
+			core.hero.actionLocked = true;
+			
+			if(sprites.getPaletteIndex(otherSprite)==0 || sprites.getPaletteIndex(otherSprite)==1 || sprites.getPaletteIndex(otherSprite)==2 || sprites.getPaletteIndex(otherSprite)==31){
+				if(core.hero.fadeInFlag==0){
+					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,27,0);}
+					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,28,0);}
+					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,29,0); return;}
+				}
+				else if(core.hero.fadeInFlag==1 || core.hero.fadeInFlag==2){
+					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,21,0);}
+					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,22,0);}
+					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,23,0); return;}
+				}
+				else if(core.hero.fadeInFlag==4){
+					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,24,0);}
+					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,25,0);}
+					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,26,0); return;}
+				}
+				else if(core.hero.fadeInFlag==5){
+					sprites.setSequence(otherSprite,24,0); return;
+				}
+				else if(core.hero.fadeInFlag==3){
+					sprites.setSequence(otherSprite,30,0); core.hero.actionLocked = false;
+				}
+			}
+		}
+	}
+
+	
+	//cycles the current selection and refreshes its stats
+	public final void cycleSelection(int maxChoices, int currentSelection, boolean wrapAround){
+		if(core.plotStep==4 && core.hero.fadeInFlag==5) return;
+		
+		if(core.plotStep!=3){
+			if(wrapAround)
+			if(currentSelection<maxChoices){currentSelection++;}else{currentSelection = 0;}
+			else if(currentSelection>0){currentSelection--;}else{currentSelection = maxChoices;}
+		}
+		else{
+			if(currentSelection==5){currentSelection=1;}else{currentSelection=5;}
+		}
+		
+		byte previousAnim = (byte)core.hero.getPaletteIndex(0);
+		
+		core.hero.fadeInFlag = (byte)currentSelection;
+		
+		if(!core.hero.isFree(5))
+		core.hero.setFree(5,true);
+		core.hero.insertEntry(5,core.hero.getPosX(0),core.hero.getPosY(0),(short)(core.hero.fadeInFlag+1),(byte)0,(byte)0,false,"",(byte)0,(byte)0,previousAnim,(short)0);
+		
+		if(currentSelection==0){core.hero.loadMax = 14+(core.hero.unlocked[currentSelection]*6); core.hero.dialogFlag=core.hero.unlocked[currentSelection]+1;  core.hero.fadeOutFlag=0;}
+		if(currentSelection==1){core.hero.loadMax = 40+(core.hero.unlocked[currentSelection]*13); core.hero.dialogFlag=4+2*core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[currentSelection]); }
+		if(currentSelection==2){core.hero.loadMax = 94+(core.hero.unlocked[currentSelection]*26); core.hero.dialogFlag=17+core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=8+(2*core.hero.unlocked[currentSelection]); }
+		if(currentSelection==3){core.hero.loadMax = 170+(core.hero.unlocked[currentSelection]*30); core.hero.dialogFlag=22+core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[currentSelection]); }
+		if(currentSelection==4){core.hero.loadMax = 280+(core.hero.unlocked[currentSelection]*50); core.hero.dialogFlag=24+core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[currentSelection]); }
+		if(currentSelection==5){core.hero.loadMax = 620+(core.hero.unlocked[currentSelection]*80); core.hero.dialogFlag=28+core.hero.unlocked[currentSelection];  core.hero.fadeOutFlag=0; }
+		
+		core.noticeTimer = 10;
+	}
+	
+	public final void updateStats(int am){
+		if(am==0){core.hero.loadMax = 14+(core.hero.unlocked[am]*6); core.hero.dialogFlag=core.hero.unlocked[am]+1;  core.hero.fadeOutFlag=0;}
+		if(am==1){core.hero.loadMax = 40+(core.hero.unlocked[am]*13); core.hero.dialogFlag=4+2*core.hero.unlocked[am]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[am]); }
+		if(am==2){core.hero.loadMax = 94+(core.hero.unlocked[am]*26); core.hero.dialogFlag=17+core.hero.unlocked[am]; core.hero.fadeOutFlag=8+(2*core.hero.unlocked[am]); }
+		if(am==3){core.hero.loadMax = 170+(core.hero.unlocked[am]*30); core.hero.dialogFlag=22+core.hero.unlocked[am]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[am]); }
+		if(am==4){core.hero.loadMax = 280+(core.hero.unlocked[am]*50); core.hero.dialogFlag=24+core.hero.unlocked[am]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[am]); }
+		if(am==5){core.hero.loadMax = 620+(core.hero.unlocked[am]*80); core.hero.dialogFlag=28+core.hero.unlocked[am];  core.hero.fadeOutFlag=0; }
+	}
+}

@@ -1,0 +1,471 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+import com.action.SpriteList;
+import com.action.TileMap;
+
+public final class GameUtils {
+
+    static boolean paused = false;
+    static int counter;
+    static String label;
+    static String name;
+    static String platform = "N73";
+    static String channel = "sms";
+    static String variant;
+    static byte day;
+    static byte hour;
+    static byte minute;
+    static byte timeSlot;
+    static boolean shaking;
+    static boolean muted;
+    public static boolean musicEnabled = false;
+    public static Player player = null;
+    public static boolean playing;
+    public static byte volume = 4;
+    public static String trackName = "";
+    static byte shakeTicks = 16;
+    static byte shakeOffset;
+    public static String[] texts;
+    public static byte[] header;
+    static boolean ready;
+
+    static {
+        // table built here but not referenced anywhere
+        short[][] regions = {{-27, -71, 82, -70, 5, -35, -38, 70, -48, 3, -6, 31, 47, -12, 4, -29, 81, 103, 80, 6, 64, 79,
+                50, 118, 6, 81, 56, 50, 156, 6, 60, 20, 35, -98, 6},
+                {82, 17, 77, 176, 2, 14, -67, 80, 264, 5, -82, -13, 88, 349, 2, -34, 77, 92, 66, 2},
+                {-88, 6, 91, 4, 2, 15, 70, 42, 32, 10, 78, 43, 43, 179, 10, 61, 14, 43, 236, 9, 52, 43, 30, 256, 26, 72,
+                70, 30, 113, 26, 69, 57, 30, 133, 26, 44, 58, 22, 312, 53},
+                {-1, 5, 100, 121, 9, 42, 52, 36, 21, 29, 40, 61, 36, 21, 29, 40, 48, 36, 320, 29, 9, -2, 68, 276, 12,
+                -54, 40, 83, 30, 2, -45, 44, 73, 25, 2},
+                {22, 10, 73, 25, 9, 42, 39, 52, 347, 7, 13, 17, 80, 293, 11, -13, -11, 100, 213, 15, -14, -12, 101, 136,
+                3, 61, 51, 26, 75, 7},
+                {23, 20, 66, 53, 3, 14, -1, 82, 29, 2, 14, 9, 78, 4, 2, 3, 7, 87, -57, 2, -21, -34, 117, 224, 4, -8,
+                -14, 100, 212, 2, -10, -9, 105, 132, 2},
+                {0, 38, 62, 217, 2, -15, 32, 79, 228, 1, 13, 28, 79, 313, 1, 58, 23, 57, 10, 1, 62, 13, 56, 33, 1, -13,
+                -22, 100, 54, 4}};
+    }
+
+    public static final int sinTable[] = {
+        52, 104, 156, 207, 258, 309, 358, 406, 453, 500, 544, 587, 629, 669, 707, 743, 777, 809, 838, 866, 891, 913,
+        933, 951, 965, 978, 987, 994, 998, 1000, 998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743,
+        707, 669, 629, 587, 544, 500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 0, -52, -104, -156, -207, -258, -309,
+        -358, -406, -453, -500, -544, -587, -629, -669, -707, -743, -777, -809, -838, -866, -891, -913, -933, -951,
+        -965, -978, -987, -994, -998, -1000, -998, -994, -987, -978, -965, -951, -933, -913, -891, -866, -838, -809,
+        -777, -743, -707, -669, -629, -587, -544, -500, -453, -406, -358, -309, -258, -207, -156, -104, -52, 0
+    };
+    public static final int cosTable[] = {
+        998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743, 707, 669, 629, 587, 544,
+        500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 0, -52, -104, -156, -207, -258, -309,
+        -358, -406, -453, -500, -544, -587, -629, -669, -707, -743, -777, -809, -838, -866,
+        -891, -913, -933, -951, -965, -978, -987, -994, -998, -1000, -998, -994, -987, -978, -965,
+        -951, -933, -913, -891, -866, -838, -809, -777, -743, -707, -669, -629, -587, -544, -500,
+        -453, -406, -358, -309, -258, -207, -156, -104, -52, 0, 52, 104, 156, 207,
+        258, 309, 358, 406, 453, 500, 544, 587, 629, 669, 707, 743, 777,
+        809, 838, 866, 891, 913, 933, 951, 965, 978, 987, 994, 998, 1000};
+
+    public static final void computeNudge(SpriteList spriteList, int p, int l, int t, int r, int b, int sx, int sy, int wall) {
+        int dx = 0;
+        int dy = 0;
+
+        if (sy > 0) {
+            if (TileMap.getCollision(l, b + sy) == wall && TileMap.getCollision(r, b + sy) == wall) {
+                dx = 0;
+                dy = 0;
+            } else if (TileMap.getCollision(l, b + sy) == wall) {
+                dx = 2;
+                dy = 0;
+            } else if (TileMap.getCollision(r, b + sy) == wall) {
+                dx = -2;
+                dy = 0;
+            } else {
+                dx = sx;
+                dy = sy;
+            }
+        } else if (sy < 0) {
+            if (TileMap.getCollision(l, t + sy) == wall && TileMap.getCollision(r, t + sy) == wall) {
+                dx = 0;
+                dy = 0;
+            } else if (TileMap.getCollision(l, t + sy) == wall) {
+                dx = 2;
+                dy = 0;
+            } else if (TileMap.getCollision(r, t + sy) == wall) {
+                dx = -2;
+                dy = 0;
+            } else {
+                dx = sx;
+                dy = sy;
+            }
+        }
+
+        if (sx > 0) {
+            if (TileMap.getCollision(r + sx, t) == wall && TileMap.getCollision(r + sx, b) == wall) {
+                dx = 0;
+            } else if (TileMap.getCollision(r + sx, t) == wall) {
+                dx = 0;
+                dy = 2;
+            } else if (TileMap.getCollision(r + sx, b) == wall) {
+                dx = 0;
+                dy = -2;
+            } else {
+                dx = sx;
+            }
+        } else if (sx < 0) {
+            if (TileMap.getCollision(l + sx, t) == wall && TileMap.getCollision(l + sx, b) == wall) {
+                dx = 0;
+            } else if (TileMap.getCollision(l + sx, t) == wall) {
+                dx = 0;
+                dy = 2;
+            } else if (TileMap.getCollision(l + sx, b) == wall) {
+                dx = 0;
+                dy = -2;
+            } else {
+                dx = sx;
+            }
+        }
+
+        spriteList.setMove(p, (byte) dx, (byte) dy);
+    }
+
+    static final void centerCamera(SpriteList spriteList) {
+        int w = 0;
+        int h = 0;
+        int cx;
+
+
+        if (spriteList.getPosX(0) - GameState.screenWidth / 2 < 0) {
+            cx = 0;
+        } else if (spriteList.getPosX(0) + GameState.screenWidth / 2 > TileMap.getMapWidth()) {
+            cx = TileMap.getMapWidth() - GameState.screenWidth / 2;
+        } else {
+            cx = spriteList.getPosX(0);
+        }
+        int cy;
+        if (spriteList.getPosY(0) - GameState.screenHeight / 2 < 0) {
+            cy = 0;
+        } else if (spriteList.getPosY(0) + GameState.screenHeight / 2 > TileMap.getMapHeight()) {
+            cy = TileMap.getMapHeight() - GameState.screenHeight / 2;
+        } else {
+            cy = spriteList.getPosY(0);
+        }
+        cx -= GameState.screenWidth / 2;
+        cy -= GameState.screenHeight / 2;
+
+        if (cx < 0) {
+            cx = 0;
+        }
+
+        if (cy < 0) {
+            cy = 0;
+        }
+
+        TileMap.setPosition(cx, cy);
+    }
+
+    static final void startShake() {
+        shaking = true;
+        shakeTicks = 12;
+    }
+
+    static final void applyShake(Graphics graphics) {
+        if (shaking) {
+            if (shakeTicks % 4 == 0) {
+                shakeOffset = (byte) (shakeTicks / 4);
+            }
+            if (shakeTicks % 2 == 0) {
+                shakeOffset = (byte) (shakeTicks / 4);
+            } else {
+                shakeOffset = (byte) (0 - (shakeTicks / 4));
+            }
+            if (shakeTicks > 0) {
+                shakeTicks = (byte) (shakeTicks - 1);
+            } else {
+                shaking = false;
+            }
+        } else {
+            shakeOffset = 0;
+        }
+        graphics.translate(0, shakeOffset);
+    }
+
+    static final void drawNumber(Graphics graphics, Image image, int n, int x, int y, int tw, int th, int len, boolean leftPadding) {
+        int scale = 1;
+        byte digit = 0;
+
+        for (int index = 0; index < len; ++index) {
+            if (n >= scale) {
+                digit = (byte) ((n / scale) % 10);
+            }
+            if (leftPadding) {
+                graphics.setClip(x + (len - 1 - index) * tw - index, y, tw, th);
+                graphics.drawImage(image, (x + (len - 1 - index) * tw - digit * tw - index), y, 0);
+            } else if (scale <= n || (n == 0 && index == 0)) {
+                graphics.setClip(x + (len - 1 - index) * tw - index, y, tw, th);
+                graphics.drawImage(image, (x + (len - 1 - index) * tw - digit * tw - index), y, 0);
+            }
+            scale *= 10;
+            digit = 0;
+        }
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+
+    public static final void applyLimits(SpriteList spriteList, int p) {
+        short screenLeft = TileMap.toScreenX(spriteList.getPosX(p));
+        short screenTop = TileMap.toScreenY(spriteList.getPosY(p));
+        int maxMoveX = spriteList.getMoveX(p) != 0 ? Math.abs(spriteList.getMoveX(p)) : 8;
+        int maxMoveY = spriteList.getMoveY(p) != 0 ? Math.abs(spriteList.getMoveY(p)) : 8;
+        byte maxMoveX2 = spriteList.getRenderY(p);
+        byte maxMoveY2 = spriteList.getSecondOriginY(p);
+        byte maxMoveX3 = spriteList.getSecondSizeX(p);
+        byte maxMoveY3 = spriteList.getSecondSizeY(p);
+
+        if (muted) {
+            TileMap.setScrollDy(0);
+            TileMap.setScrollDx(0);
+        } else {
+
+            if (screenLeft + maxMoveX2 + maxMoveX3 > 120 && Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120) > maxMoveX) {
+                TileMap.setScrollDx(maxMoveX);
+            } else if (screenLeft + maxMoveX2 + maxMoveX3 > 120 && Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120) < maxMoveX) {
+                TileMap.setScrollDx(Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120));
+            } else if (screenLeft < 100 && Math.abs(screenLeft - 100) > maxMoveX) {
+                TileMap.setScrollDx(-maxMoveX);
+            } else if (screenLeft < 100 && Math.abs(screenLeft - 100) < maxMoveX) {
+                TileMap.setScrollDx(-Math.abs(screenLeft - 100));
+            } else {
+                TileMap.setScrollDx(0);
+            }
+
+            if (screenTop + maxMoveY2 + maxMoveY3 > 210 && Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210) > maxMoveY) {
+                TileMap.setScrollDy(maxMoveY);
+            } else if (screenTop + maxMoveY2 + maxMoveY3 > 210 && Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210) < maxMoveY) {
+                TileMap.setScrollDy(Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210));
+            } else if (screenTop + maxMoveY2 < 150 && Math.abs((screenTop + maxMoveY2) - 150) > maxMoveY) {
+                TileMap.setScrollDy(-maxMoveY);
+            } else if (screenTop + maxMoveY2 < 150 && Math.abs((screenTop + maxMoveY2) - 150) < maxMoveY) {
+                TileMap.setScrollDy(-Math.abs((screenTop + maxMoveY2) - 150));
+            } else {
+                TileMap.setScrollDy(0);
+            }
+        }
+    }
+
+    // fills the array by repeatedly doubling the already filled prefix
+    private static void fillArray(int[] intArray, int n, int colour) {
+        int nnow = 1;
+        int i = 0;
+        int next = 1;
+
+        while (i < n) {
+            if (nnow == 1) {
+                intArray[i] = colour;
+
+            } else {
+                System.arraycopy(intArray, 0, intArray, i, nnow);
+            }
+
+            i = next;
+            nnow = next;
+            next = i + nnow;
+            if (next >= n) {
+                nnow = n - i;
+                next = n;
+            }
+        }
+    }
+
+    private static void drawRgbPixels(Graphics graphics, int rgbData[], int x, int y, int width, int height) {
+        graphics.drawRGB(rgbData, 0, width, x, y, width, height, true);
+    }
+
+    public static final void fillTranslucentRect(Graphics graphics, int x, int y, int w, int h, int alpha) {
+        int colour = (graphics.getColor() | (alpha << 24));
+        if (x < 0) {
+            w += x;
+            x = 0;
+        }
+        if (x + w > graphics.getClipWidth()) {
+            w = graphics.getClipWidth() - x;
+        }
+        if (y < 0) {
+            h += y;
+            y = 0;
+        }
+        if (y + h > graphics.getClipHeight()) {
+            h = graphics.getClipHeight() - y;
+        }
+        if (w >= 0 && h >= 0 && x <= graphics.getClipWidth() && y <= graphics.getClipHeight() && x + w >= 0 && y + h >= 0) {
+            int[] backBuffRgb = new int[w * h];
+            fillArray(backBuffRgb, w * h, colour);
+            drawRgbPixels(graphics, backBuffRgb, x, y, w, h);
+
+        }
+    }
+
+    static final int[] computeOffsetPoint(int x, int y, int angle) {
+        int[] p = {0, 0};
+        p[0] = (short) (x + 50 * cosTable[angle] / 1000);
+        p[1] = (short) (y - 50 * sinTable[angle] / 1000);
+        return p;
+    }
+
+    public static final void updateClock() {
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        day = (byte) calendar.get(5);  //you will get the current date.
+        hour = (byte) calendar.get(10);
+        minute = (byte) calendar.get(12);
+    }
+
+    public static final void drawPanel(Graphics graphics, int borderColour, int n, int m, int w, int h, Image BORDER, Image BORDER2) {
+        for (int i = 0; i < (w / 16 - 2); i++) {
+            graphics.drawRegion(BORDER, 0, 0, BORDER.getWidth(), BORDER.getHeight(), 4, n + i * 16 + 16, m + 16, 36);
+            graphics.drawRegion(BORDER, 0, 0, BORDER.getWidth(), BORDER.getHeight(), 6, n + i * 16 + 16, m + h - 16, 0);
+        }
+        for (int j = 0; j < (h / 16 - 2); j++) {
+            graphics.drawImage(BORDER, n, m + j * 16 + 16, 0);
+            graphics.drawRegion(BORDER, 0, 0, BORDER.getWidth(), BORDER.getHeight(), 3, n + w, m + j * 16 + 16, 24);
+        }
+        graphics.setColor(borderColour);
+        graphics.fillRect(n + 5, m + 5, w - 16, h - 10);
+        graphics.drawImage(BORDER2, n, m, 0);
+        graphics.drawRegion(BORDER2, 0, 0, BORDER2.getWidth(), BORDER2.getHeight(), 6, n, m + h, 36);
+        graphics.drawRegion(BORDER2, 0, 0, BORDER2.getWidth(), BORDER2.getHeight(), 5, n + w, m, 24);
+        graphics.drawRegion(BORDER2, 0, 0, BORDER2.getWidth(), BORDER2.getHeight(), 3, n + w, m + h, 40);
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    public static final void setVolume(int vol) {
+        VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+        volume = (byte) vol;
+        switch (volume) {
+            case 0:
+                vc.setLevel(0);
+                break;
+            case 1:
+                vc.setLevel(10);
+                break;
+            case 2:
+                vc.setLevel(20);
+                break;
+            case 3:
+                vc.setLevel(30);
+                break;
+            case 4:
+                vc.setLevel(40);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static final void playMusic(byte playNum) {
+        if (musicEnabled && !playing) {
+            InputStream is = null;
+            Object obt = new Object();
+            try {
+                String trackPath = "/image/" + trackName;
+                is = obt.getClass().getResourceAsStream(trackPath);
+                player = Manager.createPlayer(is, "audio/midi");
+                player.setLoopCount(playNum);
+                player.prefetch();
+                setVolume((int) volume);
+                player.start();
+                playing = true;
+            } catch (Exception ex) {
+                System.out.println("Open mid Err " + ex);
+                if (ex.toString().equals("javax.microedition.media.MediaException: -18")) {
+                    stopMusic();
+                    playMusic(playNum);
+                }
+            }
+        } else {
+            if (!musicEnabled && playing) {
+                stopMusic();
+            }
+        }
+    }
+
+    public static final void stopMusic() {
+        try {
+            if (playing) {
+                player.realize();
+                player.close();
+                playing = false;
+            }
+        } catch (Exception ex) {
+            System.out.println("Close Mid Err " + ex);
+        }
+    }
+
+    public static final short readShort(byte[] b) {
+        int index = 0;
+        int upper = b[index++] & 0xff;
+        int lower = (b[index++] & 0xff) << 8;
+        short value = (short) (upper | lower);
+        return value;
+    }
+
+    public static final String decodeString(byte[] b) {
+        String s = "";
+        try {
+            s = new String(b, "UTF-8").trim();
+        } catch (Exception e) {
+            System.out.println("getString:" + e.toString());
+        }
+        return s;
+    }
+
+    public static final Image loadImageData(String filename) {
+        Image image = null;
+        byte[] buf = null;
+        short length = 0;
+        texts = new String[9];
+        header = new byte[2];
+        Object obt = new Object();
+        try {
+
+            InputStream is = obt.getClass().getResourceAsStream(filename);
+            byte[] b1 = new byte[1];
+            is.read(b1);
+            header[0] = b1[0];
+            is.read(b1);
+            header[1] = b1[0];
+            for (int index = 0; index < 9; index++) {
+                byte[] lengthArr = new byte[2];
+                is.read(lengthArr);
+                length = readShort(lengthArr);
+                byte[] lineBytes = new byte[(int) length];
+                is.read(lineBytes);
+                texts[index] = decodeString(lineBytes);
+                System.out.println("data=" + texts[index]);
+            }
+
+            byte[] lengthArr = new byte[2];
+            is.read(lengthArr);
+            length = readShort(lengthArr);
+            if (length != 0) {
+                buf = new byte[(int) length];
+                is.read(buf);
+                image = Image.createImage(buf, 0, buf.length);
+            }
+            is.close();
+            System.gc();
+        } catch (Exception ex) {
+            System.out.println("LoadData:" + ex.toString());
+            ex.printStackTrace();
+
+        }
+
+        return image;
+    }
+}
