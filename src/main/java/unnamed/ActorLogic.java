@@ -21,7 +21,7 @@ public final class ActorLogic extends SpriteList {
         byte sizeY=getSizeY(id);
         switch (type) {
             case 309:
-                finishItem(id);
+                applyMove(id);
                 return;
             case 24:
                 setPosition(id, canvas.hero.getPosX(0), canvas.hero.getPosY(0));
@@ -55,45 +55,45 @@ public final class ActorLogic extends SpriteList {
             case 25:
                 if (!isFree(id) && TileMap.toScreenY(getPosY(id)) < 0) {
                     setFree(id, true);
-                    canvas.hero.engaged = false;
+                    canvas.hero.skillActive = false;
                 }
                 break;
             case 26:
                 if (!isFree(id)) {
                     if ((getAttrA(id) == 1 || getAttrA(id) == 2 )) {
-                        if (getPosY(id) - canvas.hero.heroY >= 20  && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= 20  && getPaletteIndex(id) != 1) {
                             setSequence(id, 1, 0);
                         }
                     } if ((getAttrA(id) == 3 || getAttrA(id) == 4 )) {
-                        if (getPosY(id) - canvas.hero.heroY >= -50 && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= -50 && getPaletteIndex(id) != 1) {
                             setSequence(id, 1, 0);
                         }
                     }
-                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.levelCaps[canvas.hero.level] && canvas.hero.engaged ){
-                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY - TileMap.toScreenY(canvas.hero.heroY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.levelCaps[canvas.hero.level], (byte)0, (short) -1);
+                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
+                        addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY - TileMap.toScreenY(canvas.hero.anchorY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.tierLimits[canvas.hero.tier], (byte)0, (short) -1);
                         shotCount++;
                     }
                 }
                 if (!isFree(id)) {
                     if ((getAttrA(id) == 1 || getAttrA(id) == 2 )) {
-                        if (getPosY(id) - canvas.hero.heroY >= 20  && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= 20  && getPaletteIndex(id) != 1) {
                             setSequence(id, 1, 0);
                         }
 
                     } if ((getAttrA(id) == 3 || getAttrA(id) == 4 )) {
-                        if (getPosY(id) - canvas.hero.heroY >= -50 && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= -50 && getPaletteIndex(id) != 1) {
                             setSequence(id, 1, 0);
 
                         }
                     }
-                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.levelCaps[canvas.hero.level] && canvas.hero.engaged ){
-                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY - TileMap.toScreenY(canvas.hero.heroY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.heroX - 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.heroX + 50, canvas.hero.heroY-TileMap.toScreenY(canvas.hero.heroY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.levelCaps[canvas.hero.level], (byte)0, (short) -1);
+                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
+                        addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY - TileMap.toScreenY(canvas.hero.anchorY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.tierLimits[canvas.hero.tier], (byte)0, (short) -1);
                         shotCount++;
                     }
                 }          
@@ -108,9 +108,9 @@ public final class ActorLogic extends SpriteList {
                     setFrameDelay(id, (short) 1);
                 }
                 //remove actor
-                if (canvas.hero.attackTimers[id] >= canvas.hero.levelCaps[canvas.hero.level]+2) {
+                if (canvas.hero.history[id] >= canvas.hero.tierLimits[canvas.hero.tier]+2) {
                     setFrameDelay(id, (short) 0);
-                    canvas.hero.attackTimers[id] = 0;
+                    canvas.hero.history[id] = 0;
                     if (!isFree(id)) {
                         System.out.println(id);
                         setFree(id, true);
@@ -118,7 +118,7 @@ public final class ActorLogic extends SpriteList {
                             shotCount++;
                         } else {
                             shotCount = 0;
-                            canvas.hero.engaged = false;
+                            canvas.hero.skillActive = false;
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public final class ActorLogic extends SpriteList {
                         newDelay = 1;
                         setFrameDelay(id, newDelay);
                     }
-                    canvas.hero.attackTimers[id] ++;
+                    canvas.hero.history[id] ++;
                 } 
                 break;
             default:
@@ -176,9 +176,9 @@ public final class ActorLogic extends SpriteList {
             case 305:
             case 306:
             case 307:
-                if ((getSizeX(id) != 0 && getSizeY(id) != 0) && canvas.hero.busy==0) {
+                if ((getSizeX(id) != 0 && getSizeY(id) != 0) && canvas.hero.hitTimer==0) {
                     if (canvas.equipPanel.intersects(hhW, hhH, sizeX, sizeY, canvas.hero.getPosX(0)+canvas.hero.getRenderY(0), canvas.hero.getPosY(0)+ canvas.hero.getSecondOriginY(0)-16,  canvas.hero.getSecondSizeX(0), canvas.hero.getSecondSizeY(0)+12)) {
-                        canvas.hero.setState(0, 10);
+                        canvas.hero.takeDamage(0, 10);
                         if (!isFree(id) && type != 307) {
                             setFree(id, true);
                         }
@@ -197,10 +197,10 @@ public final class ActorLogic extends SpriteList {
                 }
                 break;
             default:
-                finishItem(id);
+                applyMove(id);
                 return;
         }
-        finishItem(id);
+        applyMove(id);
     }
 
     public final void onAnimationEnd(int id) {
@@ -214,14 +214,14 @@ public final class ActorLogic extends SpriteList {
             }
             break;
         case 309:
-            finishItem(id);
+            applyMove(id);
             return;
         default:
             if (type == 26 && getPaletteIndex(id) == 1 && getAttrA(id) < 10) {
                 if (!isFree(id)) {
                     setFree(id, true);
                     if ( getAttrA(id) == 4 && getAttrB(id)<=0) {
-                        canvas.hero.engaged = false;
+                        canvas.hero.skillActive = false;
                         return;
                     }
                 }
@@ -232,7 +232,7 @@ public final class ActorLogic extends SpriteList {
                     }
                     if ((i + 1) == getCount()) {
                         shotCount = 0;
-                        canvas.hero.engaged = false;
+                        canvas.hero.skillActive = false;
                     }
                 }
             } else if (getAttrA(id) > 10) {
@@ -248,7 +248,7 @@ public final class ActorLogic extends SpriteList {
             if (type >= 300 || type == 24 || type == 28) {
                 if (!isFree(id)) {
                     setFree(id, true);
-                    canvas.hero.engaged = false;
+                    canvas.hero.skillActive = false;
                 }
             }
             if (type == 23) {
@@ -262,7 +262,7 @@ public final class ActorLogic extends SpriteList {
     }
 
     public final void spawnBurst(int id) {
-            canvas.hero.engaged = true;
+            canvas.hero.skillActive = true;
             addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
             addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)1, (byte)0, (byte)0, (short)-1);
             addToFreeSlot(getPosX(id), getPosY(id), (short) 27, (byte)0, (byte)0, false, "", (byte)0, (byte)1, (byte)0, (short)-1);

@@ -12,7 +12,7 @@ import com.se.game.goods.BagStore;
 
 public final class EnemyManager extends SpriteList
 {
-  GameState game;
+  GameCanvas game;
   public boolean paused;
   public boolean bossSpawned;
   public boolean[] visible2;
@@ -35,7 +35,7 @@ public final class EnemyManager extends SpriteList
   public int attackCooldown;
   public Image[] buffImages;
 
-  public EnemyManager(GameState game)
+  public EnemyManager(GameCanvas game)
   {
     super(true);
     this.game = game;
@@ -52,23 +52,23 @@ public final class EnemyManager extends SpriteList
 
       int spareA = 0, spareB = 0, spareC = 0, spareD = 0, spareE = 0;
 
-      int rx = getX(idx) + getAttackX(idx);
-      int ry = getY(idx) + getAttackY(idx);
-      byte sizeX = getAttackWidth(idx);
-      byte sizeY = getAttackHeight(idx);
+      int rx = getPosX(idx) + getRenderX(idx);
+      int ry = getPosY(idx) + getOriginY(idx);
+      byte sizeX = getSizeX(idx);
+      byte sizeY = getSizeY(idx);
       int moveX = getMoveX(idx);
       int moveY = getMoveY(idx);
 
-      if ((type == 203) && (getSequence(idx) == 124) && (getFrame(idx) == 49)) {
-        game.monsterSet.addToFreeSlot(getX(idx), getY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+      if ((type == 203) && (getPaletteIndex(idx) == 124) && (getFrameId(idx) == 49)) {
+        game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
       }
 
-      if ((type == 203) && (getSequence(idx) == 125) && (getFrame(idx) == 53)) {
-        game.monsterSet.addToFreeSlot(getX(idx), getY(idx) - 20, (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+      if ((type == 203) && (getPaletteIndex(idx) == 125) && (getFrameId(idx) == 53)) {
+        game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx) - 20, (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
       }
 
       if (stats[idx][9] == 1) {
-        endAction(idx);
+        applyMove(idx);
         return;
       }
       if ((stats[idx][2] <= 100) && (plotTriggersEnabled)) {
@@ -84,7 +84,7 @@ public final class EnemyManager extends SpriteList
       if ((getType(idx) == 205) || (getType(idx) == 209)) offset = 62;
       if (getType(idx) == 206) offset = 93;
 
-      if (!isRemoved(idx)) {
+      if (!isFree(idx)) {
         if (stats[idx][1] == 0)
           initStats(idx);
       }
@@ -128,11 +128,11 @@ public final class EnemyManager extends SpriteList
         stats[idx][4] = 0;
       }
 
-      if ((isActive(idx)) && (!isRemoved(idx)) && ((type == 171) || (type == 170)) && 
-        (getSequence(idx) == 0)) {
+      if ((isVisible(idx)) && (!isFree(idx)) && ((type == 171) || (type == 170)) && 
+        (getPaletteIndex(idx) == 0)) {
         checkAttackHit(idx);
       }
-      if ((isActive(idx)) && (!isRemoved(idx)) && (type >= 200) && (type < 300)) {
+      if ((isVisible(idx)) && (!isFree(idx)) && (type >= 200) && (type < 300)) {
         tryAttack(idx, rx, ry, sizeX, sizeY);
         if (checkAttackHit(idx)) {
           if (stats[idx][2] > 0) {
@@ -140,58 +140,58 @@ public final class EnemyManager extends SpriteList
           } else {
             die(idx);
           }
-        }if ((getSequence(idx) >= offset + 6) && (getSequence(idx) <= offset + 8))
+        }if ((getPaletteIndex(idx) >= offset + 6) && (getPaletteIndex(idx) <= offset + 8))
         {
-          GameUtils.computeNudge(this, idx, getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), 
-            getX(idx) + getBodyX(idx) + getBodyWidth(idx), getY(idx) + getBodyY(idx) + getBodyHeight(idx), getMoveX(idx), getMoveY(idx), 1);
-          endAction(idx);
+          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
+          applyMove(idx);
           return;
-        }if ((getSequence(idx) >= offset + 9) && (getSequence(idx) <= offset + 11)) {
-          endAction(idx);
+        }if ((getPaletteIndex(idx) >= offset + 9) && (getPaletteIndex(idx) <= offset + 11)) {
+          applyMove(idx);
           return;
         }if ((type == 210) || (type == 211)) {
           updateBoss(idx);
-          GameUtils.computeNudge(this, idx, getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), 
-            getX(idx) + getBodyX(idx) + getBodyWidth(idx), getY(idx) + getBodyY(idx) + getBodyHeight(idx), moveX, moveY, 
+          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
             1);
-          endAction(idx);
+          applyMove(idx);
           return;
         }if (type == 212) {
           updateHunter(idx);
-          GameUtils.computeNudge(this, idx, getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), 
-            getX(idx) + getBodyX(idx) + getBodyWidth(idx), getY(idx) + getBodyY(idx) + getBodyHeight(idx), moveX, moveY, 
+          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
             1);
-          endAction(idx);
+          applyMove(idx);
           return;
         }if (type == 213) {
-          if ((getSequence(idx) == 19) && (getFrame(idx) == 34))
+          if ((getPaletteIndex(idx) == 19) && (getFrameId(idx) == 34))
           {
-            addToFreeSlot(getX(idx), getY(idx) + 5, (short)308, (byte)0, 
+            addToFreeSlot(getPosX(idx), getPosY(idx) + 5, (short)308, (byte)0, 
               (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)-1);
             bossSpawned = true;
           }
-          if ((getSequence(idx) == 13) && (getFrame(idx) == 18)) {
+          if ((getPaletteIndex(idx) == 13) && (getFrameId(idx) == 18)) {
             GameUtils.startShake();
-            game.monsterSet.addToFreeSlot(getX(idx) - 30, getY(idx) + 20, 
+            game.monsterSet.addToFreeSlot(getPosX(idx) - 30, getPosY(idx) + 20, 
               (short)308, (byte)0, (byte)0, false, "", (byte)0, 
               (byte)0, (byte)0, (short)-1);
-            game.monsterSet.addToFreeSlot(getX(idx) + 30, getY(idx) + 20, 
+            game.monsterSet.addToFreeSlot(getPosX(idx) + 30, getPosY(idx) + 20, 
               (short)308, (byte)0, (byte)0, false, "", (byte)0, 
               (byte)0, (byte)0, (short)-1);
-            game.monsterSet.addToFreeSlot(getX(idx), getY(idx) + 40, 
+            game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx) + 40, 
               (short)308, (byte)0, (byte)0, false, "", (byte)0, 
               (byte)0, (byte)0, (short)-1);
           }
           chasePlayer(idx);
           updateAggro(idx);
-          GameUtils.computeNudge(this, idx, getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), 
-            getX(idx) + getBodyX(idx) + getBodyWidth(idx), getY(idx) + getBodyY(idx) + getBodyHeight(idx), getMoveX(idx), getMoveY(idx), 1);
-          endAction(idx);
+          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
+          applyMove(idx);
           return;
         }if (type == 212) {
-          GameUtils.computeNudge(this, idx, getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), 
-            getX(idx) + getBodyX(idx) + getBodyWidth(idx), getY(idx) + getBodyY(idx) + getBodyHeight(idx), getMoveX(idx), getMoveY(idx), 1);
-          endAction(idx);
+          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
+          applyMove(idx);
           return;
         }
 
@@ -207,18 +207,18 @@ public final class EnemyManager extends SpriteList
           periodicSpawnCheck(idx);
         }
       }
-      if ((isActive(idx)) && (!isRemoved(idx)) && ((type == 308) || (type == 307))) {
+      if ((isVisible(idx)) && (!isFree(idx)) && ((type == 308) || (type == 307))) {
         tryAttack(idx, rx, ry, sizeX, sizeY);
         moveTowardPlayer(idx);
-        endAction(idx);
+        applyMove(idx);
         return;
       }
 
-      GameUtils.computeNudge(this, idx, getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), getX(idx) + getBodyX(idx) + getBodyWidth(idx), getY(idx) + getBodyY(idx) + getBodyHeight(idx), moveX, moveY, 1);
-      endAction(idx);
+      GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 1);
+      applyMove(idx);
     }
     catch (Exception ex) {
-      System.out.println("NPC:" + (int)getType(idx) + ":" + "索引：" + idx + "动作是" + getSequence(idx) + "错误是：" + getScriptId(idx));
+      System.out.println("NPC:" + (int)getType(idx) + ":" + "索引：" + idx + "动作是" + getPaletteIndex(idx) + "错误是：" + getId(idx));
       return;
     }
   }
@@ -231,90 +231,90 @@ public final class EnemyManager extends SpriteList
     if (getType(idx) == 206) offset = 93;
     short type = getType(idx);
     int spare = 0;
-    if ((type == 307) && (!isRemoved(idx)))
+    if ((type == 307) && (!isFree(idx)))
     {
-      setRemoved(idx, true);
+      setFree(idx, true);
     }if ((type == 201) && (
-      (getSequence(idx) == offset + 13) || 
-      (getSequence(idx) == offset + 16) || 
-      (getSequence(idx) == offset + 19))) {
+      (getPaletteIndex(idx) == offset + 13) || 
+      (getPaletteIndex(idx) == offset + 16) || 
+      (getPaletteIndex(idx) == offset + 19))) {
       die(idx);
-    }if ((type == 26) && (!isRemoved(idx)))
+    }if ((type == 26) && (!isFree(idx)))
     {
-      setRemoved(idx, true);
+      setFree(idx, true);
     }if ((type == 202) && (
-      (getSequence(idx) == offset + 13) || 
-      (getSequence(idx) == offset + 16) || 
-      (getSequence(idx) == offset + 19))) {
+      (getPaletteIndex(idx) == offset + 13) || 
+      (getPaletteIndex(idx) == offset + 16) || 
+      (getPaletteIndex(idx) == offset + 19))) {
       spawnAroundPlayer();
     }if ((type == 205) && (
-      (getSequence(idx) == offset + 13) || 
-      (getSequence(idx) == offset + 16) || 
-      (getSequence(idx) == offset + 19))) {
-      spawnProjectile(305, getSequence(idx), idx);
+      (getPaletteIndex(idx) == offset + 13) || 
+      (getPaletteIndex(idx) == offset + 16) || 
+      (getPaletteIndex(idx) == offset + 19))) {
+      spawnProjectile(305, getPaletteIndex(idx), idx);
     }if ((type == 206) && (
-      (getSequence(idx) == offset + 13) || 
-      (getSequence(idx) == offset + 16) || 
-      (getSequence(idx) == offset + 19))) {
-      spawnProjectile(306, getSequence(idx), idx);
-    }if ((type == 210) && (getSequence(idx) == offset + 16))
+      (getPaletteIndex(idx) == offset + 13) || 
+      (getPaletteIndex(idx) == offset + 16) || 
+      (getPaletteIndex(idx) == offset + 19))) {
+      spawnProjectile(306, getPaletteIndex(idx), idx);
+    }if ((type == 210) && (getPaletteIndex(idx) == offset + 16))
     {
-      addToFreeSlot(getX(idx) + 50, getY(idx), (short)307, (byte)0, (byte)0, 
+      addToFreeSlot(getPosX(idx) + 50, getPosY(idx), (short)307, (byte)0, (byte)0, 
         false, "", (byte)0, (byte)0, (byte)0, (short)-1);
-      addToFreeSlot(getX(idx) - 50, getY(idx), (short)307, (byte)0, (byte)0, 
+      addToFreeSlot(getPosX(idx) - 50, getPosY(idx), (short)307, (byte)0, (byte)0, 
         false, "", (byte)0, (byte)0, (byte)0, (short)-1);
-      addToFreeSlot(getX(idx), getY(idx) - 80, (short)307, (byte)0, (byte)0, 
+      addToFreeSlot(getPosX(idx), getPosY(idx) - 80, (short)307, (byte)0, (byte)0, 
         false, "", (byte)0, (byte)0, (byte)0, (short)-1);
-      addToFreeSlot(getX(idx), getY(idx) + 50, (short)307, (byte)0, (byte)0, 
+      addToFreeSlot(getPosX(idx), getPosY(idx) + 50, (short)307, (byte)0, (byte)0, 
         false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
     if (type == 213) {
-      if ((getSequence(idx) >= 6) && (getSequence(idx) <= 8)) {
+      if ((getPaletteIndex(idx) >= 6) && (getPaletteIndex(idx) <= 8)) {
         pickIdleState(idx);
         return;
-      }if (getSequence(idx) == 16)
+      }if (getPaletteIndex(idx) == 16)
       {
         game.monsterSet.addToFreeSlot(targetX, targetY, (short)308, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
         GameUtils.startShake();
       }
     }
-    if ((type == 308) && (!isRemoved(idx))) {
-      setRemoved(idx, true);
+    if ((type == 308) && (!isFree(idx))) {
+      setFree(idx, true);
       bossSpawned = false;
       return;
     }
     if (type >= 210) {
-      if ((getSequence(idx) >= 6) && (getSequence(idx) <= 8)) {
-        if (getSequence(idx) != 16) {
+      if ((getPaletteIndex(idx) >= 6) && (getPaletteIndex(idx) <= 8)) {
+        if (getPaletteIndex(idx) != 16) {
           setSequence(idx, 16, 0);
         }
         paused = true;
       }
     }
     if (((type == 170) || (type == 171)) && 
-      (getSequence(idx) == 1) && 
-      (!isRemoved(idx)))
-      setRemoved(idx, true);
+      (getPaletteIndex(idx) == 1) && 
+      (!isFree(idx)))
+      setFree(idx, true);
   }
 
   public final void onPaintItem(Graphics g, int idx)
   {
-    if (isActive(idx)) {
-      if ((!isRemoved(idx)) && 
+    if (isVisible(idx)) {
+      if ((!isFree(idx)) && 
         (getType(idx) >= 150) && (getType(idx) < 300)) {
         int spareA = 0; int spareB = 0;
         g.setColor(16777215);
 
         if ((!game.flagK) && (stats[idx][9] == 2)) {
           g.drawImage(game.alertImages[0], 
-            TileMap.toScreenX(getX(idx) + getBodyX(idx) + getBodyWidth(idx) / 2), 
-            TileMap.toScreenY(getY(idx)) + getBodyY(idx) - 10, 0);
+            TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2), 
+            TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
         }
 
         if ((!game.flagK) && (stats[idx][9] == 3)) {
           g.drawImage(game.alertImages[2 + game.menu.tick / 2 % 2], 
-            TileMap.toScreenX(getX(idx) + getBodyX(idx) + getBodyWidth(idx) / 2) - 7, 
-            TileMap.toScreenY(getY(idx)) + getBodyY(idx) - 47 + game.menu.tick / 2 % 2, 0);
+            TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2) - 7, 
+            TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 47 + game.menu.tick / 2 % 2, 0);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -323,17 +323,17 @@ public final class EnemyManager extends SpriteList
 
         if (getType(idx) >= 200) {
           g.setColor(0);
-          g.drawRect(TileMap.toScreenX(getX(idx) - 5), TileMap.toScreenY(getY(idx)) + getBodyY(idx) - 8, 15, 2);
+          g.drawRect(TileMap.toScreenX(getPosX(idx) - 5), TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 8, 15, 2);
           g.setColor(255, 0, 0);
           int spareC = 0;
           int hpWidth = stats[idx][2] * 1000 / 
             stats[idx][6];
-          g.fillRect(TileMap.toScreenX(getX(idx) - 4), TileMap.toScreenY(getY(idx)) + getBodyY(idx) - 7, hpWidth * 14 / 1000, 1);
+          g.fillRect(TileMap.toScreenX(getPosX(idx) - 4), TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 7, hpWidth * 14 / 1000, 1);
 
           if (stats[idx][4] > 0) {
             g.drawImage(buffImages[(stats[idx][4] - 1)], 
-              TileMap.toScreenX(getX(idx) + getBodyX(idx) + getBodyWidth(idx) / 2), 
-              TileMap.toScreenY(getY(idx)) + getBodyY(idx) - 10, 0);
+              TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2), 
+              TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
           }
         }
       }
@@ -346,8 +346,8 @@ public final class EnemyManager extends SpriteList
     if (imageTimers[idx] > 0) {
       imageTimers[idx] -= 1;
       g.drawImage(game.alertImages[imageIndex[idx]], 
-        TileMap.toScreenX(getX(idx) + getBodyX(idx) + getBodyWidth(idx) / 2), 
-        TileMap.toScreenY(getY(idx)) + getBodyY(idx) - 10, 0);
+        TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2), 
+        TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
     } else {
       finished[idx] = true;
       visible2[idx] = true;
@@ -355,10 +355,10 @@ public final class EnemyManager extends SpriteList
   }
 
   public final boolean isNearPlayer(int idx) {
-    int posX = getX(idx);
-    int posY = getY(idx);
-    int heroX = game.hero.getX(0);
-    int heroY = game.hero.getY(0);
+    int posX = getPosX(idx);
+    int posY = getPosY(idx);
+    int heroX = game.hero.getPosX(0);
+    int heroY = game.hero.getPosY(0);
     if ((Math.abs(posX - heroX) < 100) && (Math.abs(posY - heroY) < 100))
     {
       return true;
@@ -370,57 +370,57 @@ public final class EnemyManager extends SpriteList
   {
     for (int other = 0; other < game.hero.getCount(); other++)
     {
-      if ((!game.hero.isRemoved(other)) && 
-        (game.hero.getAttackWidth(other) != 0) && (game.hero.getAttackHeight(other) != 0) && (
+      if ((!game.hero.isFree(other)) && 
+        (game.hero.getSizeX(other) != 0) && (game.hero.getSizeY(other) != 0) && (
         (game.hero.getType(other) == 0) || (game.hero.getType(other) == 20) || 
         (game.hero.getType(other) == 21) || (game.hero.getType(other) == 22) || 
         (game.hero.getType(other) == 23) || (game.hero.getType(other) == 24)))
       {
-        int hitW = game.hero.getAttackWidth(other);
-        int hitH = game.hero.getAttackHeight(other);
+        int hitW = game.hero.getSizeX(other);
+        int hitH = game.hero.getSizeY(other);
         if (game.hero.getType(other) == 21) {
-          if (game.hero.elementLevels[game.hero.elementType] == 0) {
+          if (game.hero.tierLimits[game.hero.tier] == 0) {
             hitW = 65;
             hitH = 24;
           }
 
-          if (game.hero.elementLevels[game.hero.elementType] == 1) {
+          if (game.hero.tierLimits[game.hero.tier] == 1) {
             hitW = 134;
             hitH = 129;
           }
 
-          if (game.hero.elementLevels[game.hero.elementType] == 2) {
+          if (game.hero.tierLimits[game.hero.tier] == 2) {
             hitW = 164;
             hitH = 148;
           }
 
-          if (game.hero.elementLevels[game.hero.elementType] == 3) {
+          if (game.hero.tierLimits[game.hero.tier] == 3) {
             hitW = 220;
             hitH = 161;
           }
         }
         if ((attackCooldown == 0) && 
-          (game.equipPanel.intersects(getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), 
-          getBodyWidth(idx), getBodyHeight(idx), 
-          game.hero.getX(other) + game.hero.getAttackX(other), 
-          game.hero.getY(other) + game.hero.getAttackY(other), 
+          (game.equipPanel.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          getSecondSizeX(idx), getSecondSizeY(idx), 
+          game.hero.getPosX(other) + game.hero.getRenderX(other), 
+          game.hero.getPosY(other) + game.hero.getOriginY(other), 
           hitW, hitH)))
         {
           if (getType(idx) == 170) {
-            if (game.hero.elementType == 1) {
+            if (game.hero.tier == 1) {
               setSequence(idx, 1, 0);
               return true;
             }return false;
           }if (getType(idx) == 171) {
-            if (game.hero.elementType == 2) {
+            if (game.hero.tier == 2) {
               setSequence(idx, 1, 0);
               return true;
             }return false;
           }
           if (game.hero.getType(other) == 0) {
-            if ((game.hero.getSequence(0) == 14) || 
-              (game.hero.getSequence(0) == 17) || 
-              (game.hero.getSequence(0) == 20)) {
+            if ((game.hero.getPaletteIndex(0) == 14) || 
+              (game.hero.getPaletteIndex(0) == 17) || 
+              (game.hero.getPaletteIndex(0) == 20)) {
               if ((game.randomRange(0, 100) < game.hero.critChance) || 
                 (game.randomRange(0, 5) < 3)) {
                 GameUtils.startShake();
@@ -431,13 +431,13 @@ public final class EnemyManager extends SpriteList
 
             if (game.randomRange(0, 100) < game.hero.elementChance)
             {
-              if (game.hero.elementType == 1) {
+              if (game.hero.tier == 1) {
                 stats[idx][4] = 1;
                 effectTimers[idx] = 100;
-              } else if (game.hero.elementType == 2) {
+              } else if (game.hero.tier == 2) {
                 stats[idx][4] = 2;
                 effectTimers[idx] = 100;
-              } else if (game.hero.elementType == 4) {
+              } else if (game.hero.tier == 4) {
                 stats[idx][4] = 3;
                 effectTimers[idx] = 100;
               }
@@ -449,20 +449,20 @@ public final class EnemyManager extends SpriteList
     }
     for (int other = 0; other < game.monsterSet.getCount(); other++)
     {
-      if ((!game.monsterSet.isRemoved(other)) && 
-        (game.monsterSet.isActive(other)) && 
-        (game.monsterSet.getAttackWidth(other) != 0) && (game.monsterSet.getAttackHeight(other) != 0) && (
+      if ((!game.monsterSet.isFree(other)) && 
+        (game.monsterSet.isVisible(other)) && 
+        (game.monsterSet.getSizeX(other) != 0) && (game.monsterSet.getSizeY(other) != 0) && (
         (game.monsterSet.getType(other) == 27) || 
         (game.monsterSet.getType(other) == 26) || 
         (game.monsterSet.getType(other) == 25) || 
         (game.monsterSet.getType(other) == 24)))
       {
         if ((attackCooldown == 0) && 
-          (game.equipPanel.intersects(getX(idx) + getBodyX(idx), getY(idx) + getBodyY(idx), 
-          getBodyWidth(idx), getBodyHeight(idx), 
-          game.monsterSet.getX(other) + game.monsterSet.getAttackX(other), 
-          game.monsterSet.getY(other) + game.monsterSet.getAttackY(other), 
-          game.monsterSet.getAttackWidth(other), game.monsterSet.getAttackHeight(other)))) {
+          (game.equipPanel.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          getSecondSizeX(idx), getSecondSizeY(idx), 
+          game.monsterSet.getPosX(other) + game.monsterSet.getRenderX(other), 
+          game.monsterSet.getPosY(other) + game.monsterSet.getOriginY(other), 
+          game.monsterSet.getSizeX(other), game.monsterSet.getSizeY(other)))) {
           return true;
         }
       }
@@ -476,8 +476,8 @@ public final class EnemyManager extends SpriteList
     if (chaseTimers[idx][0] < 50) {
       chaseTimers[idx][0] = ((byte)(chaseTimers[idx][0] + 1));
       return false;
-    }if ((Math.abs(getX(idx) - game.hero.getX(0)) <= 5) || 
-      (Math.abs(getY(idx) - game.hero.getY(0)) <= 5)) {
+    }if ((Math.abs(getPosX(idx) - game.hero.getPosX(0)) <= 5) || 
+      (Math.abs(getPosY(idx) - game.hero.getPosY(0)) <= 5)) {
       chaseTimers[idx][0] = 0;
       return true;
     }
@@ -490,20 +490,20 @@ public final class EnemyManager extends SpriteList
     if ((getType(idx) == 204) || (getType(idx) == 208)) offset = 31;
     if ((getType(idx) == 205) || (getType(idx) == 209)) offset = 62;
     if (getType(idx) == 206) offset = 93;
-    if ((getSequence(idx) == offset + 0) || (getSequence(idx) == offset + 3))
+    if ((getPaletteIndex(idx) == offset + 0) || (getPaletteIndex(idx) == offset + 3))
       setNextSequence(idx, (byte)(offset + 13));
-    if ((getSequence(idx) == offset + 1) || (getSequence(idx) == offset + 4))
+    if ((getPaletteIndex(idx) == offset + 1) || (getPaletteIndex(idx) == offset + 4))
       setNextSequence(idx, (byte)(offset + 16));
-    if ((getSequence(idx) == offset + 2) || (getSequence(idx) == offset + 5)) {
+    if ((getPaletteIndex(idx) == offset + 2) || (getPaletteIndex(idx) == offset + 5)) {
       setNextSequence(idx, (byte)(offset + 19));
     }
   }
 
   public final void chasePlayer(int idx) {
-    int posX = getX(idx);
-    int posY = getY(idx);
-    int heroX = game.hero.getX(0);
-    int heroY = game.hero.getY(0);
+    int posX = getPosX(idx);
+    int posY = getPosY(idx);
+    int heroX = game.hero.getPosX(0);
+    int heroY = game.hero.getPosY(0);
     int range = 30;
     if (getType(idx) == 208) {
       range = 50;
@@ -593,7 +593,7 @@ public final class EnemyManager extends SpriteList
     activeCount = 0;
     for (int other = 0; other < getCount(); other++) {
       if (((getType(other) == 200) || (getType(other) == 201)) && 
-        (!isRemoved(other)))
+        (!isFree(other)))
         activeCount += 1;
     }
     if (activeCount > maxActive) {
@@ -610,8 +610,8 @@ public final class EnemyManager extends SpriteList
     int x = 0; int y = 0;
     while (true)
     {
-      x = game.hero.getX(0) + game.randomRange(-50, 50);
-      y = game.hero.getY(0) + game.randomRange(-50, 50);
+      x = game.hero.getPosX(0) + game.randomRange(-50, 50);
+      y = game.hero.getPosY(0) + game.randomRange(-50, 50);
       if (num >= 5) return;
       if (TileMap.getCollision(x, y) != 1)
       {
@@ -629,17 +629,17 @@ public final class EnemyManager extends SpriteList
     if (getType(idx) == 206) offset = 93;
     if (anim == offset + 13)
     {
-      game.monsterSet.addToFreeSlot(getX(idx) + 2, getY(idx), (short)projType, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+      game.monsterSet.addToFreeSlot(getPosX(idx) + 2, getPosY(idx), (short)projType, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
     if (anim == offset + 16)
     {
-      game.monsterSet.addToFreeSlot(getX(idx), getY(idx) - 30, (short)projType, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)-1);
+      game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx) - 30, (short)projType, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)-1);
     }
     if (anim == offset + 19) {
       if (isFlipped(idx))
-        game.monsterSet.addToFreeSlot(getX(idx) - 8, getY(idx) - 7, (short)projType, (byte)0, (byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)2, (short)-1);
+        game.monsterSet.addToFreeSlot(getPosX(idx) - 8, getPosY(idx) - 7, (short)projType, (byte)0, (byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)2, (short)-1);
       else
-        game.monsterSet.addToFreeSlot(getX(idx) + 8, getY(idx) - 7, (short)projType, (byte)0, (byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)2, (short)-1);
+        game.monsterSet.addToFreeSlot(getPosX(idx) + 8, getPosY(idx) - 7, (short)projType, (byte)0, (byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)2, (short)-1);
     }
   }
 
@@ -649,23 +649,23 @@ public final class EnemyManager extends SpriteList
     if ((getType(idx) == 204) || (getType(idx) == 208)) offset = 31;
     if ((getType(idx) == 205) || (getType(idx) == 209)) offset = 62;
     if (getType(idx) == 206) offset = 93;
-    if ((getSequence(idx) == offset + 0) || (getSequence(idx) == offset + 3) || 
-      (getSequence(idx) == offset + 13)) {
+    if ((getPaletteIndex(idx) == offset + 0) || (getPaletteIndex(idx) == offset + 3) || 
+      (getPaletteIndex(idx) == offset + 13)) {
       setSequence(idx, offset + 6, 0);
-      game.monsterSet.addToFreeSlot(getX(idx), getY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+      game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
-    if ((getSequence(idx) == offset + 1) || (getSequence(idx) == offset + 4) || 
-      (getSequence(idx) == offset + 16)) {
+    if ((getPaletteIndex(idx) == offset + 1) || (getPaletteIndex(idx) == offset + 4) || 
+      (getPaletteIndex(idx) == offset + 16)) {
       setNextSequence(idx, (byte)(offset + 7));
-      game.monsterSet.addToFreeSlot(getX(idx), getY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+      game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
-    if ((getSequence(idx) == offset + 2) || (getSequence(idx) == offset + 5) || 
-      (getSequence(idx) == offset + 19)) {
+    if ((getPaletteIndex(idx) == offset + 2) || (getPaletteIndex(idx) == offset + 5) || 
+      (getPaletteIndex(idx) == offset + 19)) {
       setNextSequence(idx, (byte)(offset + 8));
-      game.monsterSet.addToFreeSlot(getX(idx), getY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+      game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
     int dmg = game.hero.attack + game.randomRange(0, 10) + game.hero.bonusDamage + game.hero.attackBonus;
-    if (game.hero.powerUpTimer > 0) dmg *= 2;
+    if (game.hero.attackBoost > 0) dmg *= 2;
     stats[idx][2] -= dmg;
     game.hero.bonusDamage = 0;
 
@@ -674,19 +674,19 @@ public final class EnemyManager extends SpriteList
   }
 
   public final void tryAttack(int idx, int ax, int ay, int aw, int ah) {
-    if ((getAttackWidth(idx) != 0) && (getAttackHeight(idx) != 0)) 
+    if ((getSizeX(idx) != 0) && (getSizeY(idx) != 0)) 
     {
-      if ((getType(idx) == 210) && (getSequence(idx) == 22)) {
+      if ((getType(idx) == 210) && (getPaletteIndex(idx) == 22)) {
         aw = 60;
         ah = 320;
       }
       int spare = 0;
       int slotValue;
-      if ((game.hero.invincibleTimer == 0) && 
+      if ((game.hero.hitTimer == 0) && 
         (game.equipPanel.intersects(ax, ay, aw, ah, 
-        game.hero.getX(0) + game.hero.getBodyX(0), 
-        game.hero.getY(0) + game.hero.getBodyY(0) - 16, 
-        game.hero.getBodyWidth(0), game.hero.getBodyHeight(0) + 12))) {
+        game.hero.getPosX(0) + game.hero.getRenderY(0), 
+        game.hero.getPosY(0) + game.hero.getSecondOriginY(0) - 16, 
+        game.hero.getSecondSizeX(0), game.hero.getSecondSizeY(0) + 12))) {
         if (game.randomRange(0, 100) > game.hero.dodgeChance + 
           game.hero.dodgeBonus) {
           if (getType(idx) == 308) {
@@ -713,59 +713,59 @@ public final class EnemyManager extends SpriteList
         }
         else
         {
-          game.monsterSet.addToFreeSlot(game.hero.getX(0), game.hero.getY(0) - 5, (short)28, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)-1);
+          game.monsterSet.addToFreeSlot(game.hero.getPosX(0), game.hero.getPosY(0) - 5, (short)28, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)-1);
         }
       }
     }
   }
 
   public final void updateBoss(int idx) {
-    int posX = getX(idx);
-    int posY = getY(idx);
-    int heroX = game.hero.getX(0);
-    int heroY = game.hero.getY(0);
+    int posX = getPosX(idx);
+    int posY = getPosY(idx);
+    int heroX = game.hero.getPosX(0);
+    int heroY = game.hero.getPosY(0);
     int spare = 0;
     if (thinkTimer < 100) {
-      if (getSequence(idx) != 22) {
+      if (getPaletteIndex(idx) != 22) {
         thinkTimer += 1;
       }
 
-      if ((getSequence(idx) != 16) && (getSequence(idx) != 13) && 
-        (getSequence(idx) != 19) && (getSequence(idx) != 22)) {
+      if ((getPaletteIndex(idx) != 16) && (getPaletteIndex(idx) != 13) && 
+        (getPaletteIndex(idx) != 19) && (getPaletteIndex(idx) != 22)) {
         if (posX - heroX >= 50) {
-          if (getSequence(idx) != 5) {
+          if (getPaletteIndex(idx) != 5) {
             setFlipped(idx, true);
             setSequence(idx, 5, 0);
           }
         }
         else if (posX - heroX <= -50) {
-          if (getSequence(idx) != 5) {
+          if (getPaletteIndex(idx) != 5) {
             setFlipped(idx, false);
             setSequence(idx, 5, 0);
           }
         }
         else if (posY - heroY >= 50) {
-          if (getSequence(idx) != 4) {
+          if (getPaletteIndex(idx) != 4) {
             setFlipped(idx, false);
             setSequence(idx, 4, 0);
           }
         }
         else if (posY - heroY <= -50) {
-          if (getSequence(idx) != 3) {
+          if (getPaletteIndex(idx) != 3) {
             setFlipped(idx, false);
             setSequence(idx, 3, 0);
           }
         }
         else if (game.randomRange(0, 4) < 2) {
-          if (getSequence(idx) != 13)
+          if (getPaletteIndex(idx) != 13)
             setNextSequence(idx, (byte)13);
         }
-        else if (getSequence(idx) != 16)
+        else if (getPaletteIndex(idx) != 16)
           setNextSequence(idx, (byte)16);
       }
       else
       {
-        if ((getSequence(idx) == 22) && 
+        if ((getPaletteIndex(idx) == 22) && 
           (game.script.checkCondition(2, 252, 22, 22, 0))) {
           thinkTimer = 0;
         }
@@ -773,7 +773,7 @@ public final class EnemyManager extends SpriteList
         return;
       }
     }
-    else if ((getSequence(idx) != 16) && (getSequence(idx) != 13)) {
+    else if ((getPaletteIndex(idx) != 16) && (getPaletteIndex(idx) != 13)) {
       if (getType(idx) == 210) {
         System.out.println("-------------------------------");
         if (game.script.checkExtendedCondition(2, 252, 13, 4, 3, 1, 0))
@@ -800,56 +800,56 @@ public final class EnemyManager extends SpriteList
 
   public final void updateAggro(int idx)
   {
-    if (getSequence(idx) <= 2) {
+    if (getPaletteIndex(idx) <= 2) {
       if (!bossSpawned)
         moveTowardPlayer(idx);
     }
   }
 
   public final void updateHunter(int idx) {
-    int posX = getX(idx);
-    int posY = getY(idx);
-    int heroX = game.hero.getX(0);
-    int heroY = game.hero.getY(0);
+    int posX = getPosX(idx);
+    int posY = getPosY(idx);
+    int heroX = game.hero.getPosX(0);
+    int heroY = game.hero.getPosY(0);
     int spare = 0;
     if (posX - heroX >= 100) {
-      if (getSequence(idx) != 5) {
+      if (getPaletteIndex(idx) != 5) {
         setFlipped(idx, true);
         setSequence(idx, 5, 0);
       }
     }
     else if (posX - heroX <= -100) {
-      if (getSequence(idx) != 5) {
+      if (getPaletteIndex(idx) != 5) {
         setFlipped(idx, false);
         setSequence(idx, 5, 0);
       }
     }
     else if (posY - heroY >= 100) {
-      if (getSequence(idx) != 4) {
+      if (getPaletteIndex(idx) != 4) {
         setFlipped(idx, false);
         setSequence(idx, 4, 0);
       }
     }
     else if (posY - heroY <= -100) {
-      if (getSequence(idx) != 3) {
+      if (getPaletteIndex(idx) != 3) {
         setFlipped(idx, false);
         setSequence(idx, 3, 0);
       }
     }
     else if (game.randomRange(0, 4) < 2) {
-      if (getSequence(idx) != 13)
+      if (getPaletteIndex(idx) != 13)
         setNextSequence(idx, (byte)13);
     }
-    else if (getSequence(idx) != 16)
+    else if (getPaletteIndex(idx) != 16)
       setNextSequence(idx, (byte)16);
   }
 
   public final void moveTowardPlayer(int idx)
   {
-    int posX = getX(idx);
-    int posY = getY(idx);
-    int heroX = game.hero.getX(0);
-    int heroY = game.hero.getY(0);
+    int posX = getPosX(idx);
+    int posY = getPosY(idx);
+    int heroX = game.hero.getPosX(0);
+    int heroY = game.hero.getPosY(0);
     int dx = 0; int dy = 0;
     if (posY - heroY <= -10) {
       dy = 2;
@@ -865,12 +865,12 @@ public final class EnemyManager extends SpriteList
   }
 
   public final void pickIdleState(int idx) {
-    if ((getSequence(idx) == 13) || (getSequence(idx) == 16) || (getSequence(idx) == 19)) return; int pick;
+    if ((getPaletteIndex(idx) == 13) || (getPaletteIndex(idx) == 16) || (getPaletteIndex(idx) == 19)) return; int pick;
     if ((pick = game.randomRange(0, 3)) == 0) {
       setSequence(idx, 13, 0);
     } else if (pick == 1) {
-      targetX = game.hero.getX(0);
-      targetY = game.hero.getY(0);
+      targetX = game.hero.getPosX(0);
+      targetY = game.hero.getPosY(0);
       setSequence(idx, 16, 0);
     } else if (pick == 2) {
       setSequence(idx, 19, 0);
@@ -1115,15 +1115,15 @@ public final class EnemyManager extends SpriteList
     }
   }
 
-  public final void die(int idx) { game.monsterSet.addToFreeSlot(getX(idx), getY(idx), (short)301, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
-    setRemoved(idx, true);
+  public final void die(int idx) { game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)301, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
+    setFree(idx, true);
     stats[idx][1] = 0;
     stats[idx][4] = 0;
     effectTimers[idx] = 0;
     moveDirection[idx] = 0;
-    game.hero.experience += stats[idx][5] * 2 * game.hero.expMultiplier;
+    game.hero.stepCount += stats[idx][5] * 2 * game.hero.facing;
     game.foundCoins = game.randomRange(20, 70);
-    game.hero.money += game.foundCoins;
+    game.hero.maxCount += game.foundCoins;
     if (game.randomRange(0, 100) < 30) {
       game.coinFoundTimer = 20;
     }
@@ -1140,16 +1140,16 @@ public final class EnemyManager extends SpriteList
         }
       }
     }
-    if (getScriptId(idx) == 251) {
+    if (getId(idx) == 251) {
       try {
-        game.script.plotPlayer.loadPlot("t_plot10");
+        game.script.engine.addScript("t_plot10");
       } catch (IOException ex) {
         ex.printStackTrace();
       }
-      game.script.plotPlayer.playPlot("plot10");
+      game.script.engine.queueScript("plot10");
       return;
     }
-    if (getScriptId(idx) == 253)
+    if (getId(idx) == 253)
     {
       game.unlocked[10][1] = true;
     }
@@ -1157,31 +1157,31 @@ public final class EnemyManager extends SpriteList
 
   public final void triggerPlot(int idx) {
     try {
-      if (getScriptId(idx) == 252) {
-        game.script.plotPlayer.loadPlot("t_plot13");
-        game.script.plotPlayer.playPlot("plot13");
-        game.hero.storyProgress = 1;
+      if (getId(idx) == 252) {
+        game.script.engine.addScript("t_plot13");
+        game.script.engine.queueScript("plot13");
+        game.hero.step = 1;
         plotTriggersEnabled = false;
         stats[idx][9] = 1;
-      } else if (getScriptId(idx) == 259) {
-        game.script.plotPlayer.loadPlot("t_plot23");
-        game.script.plotPlayer.playPlot("plot23");
-        game.hero.storyProgress = 2;
+      } else if (getId(idx) == 259) {
+        game.script.engine.addScript("t_plot23");
+        game.script.engine.queueScript("plot23");
+        game.hero.step = 2;
         stats[idx][9] = 1;
         plotTriggersEnabled = false;
-      } else if ((getScriptId(idx) == 237) && 
+      } else if ((getId(idx) == 237) && 
         (game.plotStep >= 10)) {
-        game.script.plotPlayer.loadPlot("t_plot31");
-        game.script.plotPlayer.playPlot("plot31");
+        game.script.engine.addScript("t_plot31");
+        game.script.engine.queueScript("plot31");
         stats[idx][9] = 1;
-        game.equipPanel.cycleSelection(game.hero.storyProgress, 4, true);
+        game.equipPanel.cycleSelection(game.hero.step, 4, true);
         plotTriggersEnabled = false;
       } else {
-        if (getScriptId(idx) == 264) {
-          game.script.plotPlayer.loadPlot("t_plot28");
-          game.script.plotPlayer.playPlot("plot28");
+        if (getId(idx) == 264) {
+          game.script.engine.addScript("t_plot28");
+          game.script.engine.queueScript("plot28");
           stats[idx][9] = 1;
-          game.hero.storyProgress = 5;
+          game.hero.step = 5;
           plotTriggersEnabled = false;
         }
       }

@@ -3,9 +3,9 @@ package unnamed;
 import com.action.SpriteList;
 
 public final class GameLogic {
-	public GameState core;
+	public GameCanvas core;
 	
-	public GameLogic(GameState core){
+	public GameLogic(GameCanvas core){
 		this.core = core;
 	}
 	
@@ -22,19 +22,19 @@ public final class GameLogic {
 	public final void applyTrigger(SpriteList sprites, SpriteList animations, boolean check, byte otherSprite, byte otherAm, byte triggerType){
 		if(check)
 		if(triggerType==1){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=1; return;}
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=1; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,4,0); return;}
 		}
 		else if(triggerType==6){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=2; return;}
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=2; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,3,0); return;}
 		}
 		else if(triggerType==2){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=3; return;}
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=3; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,true); sprites.setSequence(otherSprite,5,0); return;}
 		}
 		else if(triggerType==5){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.textOpen=4; return;}
+			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=4; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,5,0); return;}
 		}
 		else if(triggerType==8){
@@ -54,36 +54,36 @@ public final class GameLogic {
 		}
 		else if(triggerType==49){
 			if(sprites.getPaletteIndex(otherSprite)<3){
-				cycleSelection(core.hero.maxChoices,core.hero.fadeInFlag,true);
+				cycleSelection(core.hero.step,core.hero.tier,true);
 				core.hero.setSequence(0,31,0);
 				core.hero.setSequence(5,31,0);
 				return;
 			}
 		}
-		else if(triggerType==51 && !core.hero.actionLocked){
-			core.hero.actionLocked = true;
+		else if(triggerType==51 && !core.hero.skillActive){
+			core.hero.skillActive = true;
 			
 			if(sprites.getPaletteIndex(otherSprite)==0 || sprites.getPaletteIndex(otherSprite)==1 || sprites.getPaletteIndex(otherSprite)==2 || sprites.getPaletteIndex(otherSprite)==31){
-				if(core.hero.fadeInFlag==0){
+				if(core.hero.tier==0){
 					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,27,0);}
 					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,28,0);}
 					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,29,0); return;}
 				}
-				else if(core.hero.fadeInFlag==1 || core.hero.fadeInFlag==2){
+				else if(core.hero.tier==1 || core.hero.tier==2){
 					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,21,0);}
 					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,22,0);}
 					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,23,0); return;}
 				}
-				else if(core.hero.fadeInFlag==4){
+				else if(core.hero.tier==4){
 					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,24,0);}
 					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,25,0);}
 					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,26,0); return;}
 				}
-				else if(core.hero.fadeInFlag==5){
+				else if(core.hero.tier==5){
 					sprites.setSequence(otherSprite,24,0); return;
 				}
-				else if(core.hero.fadeInFlag==3){
-					sprites.setSequence(otherSprite,30,0); core.hero.actionLocked = false;
+				else if(core.hero.tier==3){
+					sprites.setSequence(otherSprite,30,0); core.hero.skillActive = false;
 				}
 			}
 		}
@@ -92,7 +92,7 @@ public final class GameLogic {
 	
 	//cycles the current selection and refreshes its stats
 	public final void cycleSelection(int maxChoices, int currentSelection, boolean wrapAround){
-		if(core.plotStep==4 && core.hero.fadeInFlag==5) return;
+		if(core.plotStep==4 && core.hero.tier==5) return;
 		
 		if(core.plotStep!=3){
 			if(wrapAround)
@@ -105,28 +105,28 @@ public final class GameLogic {
 		
 		byte previousAnim = (byte)core.hero.getPaletteIndex(0);
 		
-		core.hero.fadeInFlag = (byte)currentSelection;
+		core.hero.tier = (byte)currentSelection;
 		
 		if(!core.hero.isFree(5))
 		core.hero.setFree(5,true);
-		core.hero.insertEntry(5,core.hero.getPosX(0),core.hero.getPosY(0),(short)(core.hero.fadeInFlag+1),(byte)0,(byte)0,false,"",(byte)0,(byte)0,previousAnim,(short)0);
+		core.hero.insertEntry(5,core.hero.getPosX(0),core.hero.getPosY(0),(short)(core.hero.tier+1),(byte)0,(byte)0,false,"",(byte)0,(byte)0,previousAnim,(short)0);
 		
-		if(currentSelection==0){core.hero.loadMax = 14+(core.hero.unlocked[currentSelection]*6); core.hero.dialogFlag=core.hero.unlocked[currentSelection]+1;  core.hero.fadeOutFlag=0;}
-		if(currentSelection==1){core.hero.loadMax = 40+(core.hero.unlocked[currentSelection]*13); core.hero.dialogFlag=4+2*core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[currentSelection]); }
-		if(currentSelection==2){core.hero.loadMax = 94+(core.hero.unlocked[currentSelection]*26); core.hero.dialogFlag=17+core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=8+(2*core.hero.unlocked[currentSelection]); }
-		if(currentSelection==3){core.hero.loadMax = 170+(core.hero.unlocked[currentSelection]*30); core.hero.dialogFlag=22+core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[currentSelection]); }
-		if(currentSelection==4){core.hero.loadMax = 280+(core.hero.unlocked[currentSelection]*50); core.hero.dialogFlag=24+core.hero.unlocked[currentSelection]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[currentSelection]); }
-		if(currentSelection==5){core.hero.loadMax = 620+(core.hero.unlocked[currentSelection]*80); core.hero.dialogFlag=28+core.hero.unlocked[currentSelection];  core.hero.fadeOutFlag=0; }
+		if(currentSelection==0){core.hero.attack = 14+(core.hero.tierLimits[currentSelection]*6); core.hero.critChance=core.hero.tierLimits[currentSelection]+1;  core.hero.elementChance=0;}
+		if(currentSelection==1){core.hero.attack = 40+(core.hero.tierLimits[currentSelection]*13); core.hero.critChance=4+2*core.hero.tierLimits[currentSelection]; core.hero.elementChance=12+(3*core.hero.tierLimits[currentSelection]); }
+		if(currentSelection==2){core.hero.attack = 94+(core.hero.tierLimits[currentSelection]*26); core.hero.critChance=17+core.hero.tierLimits[currentSelection]; core.hero.elementChance=8+(2*core.hero.tierLimits[currentSelection]); }
+		if(currentSelection==3){core.hero.attack = 170+(core.hero.tierLimits[currentSelection]*30); core.hero.critChance=22+core.hero.tierLimits[currentSelection]; core.hero.elementChance=12+(3*core.hero.tierLimits[currentSelection]); }
+		if(currentSelection==4){core.hero.attack = 280+(core.hero.tierLimits[currentSelection]*50); core.hero.critChance=24+core.hero.tierLimits[currentSelection]; core.hero.elementChance=12+(3*core.hero.tierLimits[currentSelection]); }
+		if(currentSelection==5){core.hero.attack = 620+(core.hero.tierLimits[currentSelection]*80); core.hero.critChance=28+core.hero.tierLimits[currentSelection];  core.hero.elementChance=0; }
 		
 		core.noticeTimer = 10;
 	}
 	
 	public final void updateStats(int am){
-		if(am==0){core.hero.loadMax = 14+(core.hero.unlocked[am]*6); core.hero.dialogFlag=core.hero.unlocked[am]+1;  core.hero.fadeOutFlag=0;}
-		if(am==1){core.hero.loadMax = 40+(core.hero.unlocked[am]*13); core.hero.dialogFlag=4+2*core.hero.unlocked[am]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[am]); }
-		if(am==2){core.hero.loadMax = 94+(core.hero.unlocked[am]*26); core.hero.dialogFlag=17+core.hero.unlocked[am]; core.hero.fadeOutFlag=8+(2*core.hero.unlocked[am]); }
-		if(am==3){core.hero.loadMax = 170+(core.hero.unlocked[am]*30); core.hero.dialogFlag=22+core.hero.unlocked[am]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[am]); }
-		if(am==4){core.hero.loadMax = 280+(core.hero.unlocked[am]*50); core.hero.dialogFlag=24+core.hero.unlocked[am]; core.hero.fadeOutFlag=12+(3*core.hero.unlocked[am]); }
-		if(am==5){core.hero.loadMax = 620+(core.hero.unlocked[am]*80); core.hero.dialogFlag=28+core.hero.unlocked[am];  core.hero.fadeOutFlag=0; }
+		if(am==0){core.hero.attack = 14+(core.hero.tierLimits[am]*6); core.hero.critChance=core.hero.tierLimits[am]+1;  core.hero.elementChance=0;}
+		if(am==1){core.hero.attack = 40+(core.hero.tierLimits[am]*13); core.hero.critChance=4+2*core.hero.tierLimits[am]; core.hero.elementChance=12+(3*core.hero.tierLimits[am]); }
+		if(am==2){core.hero.attack = 94+(core.hero.tierLimits[am]*26); core.hero.critChance=17+core.hero.tierLimits[am]; core.hero.elementChance=8+(2*core.hero.tierLimits[am]); }
+		if(am==3){core.hero.attack = 170+(core.hero.tierLimits[am]*30); core.hero.critChance=22+core.hero.tierLimits[am]; core.hero.elementChance=12+(3*core.hero.tierLimits[am]); }
+		if(am==4){core.hero.attack = 280+(core.hero.tierLimits[am]*50); core.hero.critChance=24+core.hero.tierLimits[am]; core.hero.elementChance=12+(3*core.hero.tierLimits[am]); }
+		if(am==5){core.hero.attack = 620+(core.hero.tierLimits[am]*80); core.hero.critChance=28+core.hero.tierLimits[am];  core.hero.elementChance=0; }
 	}
 }

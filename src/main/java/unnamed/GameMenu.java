@@ -213,10 +213,10 @@ public final class GameMenu {
 					game.textPanel.clearText();
 					game.textPanel.setText(aboutText, 120, 160, false, 0, 0xffffff);
 				} else if (menuItems[cursor] == STATE_RECORD) {
-					game.mapLoader.load(1);
+					game.mapLoader.readTimestamp(1);
 				} else if (menuItems[cursor] == STATE_EXIT) {
 					GameUtils.musicEnabled = false;
-					game.midlet.stopSound();
+					game.midlet.exit();
 				}
 				cursor = 0;
 				if (state == 0) {
@@ -275,8 +275,8 @@ public final class GameMenu {
 			}
 		} else if (state == STATE_ABOUT - 1) {
 			if (keyCode == -6 || keyCode == Canvas.KEY_NUM5 || keyCode == 8) {
-				game.midlet.playSound(GameUtils.variant);
-				game.midlet.stopSound();
+				game.midlet.openUrl(GameUtils.variant);
+				game.midlet.exit();
 			}
 		}
 		if (keyCode == -7 && state != 0) {

@@ -143,23 +143,23 @@ public final class GameUtils {
         int cx;
 
 
-        if (spriteList.getPosX(0) - GameState.screenWidth / 2 < 0) {
+        if (spriteList.getPosX(0) - GameCanvas.screenWidth / 2 < 0) {
             cx = 0;
-        } else if (spriteList.getPosX(0) + GameState.screenWidth / 2 > TileMap.getMapWidth()) {
-            cx = TileMap.getMapWidth() - GameState.screenWidth / 2;
+        } else if (spriteList.getPosX(0) + GameCanvas.screenWidth / 2 > TileMap.getMapWidth()) {
+            cx = TileMap.getMapWidth() - GameCanvas.screenWidth / 2;
         } else {
             cx = spriteList.getPosX(0);
         }
         int cy;
-        if (spriteList.getPosY(0) - GameState.screenHeight / 2 < 0) {
+        if (spriteList.getPosY(0) - GameCanvas.screenHeight / 2 < 0) {
             cy = 0;
-        } else if (spriteList.getPosY(0) + GameState.screenHeight / 2 > TileMap.getMapHeight()) {
-            cy = TileMap.getMapHeight() - GameState.screenHeight / 2;
+        } else if (spriteList.getPosY(0) + GameCanvas.screenHeight / 2 > TileMap.getMapHeight()) {
+            cy = TileMap.getMapHeight() - GameCanvas.screenHeight / 2;
         } else {
             cy = spriteList.getPosY(0);
         }
-        cx -= GameState.screenWidth / 2;
-        cy -= GameState.screenHeight / 2;
+        cx -= GameCanvas.screenWidth / 2;
+        cy -= GameCanvas.screenHeight / 2;
 
         if (cx < 0) {
             cx = 0;
@@ -216,7 +216,7 @@ public final class GameUtils {
             scale *= 10;
             digit = 0;
         }
-        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static final void applyLimits(SpriteList spriteList, int p) {

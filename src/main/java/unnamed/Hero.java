@@ -64,6 +64,13 @@ public final class Hero extends SpriteList {
     public int lastItemId;
     public int flashTimer;
     public int flashFrame;
+    public int attack;
+    public int critChance;
+    public int elementChance;
+    public int bonusDamage;
+    public int attackBonus;
+    public int dodgeChance;
+    public int dodgeBonus;
 
     public Hero(GameCanvas gc) {
         super(true);
@@ -309,8 +316,8 @@ public final class Hero extends SpriteList {
                     }
                 } else if (canvas.flagO && !canvas.fadeOutFlag && canvas.plotStep != 4) {
                     canvas.flagO = false;
-                    canvas.script.sound.play("tishi");
-                    canvas.script.sound.stop("tishi");
+                    canvas.script.engine.addScript("tishi");
+                    canvas.script.engine.queueScript("tishi");
                 }
             } else if (!canvas.flagO) {
                 canvas.flagO = true;
@@ -346,10 +353,10 @@ public final class Hero extends SpriteList {
                 nearTarget = false;
             }
             if (getPaletteIndex(i) >= 6 && getPaletteIndex(i) <= 8) {
-                refreshFrame(i);
+                applyMove(i);
                 return;
             } else if (getPaletteIndex(i) >= 9 && getPaletteIndex(i) <= 11) {
-                refreshFrame(i);
+                applyMove(i);
                 return;
             }
 
@@ -373,7 +380,7 @@ public final class Hero extends SpriteList {
                     hitTimer--;
                 }
                 if (actionPending) {
-                    canvas.equipPanel.playEffect(this, null, actionPending, (byte) 0, (byte) 0, pendingAction);
+                    canvas.equipPanel.applyTrigger(this, null, actionPending, (byte) 0, (byte) 0, pendingAction);
                 }
                 GameUtils.computeNudge(this, 0, getPosX(0) + getRenderY(0), getPosY(0) + getSecondOriginY(0), getPosX(0) + getRenderY(0) + getSecondSizeX(0), getPosY(0) + getSecondOriginY(0) + getSecondSizeY(0), getMoveX(0), getMoveY(0), 1);
                 if (hitsTrigger()) {
@@ -387,7 +394,7 @@ public final class Hero extends SpriteList {
                     }
                 }
                 if (type == 0) {
-                    refreshFrame(i);
+                    applyMove(i);
                 }
                 if (canvas.menuFlag) {
                     GameUtils.applyLimits(this, 0);
@@ -406,7 +413,7 @@ public final class Hero extends SpriteList {
         }
     }
 
-    public final void onSequenceEnd(int i) {
+    public final void onAnimationEnd(int i) {
         short type = getType(i);
         int unused2 = 0;
         int unused3 = 0;
@@ -539,7 +546,7 @@ public final class Hero extends SpriteList {
                 if (canvas.scene.isFree(i)) {
                     continue;
                 }
-                if (!canvas.equipPanel.overlaps(getPosX(0) + getRenderY(0) + getMoveX(0), getPosY(0) + getSecondOriginY(0) + getMoveY(0), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
+                if (!canvas.equipPanel.intersects(getPosX(0) + getRenderY(0) + getMoveX(0), getPosY(0) + getSecondOriginY(0) + getMoveY(0), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
                     continue;
                 }
                 return true;
@@ -663,20 +670,20 @@ public final class Hero extends SpriteList {
                 byte sizeX = canvas.scene.getSizeX(i);
                 byte sizeY = canvas.scene.getSizeY(i);
                 if (!canvas.scene.isFree(i)) {
-                    if (canvas.equipPanel.overlaps(getPosX(0) - (11), getPosY(0) - (32), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
+                    if (canvas.equipPanel.intersects(getPosX(0) - (11), getPosY(0) - (32), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
                         lastItemId = canvas.scene.getId(i);
                         if (!triggered && lastItemId >= 123 && lastItemId <= 128) {
                             triggered = true;
                             speak();
                         }
                         if (lastItemId != 268) {
-                            canvas.scene.flags[i][9] = 2;
+                            canvas.scene.stats[i][9] = 2;
                         } else {
-                            canvas.scene.flags[i][9] = 3;
+                            canvas.scene.stats[i][9] = 3;
                         }
                         return true;
                     } else {
-                        canvas.scene.flags[i][9] = 0;
+                        canvas.scene.stats[i][9] = 0;
                     }
                 }
             }
@@ -685,6 +692,6 @@ public final class Hero extends SpriteList {
     }
 
     public final void speak() {
-        canvas.script.sound.stop("say");
+        canvas.script.engine.queueScript("say");
     }
 }

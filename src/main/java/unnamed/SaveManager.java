@@ -82,10 +82,10 @@ public final class SaveManager {
             BagStore.loadSlots(index);
 
             try {
-                game.script.loader.beginLoad("loding");
-                game.script.loader.loadMap("lodmap");
+                game.script.engine.addScript("loding");
+                game.script.engine.runScriptImmediately("lodmap");
 
-                game.script.loader.endLoad("loding");
+                game.script.engine.removeScript("loding");
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -168,8 +168,8 @@ public final class SaveManager {
         }
         i = writeByte(data, i, game.plotStep);
         i = writeByte(data, i, game.mapId);
-        i = writeByte(data, i, game.hero.getPixelX(0) / 16);
-        i = writeByte(data, i, game.hero.getPixelY(0) / 16);
+        i = writeByte(data, i, game.hero.getPosX(0) / 16);
+        i = writeByte(data, i, game.hero.getPosY(0) / 16);
         i = writeByte(data, i, game.hero.tier);
         i = writeByte(data, i, game.hero.step);
         i = writeByte(data, i, game.hero.tierLimits[0]);

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.se.base.ImageLoader;
+import com.se.base.ResourceReader;
 
 public final class SpriteAnimation {
 	
@@ -45,9 +46,9 @@ public final class SpriteAnimation {
 	}
 	
 	public final void loadAnimation(String fileName) throws IOException{
-		DataReader dr = new DataReader(fileName);
+		ResourceReader dr = new ResourceReader(fileName);
 		
-		frameCount = (short)toUnsigned((byte)dr.readByte());
+		frameCount = (short)toUnsigned((byte)dr.readUnsignedByte());
 		
 		if(frameCount>0){
 		
@@ -58,7 +59,7 @@ public final class SpriteAnimation {
 			int objects = 0;
 			
 			for(int i=0;i<frameCount;i++){
-				objects = dr.readByte();
+				objects = dr.readUnsignedByte();
 				
 				if(objects>0){
 					
@@ -67,7 +68,7 @@ public final class SpriteAnimation {
 					frameYOffsets[i] = new short[objects];
 					
 					for(int j=0;j<objects;j++){
-						frameImageIds[i][j]  = (byte)dr.readByte();
+						frameImageIds[i][j]  = (byte)dr.readUnsignedByte();
 						frameXOffsets[i][j]  = dr.readShort();
 						frameYOffsets[i][j] = dr.readShort();
 					}

@@ -273,8 +273,8 @@ public final class SpriteCache
 
     protected static final void paintFrame(Graphics g, int x, int y, int frameIndex, int frame, boolean turn)
     {
-        short d_x = GameState.toScreenX(x);
-        short d_y = GameState.toScreenY(y);
+        short d_x = TileMap.toScreenX(x);
+        short d_y = TileMap.toScreenY(y);
         if (frame < 0)
         {
             frame += 256;
@@ -282,7 +282,7 @@ public final class SpriteCache
         short dataIndex = (short) (0x00ff & a_Frame[frameIndex][2 + (frame * 3)] | a_Frame[frameIndex][2 + (frame * 3) + 1] << 8);
         short partCount = (short) a_Frame[frameIndex][2 + (frame * 3) + 2];
 
-        g.setClip(0, 0, GameState.getScreenWidth(), GameState.getScreenHeight());
+        g.setClip(0, 0, TileMap.getViewWidth(), TileMap.getViewHeight());
         for (int i = 0; i < partCount; i++)
         {
             short partIndex = (short) (0x00ff & a_Frame[frameIndex][dataIndex + (i * 7)] | a_Frame[frameIndex][dataIndex + (i * 7) + 1] << 8);
@@ -301,7 +301,7 @@ public final class SpriteCache
                 int y_ = d_y + off_y;
                 int w = m_Img[frameIndex][partIndex].getWidth();
                 int h = m_Img[frameIndex][partIndex].getHeight();
-                if ((x_ + w >= 0) && (x_ <= GameState.getScreenWidth()) && (y_ + h >= 0) && (y_ <= GameState.getScreenHeight()))
+                if ((x_ + w >= 0) && (x_ <= TileMap.getViewWidth()) && (y_ + h >= 0) && (y_ <= TileMap.getViewHeight()))
                 {
                     switch (transformId)
                     {
@@ -326,7 +326,7 @@ public final class SpriteCache
                 int y_ = d_y + off_y;
                 int w = m_Img[frameIndex][partIndex].getWidth();
                 int h = m_Img[frameIndex][partIndex].getHeight();
-                if ((x_ + w >= 0) && (x_ <= GameState.getScreenWidth()) && (y_ + h >= 0) && (y_ <= GameState.getScreenHeight()))
+                if ((x_ + w >= 0) && (x_ <= TileMap.getViewWidth()) && (y_ + h >= 0) && (y_ <= TileMap.getViewHeight()))
                 {
                     switch (transformId)
                     {

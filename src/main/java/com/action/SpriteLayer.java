@@ -55,7 +55,7 @@ public class SpriteLayer {
     public final void insertEntry(boolean sort, byte _type, short _id, short x, short y, short depth,
                                   byte sprite_type, boolean filp, byte ax_type, byte ax_act, short ax_id) {
         boolean ifAdd = false;
-        int m_Y = GameState.toScreenY(y);
+        int m_Y = TileMap.toScreenY(y);
         try {
             int l_Y = m_Y < 0 ? 0 : m_Y / (capacity / m_LayerCount);
             int layer_no = m_Y >= capacity ? m_LayerCount - 1 : l_Y;
@@ -123,7 +123,7 @@ public class SpriteLayer {
                     SpriteCache.paintFrame(g, xs[i][j], ys[i][j], frames[i][j], depths[i][j], flips[i][j]);
                     if (axtypes[i][j] > -1 && axtimes[i][j] > -1) {
 
-                        SpriteCache.paintActionParts(g, axtypes[i][j], axtimes[i][j], xs[i][j], ys[i][j], frames[i][j], axids[i][j], flips[i][j]);
+                        SpriteCache.paintActionParts(g, axtypes[i][j], (byte) axtimes[i][j], xs[i][j], ys[i][j], frames[i][j], axids[i][j], flips[i][j]);
                     }
                     paintExtra(g, i, j);
                 }

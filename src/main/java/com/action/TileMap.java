@@ -255,11 +255,11 @@ public final class TileMap {
 					type = 0;
 				}
 				if (kind == 0) {
-					mapSprites.addEntry(type, xx, yy, width, spriteType, (byte) height, eflag, param, weapon, armor, ability, hidden);
+					mapSprites.addEntry((byte) type, xx, yy, width, spriteType, (byte) height, eflag, param, weapon, armor, ability, hidden);
 				} else if (kind == 1) {
-					monsterSprites.addEntry(type, xx, yy, width, spriteType, (byte) height, eflag, param, weapon, armor, ability, hidden);
+					monsterSprites.addEntry((byte) type, xx, yy, width, spriteType, (byte) height, eflag, param, weapon, armor, ability, hidden);
 				} else if (kind == 2) {
-					objectSprites.addEntry(type, xx, yy, width, spriteType, (byte) height, eflag, param, weapon, armor, ability, hidden);
+					objectSprites.addEntry((byte) type, xx, yy, width, spriteType, (byte) height, eflag, param, weapon, armor, ability, hidden);
 					
 				}
 			}
