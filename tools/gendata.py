@@ -170,17 +170,37 @@ be = lambda v: struct.pack(">i", v)
 def command(cid, *args):  # host command
     return bytes([4, cid]) + be(4 * len(args)) + b"".join(be(a) for a in args)
 END = b"\xff"
-def module(file, handlers, texts):  # handlers: (name, code)
+def module(file, handlers, texts, root=R):  # handlers: (name, code); code(start) for code that jumps
+    handlers = [(n, c if isinstance(c, bytes) else c(sum(len(x if isinstance(x, bytes) else x(0)) for _, x in handlers[:k])))
+                for k, (n, c) in enumerate(handlers)]
     code, starts = b"", []
     for _, c in handlers:
         starts.append(len(code))
         code += c
     sct = bytes([4]) + be(len(handlers)) + b"".join(be(s) for s in starts) + be(0) * len(handlers) + be(0) + be(len(code)) + code
-    put("script/%s.sct" % file, sct)
-    put("script/%s.stn" % file, strings([n for n, _ in handlers]))
-    put("script/%s.str" % file, strings(texts))
+    for ext, data in (("sct", sct), ("stn", strings([n for n, _ in handlers])), ("str", strings(texts))):
+        path = os.path.join(root, "script", "%s.%s" % (file, ext))
+        os.makedirs(os.path.dirname(path), exist_ok=True)
+        open(path, "wb").write(data)
 
 module("say", [("say", command(1, 0) + command(3, 0, 1) + END)], ["克鲁泽，亚辛族的首领就在北边。"])
 module("tishi", [("tishi", command(1, 0) + END)], ["这扇门被锁住了。"])
 module("t_plot13", [("plot13", command(1, 0) + command(2, 1) + END)], ["亚辛族首领：人类，你竟能把我逼到这个地步！"])
 module("loding", [("lodmap", command(5, -1, -1, -1) + END)], [])
+
+# test data: a module for the ScriptEngine's rules (registers, conditions and jumps, host values, calls, waits)
+setreg = lambda r, v: bytes([5, 11, 1, r, 6]) + be(v)
+hostreg = lambda r, fn: bytes([5, 18, 1, r, 0, fn]) + be(0)
+unless = lambda op, r, v, target: bytes([5, 5, op, 1, r, 6]) + be(v) + be(target)  # else jump to target
+GT, LT, EQ = 12, 13, 16
+def cond(at):
+    c = setreg(0, 5)
+    c += unless(GT, 0, 3, at + len(c) + 28) + command(3, 0, 1)
+    c += unless(LT, 0, 3, at + len(c) + 28) + command(3, 0, 9)
+    return c + command(3, 1, 2) + END
+def host(at):
+    c = hostreg(1, 2)
+    return c + unless(EQ, 1, 7, at + len(c) + 28) + command(3, 2, 1) + END
+module("rules", [("cond", cond), ("host", host), ("callee", command(3, 3, 4) + END),
+                 ("call", bytes([5, 10, 2]) + command(3, 4, 5) + END), ("wait", command(1, 0) + command(3, 5, 6) + END),
+                 ("now", command(3, 6, 7) + END)], ["等一下"], os.path.join(R, "..", "..", "test", "resources"))

@@ -32,6 +32,7 @@ public final class Script {
                 game.textPanel.setText(engine.getString(0), 200, 64, false, 0, 0xffffff);
                 game.infoOpen = true;
                 // the hero stops while the dialog is open
+                game.hero.actionPending = false;
                 game.hero.setSequence(0, game.hero.targetState, 0);
                 game.hero.setSequence(5, game.hero.targetState, 0);
             }
