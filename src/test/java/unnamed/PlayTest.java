@@ -145,7 +145,8 @@ public class PlayTest extends GameTest {
         hold(DOWN, 600);
         assertEquals(0, game.mapId);
         assertFalse(game.fadeOutFlag);
-        game.infoOpen = false;
+        waitFor("its hint", () -> game.infoOpen);
+        press(FIRE);
         game.placeHero(160, 72);
         game.keyPressed(UP);
         waitFor("the fade", () -> game.fadeOutFlag);
