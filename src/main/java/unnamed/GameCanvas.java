@@ -15,6 +15,8 @@ import com.action.TileMap;
 import com.se.base.ResourceReader;
 import com.se.game.goods.BagStore;
 import com.se.game.goods.GoodsData;
+import com.se.game.goods.GoodsManager;
+import com.se.game.goods.ItemBag;
 import com.se.game.goods.MonsterTable;
 import com.zt.str.TextPager;
 
@@ -62,6 +64,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public int foundCoins;
     public int loadStep;
     public int fadeTimer;
+    public int menuCursor;
+    public boolean bagOpen;
 
     public boolean menuOpen;
     public boolean menuFlag;
@@ -196,7 +200,10 @@ public class GameCanvas extends Canvas implements Runnable {
         statTable.load(reader);
         reader.close();
         GoodsData.load("/da/goods.tbl");
+        GoodsManager.load("/da/shop.lst");
+        GoodsManager.bag.setStepAndLimit(1, 8);
         BagStore.init(40, 5);
+        mapLoader.loadType();
         advanceLoading();
         alertImages = new Image[4];
         for (int i = 0; i < alertImages.length; i++)
@@ -220,6 +227,7 @@ public class GameCanvas extends Canvas implements Runnable {
         serviceRepaints();
         GameUtils.stopMusic();
         script.engine.releaseAll();
+        script.values = new int[script.count = 8];
         BagStore.init(40, 5);
         unlocked = new boolean[16][16];
         flagK = reviveOpen = menuOpen = infoOpen = false;
@@ -283,6 +291,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 keyRevive(key);
                 return;
             }
+            if (menuOpen) {
+                keyMenu(key);
+                return;
+            }
             if (infoOpen) {
                 // 5 pages the dialog, and closes it after its last page
                 if (key == 8 || key == Canvas.KEY_NUM5) {
@@ -310,6 +322,59 @@ public class GameCanvas extends Canvas implements Runnable {
     // arrows and fire as game actions, every other key as its raw code
     final int toKey(int keyCode) {
         return keyCode <= -1 && keyCode >= -5 ? getGameAction(keyCode) : keyCode;
+    }
+
+    // the right soft key's menu (nextScene 0), or the left soft key's shop (5) or its notice (4)
+    final void keyMenu(int key) {
+        boolean up = key == 1 || key == Canvas.KEY_NUM2, down = key == 6 || key == Canvas.KEY_NUM8, fire = key == 8 || key == Canvas.KEY_NUM5;
+        ItemBag bag = nextScene == 5 ? GoodsManager.bag : BagStore.bag;
+        if (key == -7) {
+            if (bagOpen) {
+                bagOpen = false;
+            } else {
+                menuOpen = false;
+                nextScene = 0;
+                GameUtils.muted = false;
+                menuFlag = true;
+            }
+        } else if (nextScene == 5 || bagOpen) {
+            int slot = key == 55 ? 0 : key == 42 ? 1 : key == 48 ? 2 : key == 57 ? 3 : key == 35 ? 4 : -1;
+            if (up)
+                bag.moveBack();
+            else if (down)
+                bag.advanceOne();
+            else if (bag.getTotal() == 0)
+                return;
+            else if (fire && nextScene == 5) {
+                // buying spends the hero's money and puts the goods in the bag
+                if (hero.maxCount >= GoodsManager.getCurrentGoodsValue()) {
+                    if (BagStore.isFull(bag.getCurrentGoodsId(), 1) == 0)
+                        hero.maxCount -= GoodsManager.getCurrentGoodsValue();
+                    else
+                        bagFullTimer = 50;
+                }
+            } else if (fire && nextScene == 0) {
+                hero.useItem(bag.getCurrentGoodsId());
+            } else if (slot >= 0 && nextScene == 0) {
+                BagStore.bindSlot(slot);
+            }
+        } else if (nextScene == 0) {
+            if (up)
+                menuCursor = (menuCursor + 2) % 3;
+            else if (down)
+                menuCursor = (menuCursor + 1) % 3;
+            else if (fire && menuCursor == 0) {
+                bagOpen = true;
+                BagStore.bag.setStepAndLimit(1, 8);
+            }
+            else if (fire && menuCursor == 1) {
+                mapLoader.saveGame(1);
+                mapLoader.saveType();
+            } else if (fire && menuCursor == 2) {
+                menuOpen = false;
+                toTitle();
+            }
+        }
     }
 
     final void keyRevive(int key) {
@@ -390,6 +455,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 fadeDone = true;
             }
         }
+        if (menuOpen)
+            paintMenu(g);
         if (reviveOpen) {
             GameUtils.drawPanel(g, 0x333333, 40, 110, 160, 96, menu.images[7], menu.images[8]);
             g.setColor(0xffffff);
@@ -397,6 +464,30 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawString("确定", 50, 190, Graphics.LEFT | Graphics.TOP);
             g.drawString("返回", 190, 190, Graphics.RIGHT | Graphics.TOP);
         }
+    }
+
+    final void paintMenu(Graphics g) {
+        GameUtils.drawPanel(g, 0x333333, 20, 50, 200, 190, menu.images[7], menu.images[8]);
+        g.setColor(0xffffff);
+        if (nextScene == 4) {
+            g.drawString("商店需要正式版", screenWidth / 2, 120, Graphics.HCENTER | Graphics.TOP);
+        } else if (nextScene == 5 || bagOpen) {
+            ItemBag bag = nextScene == 5 ? GoodsManager.bag : BagStore.bag;
+            g.drawString(nextScene == 5 ? "商店  钱" + hero.maxCount : "物品  7*0#9 快捷栏", 40, 64, Graphics.LEFT | Graphics.TOP);
+            for (int i = 0, index; i < 8 && (index = bag.getIndexAt(i)) >= 0 && index < bag.getUsedSlots(); i++) {
+                int goods = bag.getGoodsIdAt(index);
+                g.setColor(index == bag.getCurrentIndex() ? 0xffff00 : 0xffffff);
+                g.drawString(GoodsData.getText(goods, 0) + (nextScene == 5 ? "  " + GoodsData.getBuyPrice(goods) : " x" + bag.getCountAt(index)), 40, 84 + i * 18, Graphics.LEFT | Graphics.TOP);
+            }
+        } else {
+            String[] items = { "物品", "保存", "返回主菜单" };
+            for (int i = 0; i < items.length; i++) {
+                g.setColor(i == menuCursor ? 0xffff00 : 0xffffff);
+                g.drawString(items[i], screenWidth / 2, 90 + i * 36, Graphics.HCENTER | Graphics.TOP);
+            }
+        }
+        g.setColor(0xffffff);
+        g.drawString("返回", 200, 220, Graphics.RIGHT | Graphics.TOP);
     }
 
     final void paintHud(Graphics g) {

@@ -10,8 +10,8 @@ public final class Script {
 
     GameCanvas game;
     public ScriptEngine engine;
-    public int count;
-    public int[] values = new int[0];
+    public int count = 8;
+    public int[] values = new int[count];
     public boolean dialogDone;
 
     public Script(GameCanvas game) {
