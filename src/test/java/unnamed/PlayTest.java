@@ -203,4 +203,21 @@ public class PlayTest extends GameTest {
         assertEquals("in plot step 3 only weapons 1 and 5", 1, game.hero.tier);
         game.plotStep = 0;
     }
+
+    @Test
+    public void onlyTheFireWeaponBreaksTheFireWall() throws Exception {
+        goTo(1, 100, 262);
+        int wall = find(4);
+        game.hero.targetState = 0;
+        game.equipPanel.cycleSelection(2, 1, true);
+        game.placeHero(100, 262);
+        assertEquals(2, game.hero.tier);
+        press(FIRE);
+        Thread.sleep(400);
+        assertFalse("the ice weapon leaves it", game.scene.isFree(wall));
+        game.equipPanel.cycleSelection(2, 0, true);
+        waitFor("idle", () -> game.hero.getPaletteIndex(0) <= 2);
+        press(FIRE);
+        waitFor("the fire weapon breaks it", () -> game.scene.isFree(wall));
+    }
 }
