@@ -12,12 +12,7 @@ public class ContinueTest extends GameTest {
     @Test
     public void recordLoadsTheSavedMapPlaceStatsBagAndScriptValues() throws Exception {
         newGame();
-        game.mapId = 1;
-        game.roomIndex = 0;
-        GameCanvas.enterState((byte) 3);
-        waitFor("scene 2", () -> GameCanvas.state == 3);
-        waitFor("play", () -> GameCanvas.state == 4);
-        game.script.engine.reset();
+        enterScene(1);
         game.placeHero(120, 200);
         game.hero.maxCount = 4321;
         game.hero.stage = 3;

@@ -36,6 +36,23 @@ public abstract class GameTest {
         Thread.sleep(100);
     }
 
+    static void hold(int keyCode, int millis) throws InterruptedException {
+        game.keyPressed(keyCode);
+        Thread.sleep(millis);
+        game.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    // the scene of map, entered through its entry of type 0 as the game loads it
+    static void enterScene(int map) throws InterruptedException {
+        game.mapId = (byte) map;
+        game.roomIndex = 0;
+        GameCanvas.enterState((byte) 3);
+        waitFor("the scene loads", () -> GameCanvas.state == 3);
+        waitFor("play", () -> GameCanvas.state == 4);
+        game.script.engine.reset();
+    }
+
     // MicroEmulator's codes: arrows -1 up, -2 down, -3 left, -4 right, Enter -5, soft keys -6 and -7
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 

@@ -24,21 +24,9 @@ public class PlayTest extends GameTest {
         npc = find(123);
     }
 
-    static void hold(int keyCode, int millis) throws InterruptedException {
-        game.keyPressed(keyCode);
-        Thread.sleep(millis);
-        game.keyReleased(keyCode);
-        Thread.sleep(150);
-    }
-
     static void goTo(int map, int x, int y) throws InterruptedException {
-        if (game.mapId != map) {
-            game.mapId = (byte) map;
-            game.roomIndex = 0;
-            GameCanvas.enterState((byte) 3);
-            waitFor("the scene loads", () -> GameCanvas.state == 3);
-            waitFor("play", () -> GameCanvas.state == 4);
-        }
+        if (game.mapId != map)
+            enterScene(map);
         game.hero.hp = game.hero.maxHp;
         game.script.engine.reset();
         game.flagK = game.reviveOpen = game.infoOpen = false;

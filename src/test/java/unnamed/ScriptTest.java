@@ -57,21 +57,9 @@ public class ScriptTest extends GameTest {
         press(FIRE);
     }
 
-    static void hold(int keyCode, int millis) throws InterruptedException {
-        game.keyPressed(keyCode);
-        Thread.sleep(millis);
-        game.keyReleased(keyCode);
-        Thread.sleep(150);
-    }
-
     @Test
     public void theBossUnderAHundredHpPlaysPlot13() throws Exception {
-        game.mapId = 1;
-        game.roomIndex = 0;
-        GameCanvas.enterState((byte) 3);
-        waitFor("scene 2", () -> GameCanvas.state == 3);
-        waitFor("play", () -> GameCanvas.state == 4);
-        game.script.engine.reset();
+        enterScene(1);
         int boss = -1;
         for (int i = 0; i < game.scene.getCount(); i++)
             if (!game.scene.isFree(i) && game.scene.getId(i) == 252)
