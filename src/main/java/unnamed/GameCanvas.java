@@ -202,7 +202,6 @@ public class GameCanvas extends Canvas implements Runnable {
         GoodsData.load("/da/goods.tbl");
         GoodsManager.load("/da/shop.lst");
         GoodsManager.bag.setStepAndLimit(1, 8);
-        BagStore.init(40, 5);
         mapLoader.loadType();
         advanceLoading();
         alertImages = new Image[4];
