@@ -191,7 +191,7 @@ public class GameCanvas extends Canvas implements Runnable {
             SpriteCache.loadCharacter((short) i, "weapon", i);
         advanceLoading();
         for (int i = 0; i < 9; i++)
-            SpriteCache.loadCharacter((short) (20 + i), "effect", 7 + i);
+            SpriteCache.loadCharacter((short) (20 + i), i == 5 ? "bolt" : i == 6 ? "rain" : "effect", 7 + i);
         for (int i = 0; i < 10; i++)
             SpriteCache.loadCharacter((short) (300 + i), "effect", 16 + i);
         advanceLoading();

@@ -116,6 +116,29 @@ public class PlayTest extends GameTest {
     static final int Canvas_KEY_NUM1 = 49, Canvas_KEY_NUM3 = 51;
 
     @Test
+    public void theRisingAndFallingSkillsOfWeaponsSixAndTwoEndAndThreeCastsAgain() throws Exception {
+        goTo(0, 160, 240);
+        for (byte tier : new byte[] { 5, 1 }) {
+            game.hero.tier = tier;
+            for (int cast = 0; cast < 2; cast++) {
+                game.hero.mp = 100;
+                press(Canvas_KEY_NUM3);
+                waitFor("weapon " + (tier + 1) + "'s skill costs MP", () -> game.hero.mp < 100);
+                waitFor("its pieces end", () -> !game.hero.skillActive && pieces(tier == 5 ? 25 : 26) == 0);
+            }
+        }
+    }
+
+    static int pieces(int type) {
+        int n = 0;
+        for (int i = 0; i < game.monsterSet.getCount(); i++)
+            if (!game.monsterSet.isFree(i) && game.monsterSet.getType(i) == type)
+                n++;
+        return n;
+    }
+
+
+    @Test
     public void experienceAtTheLimitRaisesTheStage() throws Exception {
         goTo(0, 160, 240);
         int stage = game.hero.stage;
