@@ -12,6 +12,8 @@ public final class ImageLoader {
     
     static {
         ImageLoader.currentSlot = 0;
+        // one slot per sprite slot of SpriteCache.initSlots
+        ImageLoader.pieces = new byte[40][][];
     }
     
     protected static final void findFreeSlot() {
@@ -118,7 +120,7 @@ public final class ImageLoader {
                 final byte height = (byte)is.read();
                 final byte palette = (byte)is.read();
                 short i_paletteIndex = 0;
-                final short i_size = (short)(width * height + 3);
+                final int i_size = (width & 0xFF) * (height & 0xFF) + 3;
                 ImageLoader.pieces[ImageLoader.currentSlot][i] = new byte[(int)i_size];
                 ImageLoader.pieces[ImageLoader.currentSlot][i][i_paletteIndex++] = palette;
                 ImageLoader.pieces[ImageLoader.currentSlot][i][i_paletteIndex++] = width;

@@ -1,5 +1,6 @@
 package com.action;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -362,7 +363,7 @@ public final class SpriteCache
             Object clazz;
 
             InputStream is_count;
-            InputStream is;
+            DataInputStream is;
             //计算占用空间
 
             int skipCount;
@@ -394,7 +395,7 @@ public final class SpriteCache
             is_count.close();
             System.gc();
 
-            is = clazz.getClass().getResourceAsStream(FileRes);
+            is = new DataInputStream(clazz.getClass().getResourceAsStream(FileRes));
 
             data_a = new byte[headerSpace];
             is.skip(20);
@@ -412,7 +413,7 @@ public final class SpriteCache
                 data_a[2 + (i * 3) + 1] = (byte) (0x00ff & offset >> 8);
                 data_a[2 + (i * 3) + 2] = (byte) M_Data;
                 readCount = 8 + M_Data * 7;
-                is.read(data_a, offset, readCount);
+                is.readFully(data_a, offset, readCount);
                 offset += readCount;
             }
             is.close();
@@ -434,7 +435,7 @@ public final class SpriteCache
         {
             Object clazz;
             InputStream is_count;
-            InputStream is;
+            DataInputStream is;
 
             short headerSpace;
             int skipCount;
@@ -460,7 +461,7 @@ public final class SpriteCache
             }
             is_count.close();
             System.gc();
-            is = clazz.getClass().getResourceAsStream(FileRes);
+            is = new DataInputStream(clazz.getClass().getResourceAsStream(FileRes));
             data_a = new byte[headerSpace];
             is.skip(20);
             Info[0] = (byte) is.read();
@@ -478,7 +479,7 @@ public final class SpriteCache
                 m_FrameCount = (short) is.read();
                 data_a[2 + (i * 8)] = (byte) (0x00ff & (offset << 8) >> 8);
                 data_a[2 + (i * 8) + 1] = (byte) (0x00ff & offset >> 8);
-                is.read(data_a, 2 + (i * 8) + 2, 5);
+                is.readFully(data_a, 2 + (i * 8) + 2, 5);
                 data_a[2 + (i * 8) + 7] = (byte) m_FrameCount;
                 for (int j = 0; j < m_FrameCount; j++)
                 {
@@ -507,6 +508,7 @@ public final class SpriteCache
                 }
                 offset += m_FrameCount * 12;
             }
+            is.close();
         }
         catch (Exception ex)
         {

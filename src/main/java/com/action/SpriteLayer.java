@@ -57,7 +57,7 @@ public class SpriteLayer {
         boolean ifAdd = false;
         int m_Y = TileMap.toScreenY(y);
         try {
-            int l_Y = m_Y < 0 ? 0 : m_Y / (capacity / m_LayerCount);
+            int l_Y = m_Y < 0 ? 0 : m_Y * m_LayerCount / capacity;
             int layer_no = m_Y >= capacity ? m_LayerCount - 1 : l_Y;
             if (sort == true) {
                 for (int i = 0; i <= count[layer_no]; i++) {
@@ -67,7 +67,7 @@ public class SpriteLayer {
                     } else if (y < ys[layer_no][i]) {
                         ifAdd = true;
                         count[layer_no]++;
-                        for (int j = count[layer_no] + 1; j > i; j--) {
+                        for (int j = count[layer_no]; j > i; j--) {
                             paintcount++;
                             xs[layer_no][j] = xs[layer_no][j - 1];
                             ys[layer_no][j] = ys[layer_no][j - 1];

@@ -240,7 +240,7 @@ public final class TileMap {
 				byte kind = mobData[6]; //
 				short height = (short) ((mobData[8] << 8) | mobData[7] & 255);
 				
-				short eflag = (short)((mobData[10] << 10) |mobData[9]&255);
+				short eflag = (short)((mobData[10] << 8) |mobData[9]&255);
 				String param = getString(mobData, 11, 20);
 				
 				short spriteType = (short) ((mobData[32] << 8) | mobData[31]  & 255);//
