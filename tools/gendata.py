@@ -203,4 +203,4 @@ def host(at):
     return c + unless(EQ, 1, 7, at + len(c) + 28) + command(3, 2, 1) + END
 module("rules", [("cond", cond), ("host", host), ("callee", command(3, 3, 4) + END),
                  ("call", bytes([5, 10, 2]) + command(3, 4, 5) + END), ("wait", command(1, 0) + command(3, 5, 6) + END),
-                 ("now", command(3, 6, 7) + END)], ["等一下"], os.path.join(R, "..", "..", "test", "resources"))
+                 ("now", command(3, 6, 7) + END), ("bad", bytes([5, 19]) + be(100000))], ["等一下"], os.path.join(R, "..", "..", "test", "resources"))

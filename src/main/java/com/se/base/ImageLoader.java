@@ -1,5 +1,6 @@
 package com.se.base;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
@@ -21,8 +22,9 @@ public final class ImageLoader
 
                final byte[] data = new byte[totalSize];
 
-               reader.getStream().read(data, dataSize, fileSize);
-               reader.getStream().read(data, 0, dataSize);
+               final DataInputStream stream = new DataInputStream(reader.getStream());
+               stream.readFully(data, dataSize, fileSize);
+               stream.readFully(data, 0, dataSize);
 
                image = Image.createImage(data, 0, totalSize);
           }

@@ -14,13 +14,18 @@ final class ObjectTable
      {
           final ResourceReader reader = new ResourceReader(path);
 
-          final String[] strings = new String[reader.readShort()];
+          try
+          {
+               final String[] strings = new String[reader.readShort()];
 
-          for (int i = 0; i < strings.length; i++)
-               strings[i] = reader.readPrefixedString();
+               for (int i = 0; i < strings.length; i++)
+                    strings[i] = reader.readPrefixedString();
 
-          reader.close();
-
-          return strings;
+               return strings;
+          }
+          finally
+          {
+               reader.close();
+          }
      }
 }

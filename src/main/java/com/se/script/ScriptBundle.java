@@ -106,33 +106,39 @@ final class ScriptBundle
  * 		int    code length, then the code bytes
  */
 
-		indexOfName = new int[dis.readByte()];
-		int handlerCount = dis.readInt(); // #handlers
-		ids = new int[handlerCount];
-		for (int i = 0; i < handlerCount; i++)
-		{	ids[i] = dis.readInt();
-		}
+		try
+		{
+			indexOfName = new int[dis.readByte()];
+			int handlerCount = dis.readInt(); // #handlers
+			ids = new int[handlerCount];
+			for (int i = 0; i < handlerCount; i++)
+			{	ids[i] = dis.readInt();
+			}
 		
-		lengths = new byte[handlerCount];
-		lengths[0] = 0;
+			lengths = new byte[handlerCount];
+			lengths[0] = 0;
 
-		for (int i = 0; i < handlerCount; i++)
-			if (i != handlerCount - 1)
-				lengths[i + 1] = (byte)dis.readInt();
-			else dis.readInt();
+			for (int i = 0; i < handlerCount; i++)
+				if (i != handlerCount - 1)
+					lengths[i + 1] = (byte)dis.readInt();
+				else dis.readInt();
 		
 		
-		int handlerStartPositionsCount = dis.readInt();
-		positions = new int[handlerStartPositionsCount];		
-		for (int i = 0; i < handlerStartPositionsCount; i++){
-			positions[i] = dis.readInt();
+			int handlerStartPositionsCount = dis.readInt();
+			positions = new int[handlerStartPositionsCount];		
+			for (int i = 0; i < handlerStartPositionsCount; i++){
+				positions[i] = dis.readInt();
 			
-		}
-		int codeLength = dis.readInt();	
+			}
+			int codeLength = dis.readInt();	
 		
-		code = new byte[codeLength];
-		dis.read(code, 0, codeLength);
-		is.close();
+			code = new byte[codeLength];
+			dis.readFully(code, 0, codeLength);
+		}
+		finally
+		{
+			is.close();
+		}
 
 		}
 

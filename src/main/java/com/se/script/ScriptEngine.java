@@ -27,9 +27,9 @@ public final class ScriptEngine implements Runnable {
 		waitArgs = new int[waitSlotCount][25];
 		this.host = host;
 		this.synchronous = synchronous;
+		running = true;
 		if (!this.synchronous) {
 
-			running = true;
 			pending = 0;
 
 			worker = new Thread(this);
@@ -53,7 +53,7 @@ public final class ScriptEngine implements Runnable {
 		scripts[index] = null;
 	}
 
-	public final void removeScript(String name) {
+	public final synchronized void removeScript(String name) {
 		for (int id = 0; id < scriptSlots; id++) {
 			if (scripts[id] == null)
 				continue;
@@ -65,7 +65,7 @@ public final class ScriptEngine implements Runnable {
 	}
 
 	// clears all pending work and releases every loaded script module
-	public final void releaseAll() {
+	public final synchronized void releaseAll() {
 		reset();
 		for (int id = 0; id < scriptSlots; id++)
 			if (scripts[id] != null)
@@ -79,7 +79,7 @@ public final class ScriptEngine implements Runnable {
 
 	}
 
-	public final void reset() {
+	public final synchronized void reset() {
 		for (int id = 0; id < waitSlotCount; id++)
 			if (waitStates[id] != 0)
 				// terminate any waiting scripts
@@ -92,7 +92,7 @@ public final class ScriptEngine implements Runnable {
 
 	}
 
-	final void enqueue(int script, int handler, int slotid,
+	final synchronized void enqueue(int script, int handler, int slotid,
 			boolean runInstantly) {
 		// schedule a handler of a script module to a free slot
 		for (int id = 0; id < slotCount; id++)
@@ -316,6 +316,9 @@ public final class ScriptEngine implements Runnable {
 			e.printStackTrace();
 
 			System.out.println("error explainScript " + cmd+" "+func+" "+param+" "+mod_id+" "+aid);
+			// the slot ends instead of running the failing code again
+			if (states[index] == 1)
+				deactivate(index);
 
 		}
 	}
@@ -496,16 +499,17 @@ public final class ScriptEngine implements Runnable {
 		// the owning script may have been removed meanwhile
 		if (scripts[originindex] == null)
 			states[where] = 0;
-		else
+		else {
 
 			states[where] = 1;
 
-		pending++;
+			pending++;
+		}
 
 		wakeWorker();
 	}
 
-	public final void update() {
+	public final synchronized void update() {
 		if (!running)
 			return;
 		if ((synchronous) && (pending > 0)) {

@@ -148,7 +148,7 @@ public abstract class BagBase
                     position = -1;
           }
           else
-               position = indexes[position];
+               position = position < filteredCount ? indexes[position] : -1;
 
           return position;
      }

@@ -308,10 +308,14 @@ public final class BagStore
 
           re = RecordStore.openRecordStore(path, false);
 
-          final byte[] record = re.getRecord(1);
-          re.closeRecordStore();
-
-          return record;
+          try
+          {
+               return re.getRecord(1);
+          }
+          finally
+          {
+               re.closeRecordStore();
+          }
      }
 
      static final void writeRecord(String path, byte[] data, int len) throws Exception
@@ -320,10 +324,16 @@ public final class BagStore
 
           re = RecordStore.openRecordStore(path, true);
 
-          if (re.getNumRecords() == 0)
-               re.addRecord(data, 0, len);
+          try
+          {
+               if (re.getNumRecords() == 0)
+                    re.addRecord(data, 0, len);
 
-          re.setRecord(1, data, 0, len);
-          re.closeRecordStore();
+               re.setRecord(1, data, 0, len);
+          }
+          finally
+          {
+               re.closeRecordStore();
+          }
      }
 };

@@ -13,9 +13,14 @@ public final class GoodsData
           final ResourceReader reader = new ResourceReader(path);
 
           table = new MonsterTable();
-          table.load(reader);
-
-          reader.close();
+          try
+          {
+               table.load(reader);
+          }
+          finally
+          {
+               reader.close();
+          }
      }
 
      public static final void unload()

@@ -18,15 +18,20 @@ public final class GoodsManager
 
           short size;
 
-          if ((size = reader.readShort()) > 0)
+          try
           {
-               bag = new ItemBag(size);
+               if ((size = reader.readShort()) > 0)
+               {
+                    bag = new ItemBag(size);
 
-               for (int i = 0; i < size; i++)
-                    bag.addGoods(reader.readShort(), 1);
+                    for (int i = 0; i < size; i++)
+                         bag.addGoods(reader.readShort(), 1);
+               }
           }
-
-          reader.close();
+          finally
+          {
+               reader.close();
+          }
      }
 
      public static final void unload()
@@ -45,6 +50,6 @@ public final class GoodsManager
 
      public static final int getCurrentGoodsCount()
      {
-          return bag.getCurrentGoodsId();
+          return bag.getCurrentGoodsCount();
      }
 }

@@ -14,9 +14,14 @@ public final class GoodsTable extends BagBase
 
           final ResourceReader reader = new ResourceReader(path);
 
-          table.load(reader);
-
-          reader.close();
+          try
+          {
+               table.load(reader);
+          }
+          finally
+          {
+               reader.close();
+          }
      }
 
      final int getCapacity(int index) { return table.getValue(index, 0); }

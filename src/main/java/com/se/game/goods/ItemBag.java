@@ -143,11 +143,12 @@ public final class ItemBag extends BagBase
 
      protected final byte reduceSlot(int pos, int count)
      {
+          if (counts[pos] < count)
+               return 2;
+
           counts[pos] -= count;
 
-          if (counts[pos] < 0)
-               return 2;
-          else if (counts[pos] == 0)
+          if (counts[pos] == 0)
           {
                counts[pos] = 0;
                removeSlot(pos);
@@ -169,7 +170,8 @@ public final class ItemBag extends BagBase
 
      protected final byte addNewSlots(int type, int count)
      {
-          if (usedSlots >= capacity)
+          // room for every stack, the last one partly filled
+          if (usedSlots + (count - 1) / GoodsData.getStackSize(type) >= capacity)
                return 2;
 
           for (int i = 0, cc = count / GoodsData.getStackSize(type); i < cc; i++)
@@ -228,6 +230,7 @@ public final class ItemBag extends BagBase
           usedSlots--;
 
           counts[pos] = 0;
+          slotItems[pos] = null;
 
           for (int i = pos; i < usedSlots; i++)
           {
