@@ -67,7 +67,7 @@ public final class TextPager {
 		if (charHeight == 0) charHeight = TextPager.font.getHeight();
 		cellWidth = charWidth;
 		lineHeight = charHeight;
-		colors = new int[] {0xffffff,0xff0000,0x00ff00,0x0000ff,
+		if (colors == null) colors = new int[] {0xffffff,0xff0000,0x00ff00,0x0000ff,
 				0xffff00,0xff00ff,0x00ffff,};
 	}
 	public final static void setColors(int[] newColors) {
@@ -408,6 +408,8 @@ public final class TextPager {
 	 */
 	private int handleTag (int tagIndex) {
 		int retIndex=-1;
+		// a '#' at the end of the text is a plain character
+		if (tagIndex == text.length) return retIndex;
 		switch (text[tagIndex]) {
 			case 'c':
 				retIndex = setColor (tagIndex + 1);
@@ -490,6 +492,8 @@ public final class TextPager {
 	private void drawWord (Graphics g) {
 	    if (colored == true)
 	      g.setColor(colors[colorIndex]);
+	    else
+	      g.setColor(currentColor);
 	    if (outlined)
 	    	drawOutlinedString(g, word,
 				originX + penX,
@@ -498,8 +502,8 @@ public final class TextPager {
 				outlineColor2,
 				0
 	      );
-	    g.setColor(currentColor);
-	    g.drawString(word, originX + penX, baseY, 0);
+	    else
+	      g.drawString(word, originX + penX, baseY, 0);
 	    if (underlined == true)
 	    	g.drawLine(
 	    			originX + penX, 
@@ -511,7 +515,7 @@ public final class TextPager {
 
 	private void recordLine(int position){
 		if(lineRecords==null||!measuring) return;
-		if(lineCounter%linesPerPage==1){
+		if((lineCounter-1)%linesPerPage==0){
 			if(word.length()>1)
 				if(position==text.length) position-=word.length();
 				else position-=word.length()-1;//overlap one char
