@@ -551,7 +551,7 @@ public final class EnemyManager extends SpriteList
     else if (getType(idx) == 213) {
       pickIdleState(idx);
     }
-    else if ((getType(idx) != 202) || (getType(idx) != 205) || 
+    else if ((getType(idx) != 202) && (getType(idx) != 205) && 
       (getType(idx) != 206))
       wander(idx);
   }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -31,6 +32,7 @@ public final class GameUtils {
     public static boolean musicEnabled = false;
     public static Player player = null;
     public static boolean playing;
+    static boolean retrying;
     public static byte volume = 4;
     public static String trackName = "";
     static byte shakeTicks = 16;
@@ -236,11 +238,11 @@ public final class GameUtils {
 
             if (screenLeft + maxMoveX2 + maxMoveX3 > 120 && Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120) > maxMoveX) {
                 TileMap.setScrollDx(maxMoveX);
-            } else if (screenLeft + maxMoveX2 + maxMoveX3 > 120 && Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120) < maxMoveX) {
+            } else if (screenLeft + maxMoveX2 + maxMoveX3 > 120 && Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120) <= maxMoveX) {
                 TileMap.setScrollDx(Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120));
             } else if (screenLeft < 100 && Math.abs(screenLeft - 100) > maxMoveX) {
                 TileMap.setScrollDx(-maxMoveX);
-            } else if (screenLeft < 100 && Math.abs(screenLeft - 100) < maxMoveX) {
+            } else if (screenLeft < 100 && Math.abs(screenLeft - 100) <= maxMoveX) {
                 TileMap.setScrollDx(-Math.abs(screenLeft - 100));
             } else {
                 TileMap.setScrollDx(0);
@@ -248,11 +250,11 @@ public final class GameUtils {
 
             if (screenTop + maxMoveY2 + maxMoveY3 > 210 && Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210) > maxMoveY) {
                 TileMap.setScrollDy(maxMoveY);
-            } else if (screenTop + maxMoveY2 + maxMoveY3 > 210 && Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210) < maxMoveY) {
+            } else if (screenTop + maxMoveY2 + maxMoveY3 > 210 && Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210) <= maxMoveY) {
                 TileMap.setScrollDy(Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210));
             } else if (screenTop + maxMoveY2 < 150 && Math.abs((screenTop + maxMoveY2) - 150) > maxMoveY) {
                 TileMap.setScrollDy(-maxMoveY);
-            } else if (screenTop + maxMoveY2 < 150 && Math.abs((screenTop + maxMoveY2) - 150) < maxMoveY) {
+            } else if (screenTop + maxMoveY2 < 150 && Math.abs((screenTop + maxMoveY2) - 150) <= maxMoveY) {
                 TileMap.setScrollDy(-Math.abs((screenTop + maxMoveY2) - 150));
             } else {
                 TileMap.setScrollDy(0);
@@ -383,9 +385,19 @@ public final class GameUtils {
                 playing = true;
             } catch (Exception ex) {
                 System.out.println("Open mid Err " + ex);
-                if (ex.toString().equals("javax.microedition.media.MediaException: -18")) {
+                // release what this attempt made
+                if (player != null)
+                    player.close();
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+                // the device is busy: one more try
+                if (ex.toString().equals("javax.microedition.media.MediaException: -18") && !retrying) {
+                    retrying = true;
                     stopMusic();
                     playMusic(playNum);
+                    retrying = false;
                 }
             }
         } else {
@@ -434,7 +446,7 @@ public final class GameUtils {
         Object obt = new Object();
         try {
 
-            InputStream is = obt.getClass().getResourceAsStream(filename);
+            DataInputStream is = new DataInputStream(obt.getClass().getResourceAsStream(filename));
             byte[] b1 = new byte[1];
             is.read(b1);
             header[0] = b1[0];
@@ -442,20 +454,20 @@ public final class GameUtils {
             header[1] = b1[0];
             for (int index = 0; index < 9; index++) {
                 byte[] lengthArr = new byte[2];
-                is.read(lengthArr);
+                is.readFully(lengthArr);
                 length = readShort(lengthArr);
                 byte[] lineBytes = new byte[(int) length];
-                is.read(lineBytes);
+                is.readFully(lineBytes);
                 texts[index] = decodeString(lineBytes);
                 System.out.println("data=" + texts[index]);
             }
 
             byte[] lengthArr = new byte[2];
-            is.read(lengthArr);
+            is.readFully(lengthArr);
             length = readShort(lengthArr);
             if (length != 0) {
                 buf = new byte[(int) length];
-                is.read(buf);
+                is.readFully(buf);
                 image = Image.createImage(buf, 0, buf.length);
             }
             is.close();

@@ -144,31 +144,31 @@ public final class Hero extends SpriteList {
                     return;
                 }
             } else if (key == 55) {
-                if (BagStore.getGoodsCount(0) >= 0) {
+                if (BagStore.getGoodsCount(0) > 0) {
                     useItem((BagStore.getGoodsType(0)));
                 }
                 actionPending = false;
                 return;
             } else if (key == 57) {
-                if (BagStore.getGoodsCount(3) >= 0) {
+                if (BagStore.getGoodsCount(3) > 0) {
                     useItem((BagStore.getGoodsType(3)));
                 }
                 actionPending = false;
                 return;
             } else if (key == 48) {
-                if (BagStore.getGoodsCount(2) >= 0) {
+                if (BagStore.getGoodsCount(2) > 0) {
                     useItem((BagStore.getGoodsType(2)));
                 }
                 actionPending = false;
                 return;
             } else if (key == 42) {
-                if (BagStore.getGoodsCount(1) >= 0) {
+                if (BagStore.getGoodsCount(1) > 0) {
                     useItem((BagStore.getGoodsType(1)));
                 }
                 actionPending = false;
                 return;
             } else if (key == 35) {
-                if (BagStore.getGoodsCount(4) >= 0) {
+                if (BagStore.getGoodsCount(4) > 0) {
                     useItem((BagStore.getGoodsType(4)));
                 }
                 actionPending = false;
@@ -574,7 +574,7 @@ public final class Hero extends SpriteList {
             g.drawImage(canvas.alertImages[flashFrame], TileMap.toScreenX(getPosX(0) - (8)), TileMap.toScreenY(getPosY(0)) - (40), 0);
         } else {
             animationDone = true;
-            visible3 = true;
+            visible3 = false;
         }
     }
 

@@ -198,7 +198,8 @@ public final class SaveManager {
                 System.out.println("===save===" + game.script.values[j]);
             }
         }
-        writeRecord(recordPrefix + index, data, data.length);
+        if (!writeRecord(recordPrefix + index, data, data.length))
+            return;
 
         System.out.println(GameUtils.timeSlot + "记录" + GameUtils.day + "日" + GameUtils.hour + "时" + GameUtils.minute + "分" + "钱：" + game.hero.maxCount);
 
@@ -208,6 +209,7 @@ public final class SaveManager {
             BagStore.saveSlots(index);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // 显示保存成功提示
@@ -234,20 +236,30 @@ public final class SaveManager {
     static final byte[] readRecord(String recordStoreName) throws RecordStoreException {
         byte[] data = null;
         RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
-        data = rs.getRecord(1);
-        rs.closeRecordStore();
+        try {
+            data = rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
         return data;
     }
 
-    static final void writeRecord(String recordStoreName, byte[] data, int dataLength) {
+    // false when nothing could be stored
+    static final boolean writeRecord(String recordStoreName, byte[] data, int dataLength) {
         try {
             RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, dataLength);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, dataLength);
+                }
+                rs.setRecord(1, data, 0, dataLength);
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.setRecord(1, data, 0, dataLength);
-            rs.closeRecordStore();
+            return true;
         } catch (RecordStoreException _ex) {
+            _ex.printStackTrace();
+            return false;
         }
     }
 
@@ -260,8 +272,10 @@ public final class SaveManager {
             GameUtils.hour = data[pos++];
             GameUtils.minute = data[pos++];
         } catch (RecordStoreException e) {
+            // an empty slot: no record to show
+            GameUtils.timeSlot = 0;
             try {
-                RecordStore.openRecordStore(recordPrefix, true);
+                RecordStore.openRecordStore(recordPrefix + i, true).closeRecordStore();
             } catch (RecordStoreFullException e2) {
                 e2.printStackTrace();
                 return;

@@ -20,7 +20,7 @@ public final class SpriteAnimation {
 	public final void drawFrame(Graphics g,int x,int y){
 		if(frameImageIds[currentFrame]!=null)
 			for(int i=0;i<frameImageIds[currentFrame].length;i++)
-				g.drawImage(images[frameImageIds[currentFrame][i]],x+frameXOffsets[currentFrame][i],y+frameYOffsets[currentFrame][i],0);
+				g.drawImage(images[toUnsigned(frameImageIds[currentFrame][i])],x+frameXOffsets[currentFrame][i],y+frameYOffsets[currentFrame][i],0);
 	}
 	
 	public final boolean nextFrame(){
