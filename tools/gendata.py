@@ -204,3 +204,9 @@ def host(at):
 module("rules", [("cond", cond), ("host", host), ("callee", command(3, 3, 4) + END),
                  ("call", bytes([5, 10, 2]) + command(3, 4, 5) + END), ("wait", command(1, 0) + command(3, 5, 6) + END),
                  ("now", command(3, 6, 7) + END), ("bad", bytes([5, 19]) + be(100000))], ["等一下"], os.path.join(R, "..", "..", "test", "resources"))
+
+# test data: one piece 200 pixels wide, and a mob file whose one object has a flag with a high byte (0x0102)
+TEST = os.path.join("..", "..", "test", "resources")
+put(os.path.join(TEST, "da", "wide.dat"), h(1) + bytes([200, 2, 0]) + bytes([1]) * 400)
+put(os.path.join(TEST, "mp", "flag.mob"), h(1) + h(0) + h(1) + h(0) + h(0)
+    + h(1) + h(2) + h(3) + bytes([0]) + h(0) + h(0x102) + name("", 20) + h(300) + b"\0" * 11)
