@@ -1,6 +1,6 @@
 package com.action;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -163,13 +163,13 @@ public final class TileMap {
 		byte[] charCount = new byte[6];
 		byte[] charName = new byte[20];
 		byte[] dataLength = new byte[2];
-		InputStream is = null;
+		DataInputStream is = null;
 		Object t = null;
 
 		String[] entry_strings = null;
 		try {
 			t = new Object();
-			is = t.getClass().getResourceAsStream("/mp/" + mobFileName);
+			is = new DataInputStream(t.getClass().getResourceAsStream("/mp/" + mobFileName));
 			is.skip(2); //Version
 
 			// Sprite Entries
@@ -185,7 +185,7 @@ public final class TileMap {
 				dataLength[0] = (byte) is.read(); //临时
 				dataLength[1] = (byte) is.read(); //临时
 				entry_type[i] = (short) ((dataLength[1] << 8) | dataLength[0] & 255);
-				is.read(charName, 0, 20);
+				is.readFully(charName, 0, 20);
 				
 				entry_strings[i] = getString(charName, 0, 20); //转化字符串
 			}
@@ -221,7 +221,7 @@ public final class TileMap {
 			}
 
 			// Tiggers Entries
-			is.read(charCount, 0, 6);
+			is.readFully(charCount, 0, 6);
 			short mapCount = (short) ((charCount[1] << 8) | charCount[0] & 255);
 			short monsterCount = (short) ((charCount[3] << 8) | charCount[2] & 255);
 			short objectCount = (short) ((charCount[5] << 8) | charCount[4] & 255);
@@ -231,7 +231,7 @@ public final class TileMap {
 			mobData = new byte[42 + 2];
 			for (mobCount = 0; mobCount < mapCount + monsterCount + objectCount; mobCount++) {
 
-				is.read(mobData, 0, 44); 
+				is.readFully(mobData, 0, 44); 
 
 				short xx = (short) ((mobData[1] << 8) | mobData[0] & 255);
 				short yy = (short) ((mobData[3] << 8) | mobData[2] & 255);
@@ -610,14 +610,14 @@ public final class TileMap {
 
 	private static void checkNewTile(String mapName) {
 		byte[] byt = new byte[20];
-		InputStream ais = null;
+		DataInputStream ais = null;
 		Object t = null;
 		String t1 = "";
 		try {
 			t = new Object();
-			ais = t.getClass().getResourceAsStream(new StringBuffer().append("/mp/").append(mapName).toString());
+			ais = new DataInputStream(t.getClass().getResourceAsStream(new StringBuffer().append("/mp/").append(mapName).toString()));
 			ais.skip(3);
-			ais.read(byt, 0, 20);
+			ais.readFully(byt, 0, 20);
 			t1 = getString(byt, 0, 20);
 			tileChanged = false;
 			if (tstName == null || !tstName.equals(t1)) {
@@ -636,18 +636,18 @@ public final class TileMap {
 
 	private static void loadMapData(String mapName) { //读取 Map 数据（包括把.map文件的数据添加到Collision和tiles数组中）
 		byte[] byt = new byte[20];
-		InputStream is = null;
+		DataInputStream is = null;
 		Object t = null;
 		int layers = 0, rows = 0, cols = 0;
 		byte[] tempShort = new byte[2];
 		try {
 			releaseMapData();
 			t = new Object();
-			is = t.getClass().getResourceAsStream(new StringBuffer().append("/mp/").append(mapName).toString());
+			is = new DataInputStream(t.getClass().getResourceAsStream(new StringBuffer().append("/mp/").append(mapName).toString()));
 			is.skip(3);
 			// Skip Tile ID
-			is.read(byt, 0, 20);
-			is.read(byt, 0, 20);
+			is.readFully(byt, 0, 20);
+			is.readFully(byt, 0, 20);
 			mobFileName = null;
 			mobFileName = getString(byt, 0, 20);
 
@@ -725,15 +725,15 @@ public final class TileMap {
 	private static void loadTileSet() {
 		byte[] byt = new byte[20];
 		byte val;
-		InputStream ais = null;
+		DataInputStream ais = null;
 		Object t = null;
 		byte[] tempShort = new byte[2];
 		try {
 			t = new Object();
-			ais = t.getClass().getResourceAsStream(new StringBuffer().append("/mp/").append(tstName).toString());
+			ais = new DataInputStream(t.getClass().getResourceAsStream(new StringBuffer().append("/mp/").append(tstName).toString()));
 			ais.skip(1);
 
-			ais.read(byt, 0, 20);
+			ais.readFully(byt, 0, 20);
 			tileDataName = null;
 			tileDataName = getString(byt, 0, 20);
 			tileDataName = tileDataName.substring(0, tileDataName.length());
@@ -831,14 +831,14 @@ public final class TileMap {
 	private static int[] sceneOffsets;
 
 	public static final void loadSceneIndex() {
-		InputStream is = null;
+		DataInputStream is = null;
 		Object t = null;
 		byte[] byt = new byte[4];
 
 		try {
 			resultBuf = new short[5];
 			t = new Object();
-			is = t.getClass().getResourceAsStream("/mp/UID.scene");
+			is = new DataInputStream(t.getClass().getResourceAsStream("/mp/UID.scene"));
 
 			byt[0] = (byte) is.read();
 			byt[1] = (byte) is.read();
@@ -870,7 +870,7 @@ public final class TileMap {
 	public static final void loadSceneByUid(short uid, byte selection) {
 		byte[] byt = new byte[20];
 		byte[] tempByte = null;
-		InputStream is = null;
+		DataInputStream is = null;
 		Object t = null;
 		int offset = 0;
 		String mapName = "";
@@ -899,7 +899,7 @@ public final class TileMap {
 			}
 
 			if (isExist) {
-				is = t.getClass().getResourceAsStream("/mp/UID.scene");
+				is = new DataInputStream(t.getClass().getResourceAsStream("/mp/UID.scene"));
 				is.skip(offset);
 				is.skip(2);
 
@@ -911,17 +911,17 @@ public final class TileMap {
 				tempShort[1] = (byte) is.read();// shH
 
 				// Map Name
-				is.read(byt, 0, 10);
+				is.readFully(byt, 0, 10);
 				tempByte = null;
 				mapName = getString(byt, 0, 10);
 
 				// TileSet Name
-				is.read(byt, 0, 10);
+				is.readFully(byt, 0, 10);
 				tempByte = null;
 				tileSet = getString(byt, 0, 10);
 
 				// Mob Name
-				is.read(byt, 0, 10);
+				is.readFully(byt, 0, 10);
 				tempByte = null;
 				mobName = getString(byt, 0, 10);
 
