@@ -56,10 +56,9 @@ public class TextPagerTest extends GameTest {
 
     @Test
     public void pagesOfOneLineGoOnThroughTheText() {
-        int width = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("一");
-        int height = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         TextPager pager = new TextPager(null, 0, 0);
-        pager.setText("一二三四五六", 2 * width + 3, height, false, 0, 0xffffff);
+        pager.setText("一二三四五六", 2 * font.stringWidth("一") + 3, font.getHeight(), false, 0, 0xffffff);
         assertEquals(3, pager.getPageCount());
         pager.nextPage();
         assertEquals("三四", String.join("", draw(pager).words));
