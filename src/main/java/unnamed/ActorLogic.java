@@ -14,7 +14,6 @@ public final class ActorLogic extends SpriteList {
 
     public final void onUpdateItem(int id) {
         short type = getType(id);
-        int cityX=0;
         int hhW=(getPosX(id)+getRenderX(id));
         int hhH=(getPosY(id)+getOriginY(id));
         byte sizeX=getSizeX(id);

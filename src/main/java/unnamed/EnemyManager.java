@@ -50,7 +50,6 @@ public final class EnemyManager extends SpriteList
     {
       short type = getType(idx);
 
-      int spareA = 0, spareB = 0, spareC = 0, spareD = 0, spareE = 0;
 
       int rx = getPosX(idx) + getRenderX(idx);
       int ry = getPosY(idx) + getOriginY(idx);
@@ -230,7 +229,6 @@ public final class EnemyManager extends SpriteList
     if ((getType(idx) == 205) || (getType(idx) == 209)) offset = 62;
     if (getType(idx) == 206) offset = 93;
     short type = getType(idx);
-    int spare = 0;
     if ((type == 307) && (!isFree(idx)))
     {
       setFree(idx, true);
@@ -302,7 +300,6 @@ public final class EnemyManager extends SpriteList
     if (isVisible(idx)) {
       if ((!isFree(idx)) && 
         (getType(idx) >= 150) && (getType(idx) < 300)) {
-        int spareA = 0; int spareB = 0;
         g.setColor(16777215);
 
         if ((!game.flagK) && (stats[idx][9] == 2)) {
@@ -325,7 +322,6 @@ public final class EnemyManager extends SpriteList
           g.setColor(0);
           g.drawRect(TileMap.toScreenX(getPosX(idx) - 5), TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 8, 15, 2);
           g.setColor(255, 0, 0);
-          int spareC = 0;
           int hpWidth = stats[idx][2] * 1000 / 
             stats[idx][6];
           g.fillRect(TileMap.toScreenX(getPosX(idx) - 4), TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 7, hpWidth * 14 / 1000, 1);
@@ -680,7 +676,6 @@ public final class EnemyManager extends SpriteList
         aw = 60;
         ah = 320;
       }
-      int spare = 0;
       int slotValue;
       if ((game.hero.hitTimer == 0) && 
         (game.equipPanel.intersects(ax, ay, aw, ah, 
@@ -696,7 +691,6 @@ public final class EnemyManager extends SpriteList
             game.hero.takeDamage(0, stats[idx][3]);
           }
 
-          int spare2 = 0;
           slotValue = BagStore.getSlotValue(0, 2);
           if (game.randomRange(0, 100) < 20) {
             if (slotValue == 1) {
@@ -724,7 +718,6 @@ public final class EnemyManager extends SpriteList
     int posY = getPosY(idx);
     int heroX = game.hero.getPosX(0);
     int heroY = game.hero.getPosY(0);
-    int spare = 0;
     if (thinkTimer < 100) {
       if (getPaletteIndex(idx) != 22) {
         thinkTimer += 1;
@@ -811,7 +804,6 @@ public final class EnemyManager extends SpriteList
     int posY = getPosY(idx);
     int heroX = game.hero.getPosX(0);
     int heroY = game.hero.getPosY(0);
-    int spare = 0;
     if (posX - heroX >= 100) {
       if (getPaletteIndex(idx) != 5) {
         setFlipped(idx, true);

@@ -286,7 +286,6 @@ public final class Hero extends SpriteList {
     public final void onUpdateItem(int i) {
         try {
             short type = getType(i);
-            int scratch = 0;
             byte dx = (byte) getMoveX(i);
             byte dy = (byte) getMoveY(i);
 
@@ -415,15 +414,6 @@ public final class Hero extends SpriteList {
 
     public final void onAnimationEnd(int i) {
         short type = getType(i);
-        int unused2 = 0;
-        int unused3 = 0;
-        int unused4 = 0;
-        int unused5 = 0;
-        int unused6 = 0;
-        int unused7 = 0;
-        int unused8 = 0;
-        int unused9 = 0;
-        int unused10 = 0;
 
         if (!isFree(1) && type == 100) {
             return;

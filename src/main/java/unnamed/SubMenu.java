@@ -15,7 +15,6 @@ public final class SubMenu extends SpriteList {
 	public final void onUpdateItem(int item) {
 		try {
 			final int id = getType(item);
-			final int offset = 0;
 			switch (id) {
 			case 304:
 				if(!isFree(item))
@@ -33,8 +32,6 @@ public final class SubMenu extends SpriteList {
 	}
 
 	public final void onAnimationEnd(int item) {
-		final int animation = 0;
-		final int state = 0;
 	}
 
 	
