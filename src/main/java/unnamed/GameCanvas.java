@@ -296,7 +296,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (infoOpen) {
                 // 5 pages the dialog, and closes it after its last page
-                if (key == 8 || key == Canvas.KEY_NUM5) {
+                if (key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
                     if (textPanel.getCurrentPage() < textPanel.getPageCount()) {
                         textPanel.nextPage();
                     } else {
@@ -325,7 +325,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // the right soft key's menu (nextScene 0), or the left soft key's shop (5) or its notice (4)
     final void keyMenu(int key) {
-        boolean up = key == 1 || key == Canvas.KEY_NUM2, down = key == 6 || key == Canvas.KEY_NUM8, fire = key == 8 || key == Canvas.KEY_NUM5;
+        boolean up = key == Canvas.UP || key == Canvas.KEY_NUM2, down = key == Canvas.DOWN || key == Canvas.KEY_NUM8, fire = key == Canvas.FIRE || key == Canvas.KEY_NUM5;
         ItemBag bag = nextScene == 5 ? GoodsManager.bag : BagStore.bag;
         if (key == -7) {
             if (bagOpen) {
@@ -337,7 +337,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 menuFlag = true;
             }
         } else if (nextScene == 5 || bagOpen) {
-            int slot = key == 55 ? 0 : key == 42 ? 1 : key == 48 ? 2 : key == 57 ? 3 : key == 35 ? 4 : -1;
+            int slot = key == Canvas.KEY_NUM7 ? 0 : key == Canvas.KEY_STAR ? 1 : key == Canvas.KEY_NUM0 ? 2 : key == Canvas.KEY_NUM9 ? 3 : key == Canvas.KEY_POUND ? 4 : -1;
             if (up)
                 bag.moveBack();
             else if (down)
@@ -377,7 +377,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     final void keyRevive(int key) {
-        if (key == 8 || key == Canvas.KEY_NUM5 || key == -6) {
+        if (key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6) {
             if (reviveLeft > 0) {
                 reviveLeft--;
                 hero.hp = hero.maxHp;

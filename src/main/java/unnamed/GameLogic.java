@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import com.action.SpriteList;
 
 public final class GameLogic {
@@ -21,23 +23,23 @@ public final class GameLogic {
 
 	public final void applyTrigger(SpriteList sprites, SpriteList animations, boolean check, byte otherSprite, byte otherAm, byte triggerType){
 		if(check)
-		if(triggerType==1){
+		if(triggerType==Canvas.UP){
 			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=1; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,4,0); return;}
 		}
-		else if(triggerType==6){
+		else if(triggerType==Canvas.DOWN){
 			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=2; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,3,0); return;}
 		}
-		else if(triggerType==2){
+		else if(triggerType==Canvas.LEFT){
 			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=3; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,true); sprites.setSequence(otherSprite,5,0); return;}
 		}
-		else if(triggerType==5){
+		else if(triggerType==Canvas.RIGHT){
 			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=4; return;}
 			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,5,0); return;}
 		}
-		else if(triggerType==8){
+		else if(triggerType==Canvas.FIRE){
 			final byte startFrame  = 12;
 			final byte startFrame2 = 15;
 			final byte startFrame3 = 18;
@@ -52,7 +54,7 @@ public final class GameLogic {
 			if(sprites.getPaletteIndex(otherSprite)==startFrame3)                                   {sprites.setNextSequence(otherSprite,(byte)(startFrame3+1)); return;}
 			if(sprites.getPaletteIndex(otherSprite)==startFrame3+1)                                 {sprites.setNextSequence(otherSprite,(byte)(startFrame3+2)); return;}
 		}
-		else if(triggerType==49){
+		else if(triggerType==Canvas.KEY_NUM1){
 			if(sprites.getPaletteIndex(otherSprite)<3){
 				cycleSelection(core.hero.step,core.hero.tier,true);
 				core.hero.setSequence(0,31,0);
@@ -60,7 +62,7 @@ public final class GameLogic {
 				return;
 			}
 		}
-		else if(triggerType==51 && !core.hero.skillActive){
+		else if(triggerType==Canvas.KEY_NUM3 && !core.hero.skillActive){
 			core.hero.skillActive = true;
 			
 			if(sprites.getPaletteIndex(otherSprite)==0 || sprites.getPaletteIndex(otherSprite)==1 || sprites.getPaletteIndex(otherSprite)==2 || sprites.getPaletteIndex(otherSprite)==31){

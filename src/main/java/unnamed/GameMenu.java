@@ -197,17 +197,17 @@ public final class GameMenu {
 	// key codes: game actions (1 up, 2 left, 5 right, 6 down, 8 fire), number keys and soft keys (-6, -7)
 	public final void keyPressed(int keyCode) {
 		if (state == STATE_MAIN) {
-			if (keyCode == Canvas.KEY_NUM2 || keyCode == 1) {
+			if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
 				if (cursor > 0)
 					cursor--;
 				else
 					cursor = cursorMax;
-			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == 6) {
+			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
 				if (cursor < cursorMax)
 					cursor++;
 				else
 					cursor = 0;
-			} else if (keyCode == 8 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
+			} else if (keyCode == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 				state = menuItems[cursor];
 				if (menuItems[cursor] == STATE_SHOP) {
 					game.textPanel.clearText();
@@ -233,24 +233,24 @@ public final class GameMenu {
 			} else if (cursor == 3)
 				GameCanvas.enterState((byte) 3);
 		} else if (state == STATE_RECORD) {
-			if (keyCode == Canvas.KEY_NUM5 || keyCode == 8 || keyCode == -6) {
+			if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE || keyCode == -6) {
 				if (GameUtils.timeSlot != 0) {
 					game.skipMoveFlag = true;
 					GameCanvas.enterState((byte) 3);
 				}
 			}
 		} else if (state == STATE_SOUND) {
-			if (keyCode == 2 || keyCode == 5 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
+			if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
 				GameUtils.musicEnabled = !GameUtils.musicEnabled;
 			}
 		} else if (state == STATE_SHOP) {
-			if (keyCode == Canvas.KEY_NUM2 || keyCode == 1) {
+			if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
 				game.textPanel.previousPage();
-			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == 6) {
+			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
 				game.textPanel.nextPage();
 			}
 		} else if (state == STATE_WEAPON) {
-			if (keyCode == Canvas.KEY_NUM2 || keyCode == 1) {
+			if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
 				if (subState == 0) {
 					if (cursor > 0)
 						cursor--;
@@ -259,7 +259,7 @@ public final class GameMenu {
 				} else {
 					game.textPanel.previousPage();
 				}
-			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == 6) {
+			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
 				if (subState == 0) {
 					if (cursor < 2)
 						cursor++;
@@ -268,13 +268,13 @@ public final class GameMenu {
 				} else {
 					game.textPanel.nextPage();
 				}
-			} else if (keyCode == 8 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
+			} else if (keyCode == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 				subState = cursor + 1;
 				game.textPanel.clearText();
 				game.textPanel.setText(weaponInfos[cursor], 120, 160, false, 0, 0xffffff);
 			}
 		} else if (state == STATE_ABOUT - 1) {
-			if (keyCode == -6 || keyCode == Canvas.KEY_NUM5 || keyCode == 8) {
+			if (keyCode == -6 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
 				game.midlet.openUrl(GameUtils.variant);
 				game.midlet.exit();
 			}

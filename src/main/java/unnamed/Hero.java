@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.action.SpriteList;
@@ -88,25 +89,25 @@ public final class Hero extends SpriteList {
             return;
         }
         if (pressed) {
-            if (key == 1 || key == 50) {
-                pendingAction = 1;
+            if (key == Canvas.UP || key == Canvas.KEY_NUM2) {
+                pendingAction = Canvas.UP;
                 targetState = 1;
                 return;
-            } else if (key == 6 || key == 56) {
-                pendingAction = 6;
+            } else if (key == Canvas.DOWN || key == Canvas.KEY_NUM8) {
+                pendingAction = Canvas.DOWN;
                 targetState = 0;
                 return;
-            } else if (key == 2 || key == 52) {
-                pendingAction = 2;
+            } else if (key == Canvas.LEFT || key == Canvas.KEY_NUM4) {
+                pendingAction = Canvas.LEFT;
                 targetState = 2;
                 return;
-            } else if (key == 5 || key == 54) {
-                pendingAction = 5;
+            } else if (key == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
+                pendingAction = Canvas.RIGHT;
                 targetState = 2;
                 return;
-            } else if (key == 8 || key == 53) {
+            } else if (key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
                 if (!nearTarget) {
-                    pendingAction = 8;
+                    pendingAction = Canvas.FIRE;
                     return;
                 }
                 if (!triggered) {
@@ -121,16 +122,16 @@ public final class Hero extends SpriteList {
                 }
                 actionPending = false;
                 return;
-            } else if (key == 49) {
-                pendingAction = 49;
+            } else if (key == Canvas.KEY_NUM1) {
+                pendingAction = Canvas.KEY_NUM1;
                 return;
-            } else if (key == 51) {
+            } else if (key == Canvas.KEY_NUM3) {
                 if (getPaletteIndex(0) == 31) {
                     actionPending = false;
                     return;
                 }
                 if (immune || mode == 1) {
-                    pendingAction = 51;
+                    pendingAction = Canvas.KEY_NUM3;
                     return;
                 }
                 // The skill costs mana that grows with the current tier's level
@@ -139,35 +140,35 @@ public final class Hero extends SpriteList {
                     actionPending = false;
                     return;
                 } else if (!skillActive) {
-                    pendingAction = 51;
+                    pendingAction = Canvas.KEY_NUM3;
                     mp -= (tierLimits[tier] + 1) * 10;
                     return;
                 }
-            } else if (key == 55) {
+            } else if (key == Canvas.KEY_NUM7) {
                 if (BagStore.getGoodsCount(0) > 0) {
                     useItem((BagStore.getGoodsType(0)));
                 }
                 actionPending = false;
                 return;
-            } else if (key == 57) {
+            } else if (key == Canvas.KEY_NUM9) {
                 if (BagStore.getGoodsCount(3) > 0) {
                     useItem((BagStore.getGoodsType(3)));
                 }
                 actionPending = false;
                 return;
-            } else if (key == 48) {
+            } else if (key == Canvas.KEY_NUM0) {
                 if (BagStore.getGoodsCount(2) > 0) {
                     useItem((BagStore.getGoodsType(2)));
                 }
                 actionPending = false;
                 return;
-            } else if (key == 42) {
+            } else if (key == Canvas.KEY_STAR) {
                 if (BagStore.getGoodsCount(1) > 0) {
                     useItem((BagStore.getGoodsType(1)));
                 }
                 actionPending = false;
                 return;
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                 if (BagStore.getGoodsCount(4) > 0) {
                     useItem((BagStore.getGoodsType(4)));
                 }
@@ -204,25 +205,25 @@ public final class Hero extends SpriteList {
             }
 
         } else {
-            if (key == 1 || key == 50) {
+            if (key == Canvas.UP || key == Canvas.KEY_NUM2) {
                 if (getPaletteIndex(0) == 4) {
                     setSequence(0, 1, 0);
                     setSequence(5, 1, 0);
                 }
                 return;
-            } else if (key == 6 || key == 56) {
+            } else if (key == Canvas.DOWN || key == Canvas.KEY_NUM8) {
                 if (getPaletteIndex(0) == 3) {
                     setSequence(0, 0, 0);
                     setSequence(5, 0, 0);
                 }
                 return;
-            } else if (key == 2 || key == 52) {
+            } else if (key == Canvas.LEFT || key == Canvas.KEY_NUM4) {
                 if (getPaletteIndex(0) == 5) {
                     setSequence(0, 2, 0);
                     setSequence(5, 2, 0);
                 }
                 return;
-            } else if (key == 5 || key == 54) {
+            } else if (key == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
                 if (getPaletteIndex(0) == 5) {
                     setSequence(0, 2, 0);
                     setSequence(5, 2, 0);
