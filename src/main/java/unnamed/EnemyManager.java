@@ -314,7 +314,7 @@ public final class EnemyManager extends SpriteList
             TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 47 + game.menu.tick / 2 % 2, 0);
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         drawEffectImage(g, idx);
 

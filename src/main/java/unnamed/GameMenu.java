@@ -102,7 +102,7 @@ public final class GameMenu {
 			g.setColor(0x333333);
 			g.fillRect(44, 84, 147, 179);
 			if (state != STATE_ABOUT - 1)
-				g.drawImage(images[10], 190, 262, 40);
+				g.drawImage(images[10], 190, 262, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if (tick < 100)
 			tick++;
@@ -120,9 +120,9 @@ public final class GameMenu {
 			g.drawImage(images[9], 184 + (tick / 2) % 2, 68 + cursor * 35, Graphics.TOP | Graphics.LEFT);
 		} else if (state == STATE_STORY) {
 			storyFrames++;
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(0);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.drawImage(images[18 + cursor], 0, 50, Graphics.TOP | Graphics.LEFT);
 			game.textPanel.drawScrolling(g, 13, 230, -1, 50, false);
 
@@ -134,7 +134,7 @@ public final class GameMenu {
 			} else if (cursor == 3 && game.textPanel.hasWrapped())
 				GameCanvas.enterState((byte) 3);
 			g.setColor(0xffffff);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.drawString("跳过", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (state == STATE_RECORD) {
 			GameUtils.drawPanel(g, 0x333333, 58, 100, 120, 64, images[7], images[8]);
@@ -190,7 +190,7 @@ public final class GameMenu {
 			g.drawString("更多游戏", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 30, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("请访问：" + GameUtils.texts[1], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 
-			g.drawString("确定", 78, 258, 40);
+			g.drawString("确定", 78, 258, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -304,27 +305,27 @@ public final class GameUtils {
 
     public static final void updateClock() {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        day = (byte) calendar.get(5);  //you will get the current date.
-        hour = (byte) calendar.get(10);
-        minute = (byte) calendar.get(12);
+        day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+        hour = (byte) calendar.get(Calendar.HOUR);
+        minute = (byte) calendar.get(Calendar.MINUTE);
     }
 
-    public static final void drawPanel(Graphics graphics, int borderColour, int n, int m, int w, int h, Image BORDER, Image BORDER2) {
+    public static final void drawPanel(Graphics graphics, int fillColour, int x, int y, int w, int h, Image edge, Image corner) {
         for (int i = 0; i < (w / 16 - 2); i++) {
-            graphics.drawRegion(BORDER, 0, 0, BORDER.getWidth(), BORDER.getHeight(), 4, n + i * 16 + 16, m + 16, 36);
-            graphics.drawRegion(BORDER, 0, 0, BORDER.getWidth(), BORDER.getHeight(), 6, n + i * 16 + 16, m + h - 16, 0);
+            graphics.drawRegion(edge, 0, 0, edge.getWidth(), edge.getHeight(), Sprite.TRANS_MIRROR_ROT270, x + i * 16 + 16, y + 16, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawRegion(edge, 0, 0, edge.getWidth(), edge.getHeight(), Sprite.TRANS_ROT270, x + i * 16 + 16, y + h - 16, 0);
         }
         for (int j = 0; j < (h / 16 - 2); j++) {
-            graphics.drawImage(BORDER, n, m + j * 16 + 16, 0);
-            graphics.drawRegion(BORDER, 0, 0, BORDER.getWidth(), BORDER.getHeight(), 3, n + w, m + j * 16 + 16, 24);
+            graphics.drawImage(edge, x, y + j * 16 + 16, 0);
+            graphics.drawRegion(edge, 0, 0, edge.getWidth(), edge.getHeight(), Sprite.TRANS_ROT180, x + w, y + j * 16 + 16, Graphics.TOP | Graphics.RIGHT);
         }
-        graphics.setColor(borderColour);
-        graphics.fillRect(n + 5, m + 5, w - 16, h - 10);
-        graphics.drawImage(BORDER2, n, m, 0);
-        graphics.drawRegion(BORDER2, 0, 0, BORDER2.getWidth(), BORDER2.getHeight(), 6, n, m + h, 36);
-        graphics.drawRegion(BORDER2, 0, 0, BORDER2.getWidth(), BORDER2.getHeight(), 5, n + w, m, 24);
-        graphics.drawRegion(BORDER2, 0, 0, BORDER2.getWidth(), BORDER2.getHeight(), 3, n + w, m + h, 40);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(fillColour);
+        graphics.fillRect(x + 5, y + 5, w - 16, h - 10);
+        graphics.drawImage(corner, x, y, 0);
+        graphics.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Sprite.TRANS_ROT270, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Sprite.TRANS_ROT90, x + w, y, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), Sprite.TRANS_ROT180, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static final void setVolume(int vol) {

@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteCache
 {
@@ -307,16 +308,16 @@ public final class SpriteCache
                     switch (transformId)
                     {
                         case 0:
-                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, 2, x_, y_, 0x14);
+                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, Sprite.TRANS_MIRROR, x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 1:
-                            g.drawImage(m_Img[frameIndex][partIndex], x_, y_, 0x14);
+                            g.drawImage(m_Img[frameIndex][partIndex], x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 2:
-                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, 3, x_, y_, 0x14);
+                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, Sprite.TRANS_ROT180, x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 3:
-                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, 1, x_, y_, 0x14);
+                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, Sprite.TRANS_MIRROR_ROT180, x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                     }
                 }
@@ -332,16 +333,16 @@ public final class SpriteCache
                     switch (transformId)
                     {
                         case 0:
-                            g.drawImage(m_Img[frameIndex][partIndex], x_, y_, 0x14);
+                            g.drawImage(m_Img[frameIndex][partIndex], x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 1:
-                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, 2, x_, y_, 0x14);
+                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, Sprite.TRANS_MIRROR, x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 2:
-                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, 1, x_, y_, 0x14);
+                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, Sprite.TRANS_MIRROR_ROT180, x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 3:
-                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, 3, x_, y_, 0x14);
+                            g.drawRegion(m_Img[frameIndex][partIndex], 0, 0, w, h, Sprite.TRANS_ROT180, x_, y_, Graphics.TOP | Graphics.LEFT);
                             break;
                     }
                 }
