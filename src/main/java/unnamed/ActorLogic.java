@@ -14,8 +14,8 @@ public final class ActorLogic extends SpriteList {
 
     public final void onUpdateItem(int id) {
         short type = getType(id);
-        int hhW=(getPosX(id)+getRenderX(id));
-        int hhH=(getPosY(id)+getOriginY(id));
+        int boxX=(getPosX(id)+getRenderX(id));
+        int boxY=(getPosY(id)+getOriginY(id));
         byte sizeX=getSizeX(id);
         byte sizeY=getSizeY(id);
         switch (type) {
@@ -176,7 +176,7 @@ public final class ActorLogic extends SpriteList {
             case 306:
             case 307:
                 if ((getSizeX(id) != 0 && getSizeY(id) != 0) && canvas.hero.hitTimer==0) {
-                    if (canvas.equipPanel.intersects(hhW, hhH, sizeX, sizeY, canvas.hero.getPosX(0)+canvas.hero.getRenderY(0), canvas.hero.getPosY(0)+ canvas.hero.getSecondOriginY(0)-16,  canvas.hero.getSecondSizeX(0), canvas.hero.getSecondSizeY(0)+12)) {
+                    if (canvas.logic.intersects(boxX, boxY, sizeX, sizeY, canvas.hero.getPosX(0)+canvas.hero.getRenderY(0), canvas.hero.getPosY(0)+ canvas.hero.getSecondOriginY(0)-16,  canvas.hero.getSecondSizeX(0), canvas.hero.getSecondSizeY(0)+12)) {
                         canvas.hero.takeDamage(0, 10);
                         if (!isFree(id) && type != 307) {
                             setFree(id, true);

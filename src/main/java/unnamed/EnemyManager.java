@@ -15,7 +15,7 @@ public final class EnemyManager extends SpriteList
   GameCanvas game;
   public boolean paused;
   public boolean bossSpawned;
-  public boolean[] visible2;
+  public boolean[] flashVisible;
   public boolean[] finished;
   public boolean plotTriggersEnabled;
   public byte[][] actionTimers;
@@ -141,7 +141,7 @@ public final class EnemyManager extends SpriteList
           }
         }if ((getPaletteIndex(idx) >= offset + 6) && (getPaletteIndex(idx) <= offset + 8))
         {
-          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
             getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
           applyMove(idx);
           return;
@@ -150,14 +150,14 @@ public final class EnemyManager extends SpriteList
           return;
         }if ((type == 210) || (type == 211)) {
           updateBoss(idx);
-          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
             getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
             1);
           applyMove(idx);
           return;
         }if (type == 212) {
           updateHunter(idx);
-          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
             getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
             1);
           applyMove(idx);
@@ -183,12 +183,12 @@ public final class EnemyManager extends SpriteList
           }
           chasePlayer(idx);
           updateAggro(idx);
-          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
             getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
           applyMove(idx);
           return;
         }if (type == 212) {
-          GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
             getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
           applyMove(idx);
           return;
@@ -213,7 +213,7 @@ public final class EnemyManager extends SpriteList
         return;
       }
 
-      GameUtils.computeNudge(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 1);
+      GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 1);
       applyMove(idx);
     }
     catch (Exception ex) {
@@ -302,13 +302,13 @@ public final class EnemyManager extends SpriteList
         (getType(idx) >= 150) && (getType(idx) < 300)) {
         g.setColor(16777215);
 
-        if ((!game.flagK) && (stats[idx][9] == 2)) {
+        if ((!game.heroDown) && (stats[idx][9] == 2)) {
           g.drawImage(game.alertImages[0], 
             TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2), 
             TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
         }
 
-        if ((!game.flagK) && (stats[idx][9] == 3)) {
+        if ((!game.heroDown) && (stats[idx][9] == 3)) {
           g.drawImage(game.alertImages[2 + game.menu.tick / 2 % 2], 
             TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2) - 7, 
             TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 47 + game.menu.tick / 2 % 2, 0);
@@ -338,7 +338,7 @@ public final class EnemyManager extends SpriteList
 
   public final void drawEffectImage(Graphics g, int idx)
   {
-    if (!visible2[idx]) return;
+    if (!flashVisible[idx]) return;
     if (imageTimers[idx] > 0) {
       imageTimers[idx] -= 1;
       g.drawImage(game.alertImages[imageIndex[idx]], 
@@ -346,7 +346,7 @@ public final class EnemyManager extends SpriteList
         TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
     } else {
       finished[idx] = true;
-      visible2[idx] = true;
+      flashVisible[idx] = true;
     }
   }
 
@@ -396,7 +396,7 @@ public final class EnemyManager extends SpriteList
           }
         }
         if ((attackCooldown == 0) && 
-          (game.equipPanel.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          (game.logic.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
           getSecondSizeX(idx), getSecondSizeY(idx), 
           game.hero.getPosX(other) + game.hero.getRenderX(other), 
           game.hero.getPosY(other) + game.hero.getOriginY(other), 
@@ -454,7 +454,7 @@ public final class EnemyManager extends SpriteList
         (game.monsterSet.getType(other) == 24)))
       {
         if ((attackCooldown == 0) && 
-          (game.equipPanel.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          (game.logic.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
           getSecondSizeX(idx), getSecondSizeY(idx), 
           game.monsterSet.getPosX(other) + game.monsterSet.getRenderX(other), 
           game.monsterSet.getPosY(other) + game.monsterSet.getOriginY(other), 
@@ -678,7 +678,7 @@ public final class EnemyManager extends SpriteList
       }
       int slotValue;
       if ((game.hero.hitTimer == 0) && 
-        (game.equipPanel.intersects(ax, ay, aw, ah, 
+        (game.logic.intersects(ax, ay, aw, ah, 
         game.hero.getPosX(0) + game.hero.getRenderY(0), 
         game.hero.getPosY(0) + game.hero.getSecondOriginY(0) - 16, 
         game.hero.getSecondSizeX(0), game.hero.getSecondSizeY(0) + 12))) {
@@ -935,8 +935,8 @@ public final class EnemyManager extends SpriteList
         buffImages[1] = ImageLoader.loadImage("/image/bingbuff.dat");
         buffImages[2] = ImageLoader.loadImage("/image/leibuff.dat");
       }
-      if (visible2 == null) {
-        visible2 = new boolean[getCount()];
+      if (flashVisible == null) {
+        flashVisible = new boolean[getCount()];
         finished = new boolean[getCount()];
         imageIndex = new int[getCount()];
         imageTimers = new int[getCount()];
@@ -1113,9 +1113,9 @@ public final class EnemyManager extends SpriteList
     stats[idx][4] = 0;
     effectTimers[idx] = 0;
     moveDirection[idx] = 0;
-    game.hero.stepCount += stats[idx][5] * 2 * game.hero.facing;
+    game.hero.exp += stats[idx][5] * 2 * game.hero.facing;
     game.foundCoins = game.randomRange(20, 70);
-    game.hero.maxCount += game.foundCoins;
+    game.hero.money += game.foundCoins;
     if (game.randomRange(0, 100) < 30) {
       game.coinFoundTimer = 20;
     }
@@ -1166,7 +1166,7 @@ public final class EnemyManager extends SpriteList
         game.script.engine.addScript("t_plot31");
         game.script.engine.queueScript("plot31");
         stats[idx][9] = 1;
-        game.equipPanel.cycleSelection(game.hero.step, 4, true);
+        game.logic.cycleSelection(game.hero.step, 4, true);
         plotTriggersEnabled = false;
       } else {
         if (getId(idx) == 264) {

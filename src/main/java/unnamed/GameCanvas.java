@@ -39,11 +39,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public EnemyManager scene;
     public ActorLogic monsterSet;
     public SubMenu panelLayer;
-    public GameLogic equipPanel;
+    public GameLogic logic;
     public Script script;
     public GameMenu menu;
     public TextPager textPanel;
-    public SaveManager mapLoader;
+    public SaveManager saveManager;
     public MonsterTable statTable;
     public SpriteLayer layer;
     public SpriteList[] lists;
@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int startX;
     public int startY;
     public int nextPhase = 1;
-    public int nextScene;
+    public int menuMode;
     public int reviveLeft = 1;
     public int dialogFlag;
     public int foundItemIndex;
@@ -70,8 +70,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean menuOpen;
     public boolean menuFlag;
     public boolean infoOpen;
-    public boolean flagK;
-    public boolean flagO = true;
+    public boolean heroDown;
+    public boolean hintReady = true;
     public boolean fadeOutFlag;
     public boolean fadeDone;
     public boolean reviveOpen;
@@ -94,8 +94,8 @@ public class GameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         setFullScreenMode(true);
         textPanel = new TextPager(null, 0, 0);
-        mapLoader = new SaveManager(this);
-        equipPanel = new GameLogic(this);
+        saveManager = new SaveManager(this);
+        logic = new GameLogic(this);
         hero = new Hero(this);
         scene = new EnemyManager(this);
         monsterSet = new ActorLogic(this);
@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void showNotify() {
-        GameUtils.muted = false;
+        GameUtils.scrollLocked = false;
     }
 
     public void hideNotify() {
@@ -202,15 +202,15 @@ public class GameCanvas extends Canvas implements Runnable {
         GoodsData.load("/da/goods.tbl");
         GoodsManager.load("/da/shop.lst");
         GoodsManager.bag.setStepAndLimit(1, 8);
-        mapLoader.loadType();
+        saveManager.loadType();
         advanceLoading();
         alertImages = new Image[4];
         for (int i = 0; i < alertImages.length; i++)
             alertImages[i] = com.se.base.ImageLoader.loadImage("/image/alert" + i + ".dat");
         GameUtils.loadImageData("/image/info.dat");
         if (GameUtils.texts[1] != null && GameUtils.texts[1].length() > 0) {
-            GameUtils.variant = GameUtils.texts[1];
-            GameUtils.paused = true;
+            GameUtils.moreGamesUrl = GameUtils.texts[1];
+            GameUtils.hasMoreGames = true;
         }
         menu = new GameMenu(this);
         menu.loadImages();
@@ -229,13 +229,13 @@ public class GameCanvas extends Canvas implements Runnable {
         script.values = new int[script.count = 8];
         BagStore.init(40, 5);
         unlocked = new boolean[16][16];
-        flagK = reviveOpen = menuOpen = infoOpen = false;
+        heroDown = reviveOpen = menuOpen = infoOpen = false;
         hero.resetAll();
         if (skipMoveFlag) {
             skipMoveFlag = false;
-            mapLoader.loadGame(1);
+            saveManager.loadGame(1);
         } else {
-            mapLoader.resetState();
+            saveManager.resetState();
             hero.levelUp();
             roomIndex = 0;
             loadScene(true);
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int row = entry[0] * 16 < TileMap.getMapHeight() / 2 ? entry[0] + entry[2] + 2 : entry[0] - 2;
             placeHero(entry[1] * 16 + entry[3] * 8 + 8, row * 16 + 8);
         }
-        equipPanel.updateStats(hero.tier);
+        logic.updateStats(hero.tier);
         state = nextState = 4;
     }
 
@@ -323,20 +323,20 @@ public class GameCanvas extends Canvas implements Runnable {
         return keyCode <= -1 && keyCode >= -5 ? getGameAction(keyCode) : keyCode;
     }
 
-    // the right soft key's menu (nextScene 0), or the left soft key's shop (5) or its notice (4)
+    // the right soft key's menu (menuMode 0), or the left soft key's shop (5) or its notice (4)
     final void keyMenu(int key) {
         boolean up = key == Canvas.UP || key == Canvas.KEY_NUM2, down = key == Canvas.DOWN || key == Canvas.KEY_NUM8, fire = key == Canvas.FIRE || key == Canvas.KEY_NUM5;
-        ItemBag bag = nextScene == 5 ? GoodsManager.bag : BagStore.bag;
+        ItemBag bag = menuMode == 5 ? GoodsManager.bag : BagStore.bag;
         if (key == -7) {
             if (bagOpen) {
                 bagOpen = false;
             } else {
                 menuOpen = false;
-                nextScene = 0;
-                GameUtils.muted = false;
+                menuMode = 0;
+                GameUtils.scrollLocked = false;
                 menuFlag = true;
             }
-        } else if (nextScene == 5 || bagOpen) {
+        } else if (menuMode == 5 || bagOpen) {
             int slot = key == Canvas.KEY_NUM7 ? 0 : key == Canvas.KEY_STAR ? 1 : key == Canvas.KEY_NUM0 ? 2 : key == Canvas.KEY_NUM9 ? 3 : key == Canvas.KEY_POUND ? 4 : -1;
             if (up)
                 bag.moveBack();
@@ -344,20 +344,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 bag.advanceOne();
             else if (bag.getTotal() == 0)
                 return;
-            else if (fire && nextScene == 5) {
+            else if (fire && menuMode == 5) {
                 // buying spends the hero's money and puts the goods in the bag
-                if (hero.maxCount >= GoodsManager.getCurrentGoodsValue()) {
+                if (hero.money >= GoodsManager.getCurrentGoodsValue()) {
                     if (BagStore.isFull(bag.getCurrentGoodsId(), 1) == 0)
-                        hero.maxCount -= GoodsManager.getCurrentGoodsValue();
+                        hero.money -= GoodsManager.getCurrentGoodsValue();
                     else
                         bagFullTimer = 50;
                 }
-            } else if (fire && nextScene == 0) {
+            } else if (fire && menuMode == 0) {
                 hero.useItem(bag.getCurrentGoodsId());
-            } else if (slot >= 0 && nextScene == 0) {
+            } else if (slot >= 0 && menuMode == 0) {
                 BagStore.bindSlot(slot);
             }
-        } else if (nextScene == 0) {
+        } else if (menuMode == 0) {
             if (up)
                 menuCursor = (menuCursor + 2) % 3;
             else if (down)
@@ -367,8 +367,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 BagStore.bag.setStepAndLimit(1, 8);
             }
             else if (fire && menuCursor == 1) {
-                mapLoader.saveGame(1);
-                mapLoader.saveType();
+                saveManager.saveGame(1);
+                saveManager.saveType();
             } else if (fire && menuCursor == 2) {
                 menuOpen = false;
                 toTitle();
@@ -382,7 +382,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 reviveLeft--;
                 hero.hp = hero.maxHp;
                 hero.mp = hero.maxMp;
-                flagK = reviveOpen = false;
+                heroDown = reviveOpen = false;
                 hero.setSequence(0, hero.targetState, 0);
                 hero.setSequence(5, hero.targetState, 0);
                 menuFlag = true;
@@ -395,7 +395,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     final void toTitle() {
-        reviveOpen = flagK = false;
+        reviveOpen = heroDown = false;
         menu.state = GameMenu.STATE_MAIN;
         menu.cursor = 0;
         state = nextState = 1;
@@ -468,15 +468,15 @@ public class GameCanvas extends Canvas implements Runnable {
     final void paintMenu(Graphics g) {
         GameUtils.drawPanel(g, 0x333333, 20, 50, 200, 190, menu.images[7], menu.images[8]);
         g.setColor(0xffffff);
-        if (nextScene == 4) {
+        if (menuMode == 4) {
             g.drawString("商店需要正式版", screenWidth / 2, 120, Graphics.HCENTER | Graphics.TOP);
-        } else if (nextScene == 5 || bagOpen) {
-            ItemBag bag = nextScene == 5 ? GoodsManager.bag : BagStore.bag;
-            g.drawString(nextScene == 5 ? "商店  钱" + hero.maxCount : "物品  7*0#9 快捷栏", 40, 64, Graphics.LEFT | Graphics.TOP);
+        } else if (menuMode == 5 || bagOpen) {
+            ItemBag bag = menuMode == 5 ? GoodsManager.bag : BagStore.bag;
+            g.drawString(menuMode == 5 ? "商店  钱" + hero.money : "物品  7*0#9 快捷栏", 40, 64, Graphics.LEFT | Graphics.TOP);
             for (int i = 0, index; i < 8 && (index = bag.getIndexAt(i)) >= 0 && index < bag.getUsedSlots(); i++) {
                 int goods = bag.getGoodsIdAt(index);
                 g.setColor(index == bag.getCurrentIndex() ? 0xffff00 : 0xffffff);
-                g.drawString(GoodsData.getText(goods, 0) + (nextScene == 5 ? "  " + GoodsData.getBuyPrice(goods) : " x" + bag.getCountAt(index)), 40, 84 + i * 18, Graphics.LEFT | Graphics.TOP);
+                g.drawString(GoodsData.getText(goods, 0) + (menuMode == 5 ? "  " + GoodsData.getBuyPrice(goods) : " x" + bag.getCountAt(index)), 40, 84 + i * 18, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             String[] items = { "物品", "保存", "返回主菜单" };
@@ -494,13 +494,13 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, 30);
         g.setColor(0xffffff);
         g.drawString("HP " + hero.hp + "/" + hero.maxHp + " MP " + hero.mp + "/" + hero.maxMp, 2, 1, Graphics.LEFT | Graphics.TOP);
-        g.drawString("等级" + hero.stage + " 钱" + hero.maxCount, screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
-        g.drawString("经验" + hero.stepCount + "/" + hero.stepLimit + " 武器" + (hero.tier + 1) + " Lv" + (hero.tierLimits[hero.tier] + 1), 2, 15, Graphics.LEFT | Graphics.TOP);
+        g.drawString("等级" + hero.level + " 钱" + hero.money, screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("经验" + hero.exp + "/" + hero.nextLevelExp + " 武器" + (hero.tier + 1) + " Lv" + (hero.tierLimits[hero.tier] + 1), 2, 15, Graphics.LEFT | Graphics.TOP);
         String notice = null;
         if (warningTimer > 0 && warningTimer-- > 0)
             notice = "魔法不足";
         else if (alertTimer > 0 && alertTimer-- > 0)
-            notice = "升级了! 等级" + hero.stage;
+            notice = "升级了! 等级" + hero.level;
         else if (noticeTimer > 0 && noticeTimer-- > 0)
             notice = "切换武器";
         else if (saveToast > 0 && saveToast-- > 0)

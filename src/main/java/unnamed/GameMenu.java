@@ -23,16 +23,16 @@ public final class GameMenu {
 	public static int STATE_STORY = 0;
 	public static int STATE_RECORD = 1;
 	public static int STATE_SOUND = 4;
-	public static int STATE_SHOP = 3;
+	public static int STATE_ABOUT = 3;
 
-	public static int STATE_WEAPON = 2;
-	public static int STATE_ABOUT = 22;
+	public static int STATE_HELP = 2;
+	public static int STATE_MORE_GAMES = 21;
 	public static int STATE_EXIT = 5;
 
 	public int menuItems[];
 	GameCanvas game;
 
-	public String weaponInfos[] = { "按键操作#r2.4.6.8和相应的方向键为移动键，5键为基本的攻击键。按3次5键实现三连击。按下快捷栏指定的按键（7.*，9,#,0）为物品快捷键。按下相应的按键使用相应的物品。切换武器和释放技能：1键为武器切换键，3键为释放技能键。1键切换至相应的武器，按3键可以释放该武器的专有技能。消耗魔法值。",
+	public String helpTexts[] = { "按键操作#r2.4.6.8和相应的方向键为移动键，5键为基本的攻击键。按3次5键实现三连击。按下快捷栏指定的按键（7.*，9,#,0）为物品快捷键。按下相应的按键使用相应的物品。切换武器和释放技能：1键为武器切换键，3键为释放技能键。1键切换至相应的武器，按3键可以释放该武器的专有技能。消耗魔法值。",
 
 			"武器介绍#r大地之锤：#r此武器为初始武器。无特殊的属性和专有特性。#r#r怒之火蛇：#r此武器为火属性武器。攻击敌人有机率使敌人灼烧，持续减血的效果。并对场景中冰墙等冰属性的路障有破冰的作用。#r#r寒冷之痛：#r此武器为冰属性武器。攻击敌人有机率使敌人冻住，使敌人暂时失去所有能力的效果。并对场景中的植物路障有清除的效果。#r#r剧毒之触：#r此武器为毒属性武器。无特殊效果。#r#r雷霆战锤：#r此武器为雷属性武器。攻击敌人有机率使敌人减速。#r#r圣光之锤：#r此武器为神圣属性武器。虽然无攻击特性。但是拥有超强的攻击力。必杀技为释放强大的圣光之锤扫过战场。对接触到圣光之锤的敌人造成伤害。",
 
@@ -49,7 +49,7 @@ public final class GameMenu {
 
 	public GameMenu(GameCanvas game) {
 		this.game = game;
-		if (GameUtils.paused) {
+		if (GameUtils.hasMoreGames) {
 			menuItems = new int[7];
 			menuItems[0] = 0;
 			menuItems[1] = 1;
@@ -101,7 +101,7 @@ public final class GameMenu {
 			GameUtils.drawPanel(g, 0x333333, 40, 80, 155, 187, images[7], images[8]);
 			g.setColor(0x333333);
 			g.fillRect(44, 84, 147, 179);
-			if (state != STATE_ABOUT - 1)
+			if (state != STATE_MORE_GAMES)
 				g.drawImage(images[10], 190, 262, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if (tick < 100)
@@ -155,7 +155,7 @@ public final class GameMenu {
 				g.drawImage(images[17], GameCanvas.screenWidth / 2 + 20, GameCanvas.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 			TextPager.drawTriangleLeft(g, GameCanvas.screenWidth / 2 - (tick / 2) % 2, GameCanvas.screenHeight / 2 - 5, 0xffffff, 0, 5);
 			TextPager.drawTriangleRight(g, GameCanvas.screenWidth / 2 + 35 + (tick / 2) % 2, GameCanvas.screenHeight / 2 - 5, 0xffffff, 0, 5);
-		} else if (state == STATE_SHOP) {
+		} else if (state == STATE_ABOUT) {
 			game.textPanel.render(g, 55, 95);
 			g.setColor(0);
 			if (game.textPanel.getCurrentPage() < game.textPanel.getPageCount()) {
@@ -164,7 +164,7 @@ public final class GameMenu {
 			if (game.textPanel.getCurrentPage() > 1){
 				TextPager.drawTriangleUp(g, 110, 257 + (tick / 2) % 2, 0xffffff, 0, 5);
 			}
-		} else if (state == STATE_WEAPON) {
+		} else if (state == STATE_HELP) {
 			if (subState == 0) {
 				g.setColor(0x333333);
 
@@ -185,7 +185,7 @@ public final class GameMenu {
 					TextPager.drawTriangleUp(g, 110, 257 + (tick / 2) % 2, 0xffffff, 0, 5);
 				}
 			}
-		} else if (state == STATE_ABOUT - 1) {
+		} else if (state == STATE_MORE_GAMES) {
 			g.setColor(0xffffff);
 			g.drawString("更多游戏", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 30, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("请访问：" + GameUtils.texts[1], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
@@ -209,11 +209,11 @@ public final class GameMenu {
 					cursor = 0;
 			} else if (keyCode == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 				state = menuItems[cursor];
-				if (menuItems[cursor] == STATE_SHOP) {
+				if (menuItems[cursor] == STATE_ABOUT) {
 					game.textPanel.clearText();
 					game.textPanel.setText(aboutText, 120, 160, false, 0, 0xffffff);
 				} else if (menuItems[cursor] == STATE_RECORD) {
-					game.mapLoader.readTimestamp(1);
+					game.saveManager.readTimestamp(1);
 				} else if (menuItems[cursor] == STATE_EXIT) {
 					GameUtils.musicEnabled = false;
 					game.midlet.exit();
@@ -243,13 +243,13 @@ public final class GameMenu {
 			if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
 				GameUtils.musicEnabled = !GameUtils.musicEnabled;
 			}
-		} else if (state == STATE_SHOP) {
+		} else if (state == STATE_ABOUT) {
 			if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
 				game.textPanel.previousPage();
 			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
 				game.textPanel.nextPage();
 			}
-		} else if (state == STATE_WEAPON) {
+		} else if (state == STATE_HELP) {
 			if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
 				if (subState == 0) {
 					if (cursor > 0)
@@ -271,11 +271,11 @@ public final class GameMenu {
 			} else if (keyCode == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 				subState = cursor + 1;
 				game.textPanel.clearText();
-				game.textPanel.setText(weaponInfos[cursor], 120, 160, false, 0, 0xffffff);
+				game.textPanel.setText(helpTexts[cursor], 120, 160, false, 0, 0xffffff);
 			}
-		} else if (state == STATE_ABOUT - 1) {
+		} else if (state == STATE_MORE_GAMES) {
 			if (keyCode == -6 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE) {
-				game.midlet.openUrl(GameUtils.variant);
+				game.midlet.openUrl(GameUtils.moreGamesUrl);
 				game.midlet.exit();
 			}
 		}

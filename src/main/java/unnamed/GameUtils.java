@@ -17,19 +17,19 @@ import com.action.TileMap;
 
 public final class GameUtils {
 
-    static boolean paused = false;
+    static boolean hasMoreGames = false;
     static int counter;
     static String label;
     static String name;
     static String platform = "N73";
     static String channel = "sms";
-    static String variant;
+    static String moreGamesUrl;
     static byte day;
     static byte hour;
     static byte minute;
     static byte timeSlot;
     static boolean shaking;
-    static boolean muted;
+    static boolean scrollLocked;
     public static boolean musicEnabled = false;
     public static Player player = null;
     public static boolean playing;
@@ -60,7 +60,7 @@ public final class GameUtils {
         258, 309, 358, 406, 453, 500, 544, 587, 629, 669, 707, 743, 777,
         809, 838, 866, 891, 913, 933, 951, 965, 978, 987, 994, 998, 1000};
 
-    public static final void computeNudge(SpriteList spriteList, int p, int l, int t, int r, int b, int sx, int sy, int wall) {
+    public static final void moveAlongWalls(SpriteList spriteList, int p, int l, int t, int r, int b, int sx, int sy, int wall) {
         int dx = 0;
         int dy = 0;
 
@@ -203,25 +203,25 @@ public final class GameUtils {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public static final void applyLimits(SpriteList spriteList, int p) {
+    public static final void scrollToFollow(SpriteList spriteList, int p) {
         short screenLeft = TileMap.toScreenX(spriteList.getPosX(p));
         short screenTop = TileMap.toScreenY(spriteList.getPosY(p));
         int maxMoveX = spriteList.getMoveX(p) != 0 ? Math.abs(spriteList.getMoveX(p)) : 8;
         int maxMoveY = spriteList.getMoveY(p) != 0 ? Math.abs(spriteList.getMoveY(p)) : 8;
-        byte maxMoveX2 = spriteList.getRenderY(p);
-        byte maxMoveY2 = spriteList.getSecondOriginY(p);
-        byte maxMoveX3 = spriteList.getSecondSizeX(p);
-        byte maxMoveY3 = spriteList.getSecondSizeY(p);
+        byte boxX = spriteList.getRenderY(p);
+        byte boxY = spriteList.getSecondOriginY(p);
+        byte boxWidth = spriteList.getSecondSizeX(p);
+        byte boxHeight = spriteList.getSecondSizeY(p);
 
-        if (muted) {
+        if (scrollLocked) {
             TileMap.setScrollDy(0);
             TileMap.setScrollDx(0);
         } else {
 
-            if (screenLeft + maxMoveX2 + maxMoveX3 > 120 && Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120) > maxMoveX) {
+            if (screenLeft + boxX + boxWidth > 120 && Math.abs((screenLeft + boxX + boxWidth) - 120) > maxMoveX) {
                 TileMap.setScrollDx(maxMoveX);
-            } else if (screenLeft + maxMoveX2 + maxMoveX3 > 120 && Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120) <= maxMoveX) {
-                TileMap.setScrollDx(Math.abs((screenLeft + maxMoveX2 + maxMoveX3) - 120));
+            } else if (screenLeft + boxX + boxWidth > 120 && Math.abs((screenLeft + boxX + boxWidth) - 120) <= maxMoveX) {
+                TileMap.setScrollDx(Math.abs((screenLeft + boxX + boxWidth) - 120));
             } else if (screenLeft < 100 && Math.abs(screenLeft - 100) > maxMoveX) {
                 TileMap.setScrollDx(-maxMoveX);
             } else if (screenLeft < 100 && Math.abs(screenLeft - 100) <= maxMoveX) {
@@ -230,14 +230,14 @@ public final class GameUtils {
                 TileMap.setScrollDx(0);
             }
 
-            if (screenTop + maxMoveY2 + maxMoveY3 > 210 && Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210) > maxMoveY) {
+            if (screenTop + boxY + boxHeight > 210 && Math.abs((screenTop + boxY + boxHeight) - 210) > maxMoveY) {
                 TileMap.setScrollDy(maxMoveY);
-            } else if (screenTop + maxMoveY2 + maxMoveY3 > 210 && Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210) <= maxMoveY) {
-                TileMap.setScrollDy(Math.abs((screenTop + maxMoveY2 + maxMoveY3) - 210));
-            } else if (screenTop + maxMoveY2 < 150 && Math.abs((screenTop + maxMoveY2) - 150) > maxMoveY) {
+            } else if (screenTop + boxY + boxHeight > 210 && Math.abs((screenTop + boxY + boxHeight) - 210) <= maxMoveY) {
+                TileMap.setScrollDy(Math.abs((screenTop + boxY + boxHeight) - 210));
+            } else if (screenTop + boxY < 150 && Math.abs((screenTop + boxY) - 150) > maxMoveY) {
                 TileMap.setScrollDy(-maxMoveY);
-            } else if (screenTop + maxMoveY2 < 150 && Math.abs((screenTop + maxMoveY2) - 150) <= maxMoveY) {
-                TileMap.setScrollDy(-Math.abs((screenTop + maxMoveY2) - 150));
+            } else if (screenTop + boxY < 150 && Math.abs((screenTop + boxY) - 150) <= maxMoveY) {
+                TileMap.setScrollDy(-Math.abs((screenTop + boxY) - 150));
             } else {
                 TileMap.setScrollDy(0);
             }

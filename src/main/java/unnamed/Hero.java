@@ -18,16 +18,16 @@ public final class Hero extends SpriteList {
     public int gold = 0;
     public int maxHp = 0;
     public int experience = 0;
-    public int maxCount = 10000;
-    public int moveRange = 0;
+    public int money = 10000;
+    public int baseDefense = 0;
     public int defense;
     public int rank;
     public int hitWidth = 22;
     public int hitHeight = 35;
     public int maxMp = 0;
     public int mp = 0;
-    public int stepCount = 0;
-    public int stepLimit = 0;
+    public int exp = 0;
+    public int nextLevelExp = 0;
     public int reserve = 0;
     public int extraCount;
     public byte tier = 5;
@@ -37,7 +37,7 @@ public final class Hero extends SpriteList {
     public byte hitTimer;
     public byte animTick;
     public byte animFrame;
-    public byte stage = 1;
+    public byte level = 1;
     public byte speedBoost;
     public byte attackBoost;
     public byte guardTimer;
@@ -45,7 +45,7 @@ public final class Hero extends SpriteList {
     public byte forcedDir;
     public byte[] history;
     public byte targetState;
-    public byte lastStage = 0;
+    public byte lastLevel = 0;
     public byte lootCount;
     public byte mode;
     public byte facing = 1;
@@ -53,7 +53,7 @@ public final class Hero extends SpriteList {
     public boolean skillActive;
     public boolean frozen;
     public boolean nearTarget;
-    public boolean visible3;
+    public boolean flashVisible;
     public boolean animationDone;
     public boolean triggered;
     public boolean immune;
@@ -81,7 +81,7 @@ public final class Hero extends SpriteList {
     }
 
     public final void handleKey(int key, boolean pressed) {
-        if (canvas.flagK || blocked) {
+        if (canvas.heroDown || blocked) {
             actionPending = false;
             return;
         }
@@ -181,23 +181,23 @@ public final class Hero extends SpriteList {
                     setSequence(0, targetState, 0);
                     setSequence(5, targetState, 0);
                     setMove(0, (byte) 0, (byte) 0);
-                    GameUtils.applyLimits(this, 0);
-                    GameUtils.muted = true;
-                    GameUtils.applyLimits(this, 0);
+                    GameUtils.scrollToFollow(this, 0);
+                    GameUtils.scrollLocked = true;
+                    GameUtils.scrollToFollow(this, 0);
                     return;
                 } else if (key == -6) {
-                    if (!canvas.flagK && !blocked) {
+                    if (!canvas.heroDown && !blocked) {
                         canvas.menuOpen = !canvas.menuOpen;
                         canvas.menuFlag = false;
                         canvas.hero.setSequence(0, targetState, 0);
                         canvas.hero.setSequence(5, targetState, 0);
                         canvas.hero.setMove(0, (byte) 0, (byte) 0);
-                        GameUtils.muted = true;
-                        GameUtils.applyLimits(this, 0);
+                        GameUtils.scrollLocked = true;
+                        GameUtils.scrollToFollow(this, 0);
                         if (canvas.fullVersion) {
-                            canvas.nextScene = 5;
+                            canvas.menuMode = 5;
                         } else {
-                            canvas.nextScene = 4;
+                            canvas.menuMode = 4;
                         }
                         return;
                     }
@@ -314,13 +314,13 @@ public final class Hero extends SpriteList {
                     if (!canvas.fadeOutFlag) {
                         canvas.fadeOutFlag = true;
                     }
-                } else if (canvas.flagO && !canvas.fadeOutFlag && canvas.plotStep != 4) {
-                    canvas.flagO = false;
+                } else if (canvas.hintReady && !canvas.fadeOutFlag && canvas.plotStep != 4) {
+                    canvas.hintReady = false;
                     canvas.script.engine.addScript("tishi");
                     canvas.script.engine.queueScript("tishi");
                 }
-            } else if (!canvas.flagO) {
-                canvas.flagO = true;
+            } else if (!canvas.hintReady) {
+                canvas.hintReady = true;
             }
 
             if (!isFree(1) && type == 100) {
@@ -347,7 +347,7 @@ public final class Hero extends SpriteList {
             if (speedBoost > 0) {
                 speedBoost--;
             }
-            if (hitByProjectile()) {
+            if (touchesNpc()) {
                 nearTarget = true;
             } else {
                 nearTarget = false;
@@ -370,7 +370,7 @@ public final class Hero extends SpriteList {
                 dx = 5;
             }
 
-            if (stepCount < stepLimit) {
+            if (exp < nextLevelExp) {
                 setMove(0, dx, dy);
                 animate(i);
                 if (getPaletteIndex(0) == 30 && (canvas.monsterSet.isFree(10))) {
@@ -380,10 +380,10 @@ public final class Hero extends SpriteList {
                     hitTimer--;
                 }
                 if (actionPending) {
-                    canvas.equipPanel.applyTrigger(this, null, actionPending, (byte) 0, (byte) 0, pendingAction);
+                    canvas.logic.applyTrigger(this, null, actionPending, (byte) 0, (byte) 0, pendingAction);
                 }
-                GameUtils.computeNudge(this, 0, getPosX(0) + getRenderY(0), getPosY(0) + getSecondOriginY(0), getPosX(0) + getRenderY(0) + getSecondSizeX(0), getPosY(0) + getSecondOriginY(0) + getSecondSizeY(0), getMoveX(0), getMoveY(0), 1);
-                if (hitsTrigger()) {
+                GameUtils.moveAlongWalls(this, 0, getPosX(0) + getRenderY(0), getPosY(0) + getSecondOriginY(0), getPosX(0) + getRenderY(0) + getSecondSizeX(0), getPosY(0) + getSecondOriginY(0) + getSecondSizeY(0), getMoveX(0), getMoveY(0), 1);
+                if (touchesBarrier()) {
                     setMove(0, (byte) 0, (byte) 0);
                     if (!isFree(1)) {
                         if (canvas.hero.tier == 1 && getPaletteIndex(1) != 3) {
@@ -397,11 +397,11 @@ public final class Hero extends SpriteList {
                     applyMove(i);
                 }
                 if (canvas.menuFlag) {
-                    GameUtils.applyLimits(this, 0);
+                    GameUtils.scrollToFollow(this, 0);
                 }
                 return;
             } else {
-                stage++;
+                level++;
                 levelUp();
                 if (getPaletteIndex(0) != 31) {
                     setSequence(0, 31, 0);
@@ -524,7 +524,7 @@ public final class Hero extends SpriteList {
 
     }
 
-    public final boolean hitsTrigger() {
+    public final boolean touchesBarrier() {
         for (int i = 0; i < canvas.scene.getCount(); i++) {
             if (canvas.scene.isFree(i) || !canvas.scene.isVisible(i)) {
                 continue;
@@ -537,7 +537,7 @@ public final class Hero extends SpriteList {
                 if (canvas.scene.isFree(i)) {
                     continue;
                 }
-                if (!canvas.equipPanel.intersects(getPosX(0) + getRenderY(0) + getMoveX(0), getPosY(0) + getSecondOriginY(0) + getMoveY(0), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
+                if (!canvas.logic.intersects(getPosX(0) + getRenderY(0) + getMoveX(0), getPosY(0) + getSecondOriginY(0) + getMoveY(0), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
                     continue;
                 }
                 return true;
@@ -557,7 +557,7 @@ public final class Hero extends SpriteList {
     }
 
     public final void paintEffect(Graphics g, int i) {
-        if (!visible3) {
+        if (!flashVisible) {
             return;
         }
         if (flashTimer > 0) {
@@ -565,7 +565,7 @@ public final class Hero extends SpriteList {
             g.drawImage(canvas.alertImages[flashFrame], TileMap.toScreenX(getPosX(0) - (8)), TileMap.toScreenY(getPosY(0)) - (40), 0);
         } else {
             animationDone = true;
-            visible3 = false;
+            flashVisible = false;
         }
     }
 
@@ -585,7 +585,7 @@ public final class Hero extends SpriteList {
         }
         canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0) - (5), (short) 28, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) -1);
         hitTimer = 10;
-        int threshold = moveRange + defense;
+        int threshold = baseDefense + defense;
         if (attackBoost > 0) {
             threshold *= 2;
         }
@@ -602,7 +602,7 @@ public final class Hero extends SpriteList {
             }
         }
         if (hp <= 0) {
-            canvas.flagK = true;
+            canvas.heroDown = true;
             setSequence(0, 9, 0);
             setSequence(5, 9, 0);
             canvas.menuFlag = false;
@@ -611,15 +611,15 @@ public final class Hero extends SpriteList {
 
     public final void levelUp() {
         canvas.alertTimer = 10;
-        maxHp = (stage - 1) * 3 + 30 * stage;
+        maxHp = (level - 1) * 3 + 30 * level;
         hp = maxHp;
-        maxMp = (stage - 1) * 3 + 15 * stage;
+        maxMp = (level - 1) * 3 + 15 * level;
         mp = maxMp;
         experience += 10;
-        lastStage = stage;
-        moveRange = 4 + (stage * 2);
-        stepCount = 0;
-        stepLimit = (stage + 1) * (stage + 1) * (stage + 1) * (stage + 1) - stage * stage * stage * stage;
+        lastLevel = level;
+        baseDefense = 4 + (level * 2);
+        exp = 0;
+        nextLevelExp = (level + 1) * (level + 1) * (level + 1) * (level + 1) - level * level * level * level;
     }
 
     public final void animate(int i) {
@@ -652,7 +652,7 @@ public final class Hero extends SpriteList {
         canvas.monsterSet.addToFreeSlot(getPosX(0) + (50), getPosY(0) - (TileMap.toScreenY(getPosY(0))) - 140, (short) 26, (byte) 0, (byte) 0, false, "", (byte) 4, tierLimits[tier], (byte) 0, (short) -1);
     }
 
-    public final boolean hitByProjectile() {
+    public final boolean touchesNpc() {
         for (int i = 0; i < canvas.scene.getCount(); i++) {
             // Type 78 is checked even when the entry is hidden
             if ((!canvas.scene.isFree(i) && canvas.scene.isVisible(i) && canvas.scene.getType(i) >= 150 && canvas.scene.getType(i) < 169) || canvas.scene.getType(i) == 78) {
@@ -661,7 +661,7 @@ public final class Hero extends SpriteList {
                 byte sizeX = canvas.scene.getSizeX(i);
                 byte sizeY = canvas.scene.getSizeY(i);
                 if (!canvas.scene.isFree(i)) {
-                    if (canvas.equipPanel.intersects(getPosX(0) - (11), getPosY(0) - (32), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
+                    if (canvas.logic.intersects(getPosX(0) - (11), getPosY(0) - (32), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
                         lastItemId = canvas.scene.getId(i);
                         if (!triggered && lastItemId >= 123 && lastItemId <= 128) {
                             triggered = true;

@@ -26,8 +26,8 @@ public final class SaveManager {
             GameUtils.day = data[i++];
             GameUtils.hour = data[i++];
             GameUtils.minute = data[i++];
-            byte trainFlag = data[i++];
-            if (trainFlag == 1) {
+            byte frozenFlag = data[i++];
+            if (frozenFlag == 1) {
                 game.hero.frozen = true;
             } else {
                 game.hero.frozen = false;
@@ -44,17 +44,17 @@ public final class SaveManager {
             game.hero.tierLimits[3] = data[i++];
             game.hero.tierLimits[4] = data[i++];
             game.hero.tierLimits[5] = data[i++];
-            game.hero.stage = data[i++];
-            game.hero.lastStage = data[i++];
+            game.hero.level = data[i++];
+            game.hero.lastLevel = data[i++];
             game.hero.lootCount = data[i++];
-            game.hero.maxCount = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
+            game.hero.money = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
             game.hero.hp = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
             game.hero.mp = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
-            game.hero.stepCount = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
+            game.hero.exp = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
             game.hero.maxHp = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
             game.hero.maxMp = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
-            game.hero.stepLimit = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
-            game.hero.moveRange = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
+            game.hero.nextLevelExp = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
+            game.hero.baseDefense = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
             game.hero.defense = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
             game.hero.experience = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
             game.script.count = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
@@ -103,9 +103,9 @@ public final class SaveManager {
         i = writeByte(data, i, game.dialogFlag);
         i = writeByte(data, i, game.hero.mode);
         i = writeByte(data, i, game.hero.facing);
-        i = writeInt(data, i, game.hero.maxCount);
+        i = writeInt(data, i, game.hero.money);
         writeRecord("Type", data, data.length);
-        System.out.println("！！！！！！！！！！！！！！！！！！！" + game.hero.maxCount);
+        System.out.println("！！！！！！！！！！！！！！！！！！！" + game.hero.money);
     }
 
     public final void loadType() {
@@ -117,8 +117,8 @@ public final class SaveManager {
             game.dialogFlag = data[i++];
             game.hero.mode = data[i++];
             game.hero.facing = data[i++];
-            game.hero.maxCount = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
-            System.out.println("！！！！！！！！！！！！！！！！！！！" + game.hero.maxCount);
+            game.hero.money = bytesToInt(data[i++], data[i++], data[i++], data[i++]);
+            System.out.println("！！！！！！！！！！！！！！！！！！！" + game.hero.money);
         } catch (RecordStoreException e) {
             e.printStackTrace();
             return;
@@ -135,17 +135,17 @@ public final class SaveManager {
         game.hero.tierLimits[3] = 0;
         game.hero.tierLimits[4] = 0;
         game.hero.tierLimits[5] = 3;
-        game.hero.stage = 1;
-        game.hero.lastStage = 0;
+        game.hero.level = 1;
+        game.hero.lastLevel = 0;
         game.hero.lootCount = 0;
-        game.hero.maxCount = 10000;
+        game.hero.money = 10000;
         game.hero.hp = 0;
         game.hero.mp = 0;
-        game.hero.stepCount = 0;
+        game.hero.exp = 0;
         game.hero.maxHp = 0;
         game.hero.maxMp = 0;
-        game.hero.stepLimit = 0;
-        game.hero.moveRange = 0;
+        game.hero.nextLevelExp = 0;
+        game.hero.baseDefense = 0;
         game.hero.defense = 0;
         game.hero.experience = 0;
     }
@@ -178,17 +178,17 @@ public final class SaveManager {
         i = writeByte(data, i, game.hero.tierLimits[3]);
         i = writeByte(data, i, game.hero.tierLimits[4]);
         i = writeByte(data, i, game.hero.tierLimits[5]);
-        i = writeByte(data, i, game.hero.stage);
-        i = writeByte(data, i, game.hero.lastStage);
+        i = writeByte(data, i, game.hero.level);
+        i = writeByte(data, i, game.hero.lastLevel);
         i = writeByte(data, i, game.hero.lootCount);
-        i = writeInt(data, i, game.hero.maxCount);
+        i = writeInt(data, i, game.hero.money);
         i = writeInt(data, i, game.hero.hp);
         i = writeInt(data, i, game.hero.mp);
-        i = writeInt(data, i, game.hero.stepCount);
+        i = writeInt(data, i, game.hero.exp);
         i = writeInt(data, i, game.hero.maxHp);
         i = writeInt(data, i, game.hero.maxMp);
-        i = writeInt(data, i, game.hero.stepLimit);
-        i = writeInt(data, i, game.hero.moveRange);
+        i = writeInt(data, i, game.hero.nextLevelExp);
+        i = writeInt(data, i, game.hero.baseDefense);
         i = writeInt(data, i, game.hero.defense);
         i = writeInt(data, i, game.hero.experience);
         i = writeInt(data, i, scriptSize);
@@ -201,7 +201,7 @@ public final class SaveManager {
         if (!writeRecord(recordPrefix + index, data, data.length))
             return;
 
-        System.out.println(GameUtils.timeSlot + "记录" + GameUtils.day + "日" + GameUtils.hour + "时" + GameUtils.minute + "分" + "钱：" + game.hero.maxCount);
+        System.out.println(GameUtils.timeSlot + "记录" + GameUtils.day + "日" + GameUtils.hour + "时" + GameUtils.minute + "分" + "钱：" + game.hero.money);
 
         // 保存背包数据
         try {

@@ -123,8 +123,8 @@ public final class Script {
                 && Math.abs(list.getPosY(i) - game.hero.getPosY(0)) <= (rows + extra) * 16;
     }
 
-    // checkCondition, and the hero at stage minStage or above with more than minHp HP
-    public final boolean checkExtendedCondition(int group, int id, int cols, int rows, int extra, int minStage, int minHp) {
-        return checkCondition(group, id, cols, rows, extra) && game.hero.stage >= minStage && game.hero.hp > minHp;
+    // checkCondition, and the hero at level minLevel or above with more than minHp HP
+    public final boolean checkExtendedCondition(int group, int id, int cols, int rows, int extra, int minLevel, int minHp) {
+        return checkCondition(group, id, cols, rows, extra) && game.hero.level >= minLevel && game.hero.hp > minHp;
     }
 }

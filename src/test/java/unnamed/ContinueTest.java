@@ -14,8 +14,8 @@ public class ContinueTest extends GameTest {
         newGame();
         enterScene(1);
         game.placeHero(120, 200);
-        game.hero.maxCount = 4321;
-        game.hero.stage = 3;
+        game.hero.money = 4321;
+        game.hero.level = 3;
         game.script.values[2] = 9;
         BagStore.isFull(5, 2);
         press(RIGHT_SOFT);
@@ -24,7 +24,7 @@ public class ContinueTest extends GameTest {
         press(DOWN);
         press(FIRE);
         assertEquals("back on the title", 1, GameCanvas.state);
-        game.hero.maxCount = 0;
+        game.hero.money = 0;
         game.menu.cursor = 1;
         press(FIRE);
         assertEquals(GameMenu.STATE_RECORD, game.menu.state);
@@ -33,8 +33,8 @@ public class ContinueTest extends GameTest {
         waitFor("the saved game", () -> GameCanvas.state == 4 && game.mapId == 1);
         assertEquals(120, game.hero.getPosX(0));
         assertEquals(200, game.hero.getPosY(0));
-        assertEquals(4321, game.hero.maxCount);
-        assertEquals(3, game.hero.stage);
+        assertEquals(4321, game.hero.money);
+        assertEquals(3, game.hero.level);
         assertEquals(9, game.script.values[2]);
         assertEquals(2, BagStore.countGoods(5));
         assertTrue(game.hero.attack > 0);

@@ -16,7 +16,7 @@ public class DeathTest extends GameTest {
         waitFor("the revive box", () -> game.reviveOpen);
         press(FIRE);
         assertFalse(game.reviveOpen);
-        assertFalse(game.flagK);
+        assertFalse(game.heroDown);
         assertEquals(game.hero.maxHp, game.hero.hp);
         assertEquals(0, game.reviveLeft);
         game.hero.takeDamage(0, 999);

@@ -24,7 +24,7 @@ public class MenuTest extends GameTest {
     public void inPlay() throws InterruptedException {
         game.script.engine.reset();
         game.menuOpen = game.bagOpen = game.infoOpen = false;
-        game.nextScene = 0;
+        game.menuMode = 0;
         BagStore.init(40, 5);
         game.placeHero(160, 240);
         Thread.sleep(150);
@@ -35,7 +35,7 @@ public class MenuTest extends GameTest {
         BagStore.isFull(0, 3);
         press(RIGHT_SOFT);
         assertTrue(game.menuOpen);
-        assertTrue(GameUtils.muted);
+        assertTrue(GameUtils.scrollLocked);
         game.menuCursor = 0;
         press(FIRE);
         assertTrue(game.bagOpen);
@@ -53,7 +53,7 @@ public class MenuTest extends GameTest {
         press(RIGHT_SOFT);
         assertFalse(game.menuOpen);
         assertTrue(game.menuFlag);
-        assertFalse(GameUtils.muted);
+        assertFalse(GameUtils.scrollLocked);
     }
 
     @Test
@@ -76,16 +76,16 @@ public class MenuTest extends GameTest {
     public void theShopNeedsTheFullVersionAndThenSellsForMoney() throws Exception {
         press(LEFT_SOFT);
         assertTrue(game.menuOpen);
-        assertEquals(4, game.nextScene);
+        assertEquals(4, game.menuMode);
         press(FIRE);
         press(RIGHT_SOFT);
         assertFalse(game.menuOpen);
         game.fullVersion = true;
         press(LEFT_SOFT);
-        assertEquals(5, game.nextScene);
-        int money = game.hero.maxCount, potions = BagStore.countGoods(0);
+        assertEquals(5, game.menuMode);
+        int money = game.hero.money, potions = BagStore.countGoods(0);
         press(FIRE);
-        assertEquals(money - 50, game.hero.maxCount);
+        assertEquals(money - 50, game.hero.money);
         assertEquals(potions + 1, BagStore.countGoods(0));
         press(RIGHT_SOFT);
         game.fullVersion = false;

@@ -9,11 +9,11 @@ public class MoreGamesTest extends GameTest {
 
     @Test
     public void moreGamesShowsTheInfoLinkAndFireOpensIt() throws Exception {
-        assertTrue(GameUtils.paused);
-        assertEquals(GameUtils.texts[1], GameUtils.variant);
+        assertTrue(GameUtils.hasMoreGames);
+        assertEquals(GameUtils.texts[1], GameUtils.moreGamesUrl);
         game.menu.cursor = 2;
         press(FIRE);
-        assertEquals(GameMenu.STATE_ABOUT - 1, game.menu.state);
+        assertEquals(GameMenu.STATE_MORE_GAMES, game.menu.state);
         press(FIRE);
         waitFor("the MIDlet ends after the platform request", () -> GameCanvas.thread == null);
     }

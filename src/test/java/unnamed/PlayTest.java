@@ -17,9 +17,9 @@ public class PlayTest extends GameTest {
     public static void startNewGame() throws Exception {
         newGame();
         startMap = game.mapId;
-        startStage = game.hero.stage;
+        startStage = game.hero.level;
         startMaxHp = game.hero.maxHp;
-        startLimit = game.hero.stepLimit;
+        startLimit = game.hero.nextLevelExp;
         startAttack = game.hero.attack;
         npc = find(123);
     }
@@ -29,7 +29,7 @@ public class PlayTest extends GameTest {
             enterScene(map);
         game.hero.hp = game.hero.maxHp;
         game.script.engine.reset();
-        game.flagK = game.reviveOpen = game.infoOpen = false;
+        game.heroDown = game.reviveOpen = game.infoOpen = false;
         game.placeHero(x, y);
         Thread.sleep(200);
     }
@@ -71,14 +71,14 @@ public class PlayTest extends GameTest {
         int m = find(1);
         game.scene.stats[m][8] = 100;
         int item = game.scene.stats[m][7];
-        int coins = game.hero.maxCount, exp = game.hero.stepCount, before = BagStoreCount(item);
+        int coins = game.hero.money, exp = game.hero.exp, before = BagStoreCount(item);
         game.hero.targetState = 0;
         game.placeHero(60, 185);
         for (int i = 0; i < 6 && !game.scene.isFree(m); i++)
             press(FIRE);
         waitFor("the monster dies", () -> game.scene.isFree(m));
-        assertEquals(exp + game.scene.stats[m][5] * 2, game.hero.stepCount);
-        assertEquals(coins + game.foundCoins, game.hero.maxCount);
+        assertEquals(exp + game.scene.stats[m][5] * 2, game.hero.exp);
+        assertEquals(coins + game.foundCoins, game.hero.money);
         assertEquals(before + 1, BagStoreCount(item));
     }
 
@@ -141,12 +141,12 @@ public class PlayTest extends GameTest {
     @Test
     public void experienceAtTheLimitRaisesTheStage() throws Exception {
         goTo(0, 160, 240);
-        int stage = game.hero.stage;
-        game.hero.stepCount = game.hero.stepLimit;
-        waitFor("stage up", () -> game.hero.stage == stage + 1);
+        int level = game.hero.level;
+        game.hero.exp = game.hero.nextLevelExp;
+        waitFor("level up", () -> game.hero.level == level + 1);
         assertEquals(game.hero.maxHp, game.hero.hp);
-        assertEquals(0, game.hero.stepCount);
-        assertTrue(game.hero.stepLimit > 15);
+        assertEquals(0, game.hero.exp);
+        assertTrue(game.hero.nextLevelExp > 15);
     }
 
     @Test
@@ -175,7 +175,7 @@ public class PlayTest extends GameTest {
         game.hero.takeDamage(0, 40);
         assertEquals(100, game.hero.hp);
         game.hero.guardTimer = 0;
-        int defence = game.hero.moveRange + game.hero.defense;
+        int defence = game.hero.baseDefense + game.hero.defense;
         game.hero.takeDamage(0, 40);
         assertEquals(100 - (40 - defence), game.hero.hp);
         game.hero.takeDamage(0, 1);
@@ -186,19 +186,19 @@ public class PlayTest extends GameTest {
     @Test
     public void aCornerInAWallNudgesTheMoverAside() throws Exception {
         goTo(0, 160, 240);
-        GameUtils.computeNudge(game.panelLayer, 0, 10, 20, 30, 40, 0, -4, 1);
+        GameUtils.moveAlongWalls(game.panelLayer, 0, 10, 20, 30, 40, 0, -4, 1);
         assertEquals(2, game.panelLayer.getMoveX(0));
         assertEquals(0, game.panelLayer.getMoveY(0));
-        GameUtils.computeNudge(game.panelLayer, 0, 17, 20, 30, 40, -4, 0, 1);
+        GameUtils.moveAlongWalls(game.panelLayer, 0, 17, 20, 30, 40, -4, 0, 1);
         assertEquals(0, game.panelLayer.getMoveX(0));
-        GameUtils.computeNudge(game.panelLayer, 0, 40, 40, 60, 60, 3, 4, 1);
+        GameUtils.moveAlongWalls(game.panelLayer, 0, 40, 40, 60, 60, 3, 4, 1);
         assertEquals(3, game.panelLayer.getMoveX(0));
         assertEquals(4, game.panelLayer.getMoveY(0));
     }
 
     @Test
     public void weaponsCycleUpToStepAndEachHasItsStats() throws Exception {
-        GameLogic logic = game.equipPanel;
+        GameLogic logic = game.logic;
         game.hero.tierLimits[1] = 2;
         logic.updateStats(1);
         assertEquals(40 + 2 * 13, game.hero.attack);
@@ -220,13 +220,13 @@ public class PlayTest extends GameTest {
         goTo(1, 100, 262);
         int wall = find(4);
         game.hero.targetState = 0;
-        game.equipPanel.cycleSelection(2, 1, true);
+        game.logic.cycleSelection(2, 1, true);
         game.placeHero(100, 262);
         assertEquals(2, game.hero.tier);
         press(FIRE);
         Thread.sleep(400);
         assertFalse("the ice weapon leaves it", game.scene.isFree(wall));
-        game.equipPanel.cycleSelection(2, 0, true);
+        game.logic.cycleSelection(2, 0, true);
         waitFor("idle", () -> game.hero.getPaletteIndex(0) <= 2);
         press(FIRE);
         waitFor("the fire weapon breaks it", () -> game.scene.isFree(wall));

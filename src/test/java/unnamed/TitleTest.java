@@ -42,7 +42,7 @@ public class TitleTest extends GameTest {
     @Test
     public void helpOpensEachEntryAsPagedTextAndGoesBack() throws Exception {
         choose(3);
-        assertEquals(GameMenu.STATE_WEAPON, game.menu.state);
+        assertEquals(GameMenu.STATE_HELP, game.menu.state);
         press(DOWN);
         press(FIRE);
         assertEquals(2, game.menu.subState);
@@ -53,7 +53,7 @@ public class TitleTest extends GameTest {
         assertEquals(1, game.textPanel.getCurrentPage());
         press(RIGHT_SOFT);
         assertEquals(0, game.menu.subState);
-        assertEquals(GameMenu.STATE_WEAPON, game.menu.state);
+        assertEquals(GameMenu.STATE_HELP, game.menu.state);
         press(RIGHT_SOFT);
         assertEquals(GameMenu.STATE_MAIN, game.menu.state);
     }
@@ -61,7 +61,7 @@ public class TitleTest extends GameTest {
     @Test
     public void aboutShowsItsText() throws Exception {
         choose(4);
-        assertEquals(GameMenu.STATE_SHOP, game.menu.state);
+        assertEquals(GameMenu.STATE_ABOUT, game.menu.state);
         assertTrue(game.textPanel.getPageCount() >= 1);
         assertEquals(1, game.textPanel.getCurrentPage());
     }
@@ -81,7 +81,7 @@ public class TitleTest extends GameTest {
     @Test
     public void textPagerPagesStopAtBothEnds() throws Exception {
         TextPager pager = new TextPager(null, 0, 0);
-        pager.setText(game.menu.weaponInfos[1], 120, 160, false, 0, 0xffffff);
+        pager.setText(game.menu.helpTexts[1], 120, 160, false, 0, 0xffffff);
         int pages = pager.getPageCount();
         assertTrue(pages > 2);
         pager.skipToEnd();
