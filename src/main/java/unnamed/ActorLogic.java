@@ -14,7 +14,7 @@ public final class ActorLogic extends SpriteList {
 
     public final void onUpdateItem(int id) {
         short type = getType(id);
-        int boxX=(getPosX(id)+getRenderX(id));
+        int boxX=(getPosX(id)+getOriginX(id));
         int boxY=(getPosY(id)+getOriginY(id));
         byte sizeX=getSizeX(id);
         byte sizeY=getSizeY(id);
@@ -60,15 +60,15 @@ public final class ActorLogic extends SpriteList {
             case 26:
                 if (!isFree(id)) {
                     if ((getAttrA(id) == 1 || getAttrA(id) == 2 )) {
-                        if (getPosY(id) - canvas.hero.anchorY >= 20  && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= 20  && getSequence(id) != 1) {
                             setSequence(id, 1, 0);
                         }
                     } if ((getAttrA(id) == 3 || getAttrA(id) == 4 )) {
-                        if (getPosY(id) - canvas.hero.anchorY >= -50 && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= -50 && getSequence(id) != 1) {
                             setSequence(id, 1, 0);
                         }
                     }
-                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
+                    if(getSequence(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY - TileMap.toScreenY(canvas.hero.anchorY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
@@ -78,17 +78,17 @@ public final class ActorLogic extends SpriteList {
                 }
                 if (!isFree(id)) {
                     if ((getAttrA(id) == 1 || getAttrA(id) == 2 )) {
-                        if (getPosY(id) - canvas.hero.anchorY >= 20  && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= 20  && getSequence(id) != 1) {
                             setSequence(id, 1, 0);
                         }
 
                     } if ((getAttrA(id) == 3 || getAttrA(id) == 4 )) {
-                        if (getPosY(id) - canvas.hero.anchorY >= -50 && getPaletteIndex(id) != 1) {
+                        if (getPosY(id) - canvas.hero.anchorY >= -50 && getSequence(id) != 1) {
                             setSequence(id, 1, 0);
 
                         }
                     }
-                    if(getPaletteIndex(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
+                    if(getSequence(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY - TileMap.toScreenY(canvas.hero.anchorY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
@@ -134,18 +134,18 @@ public final class ActorLogic extends SpriteList {
                 setMove(id, (byte) vx, (byte) vy);
                 if (vx > 0) {
                     if (vy > 0) {
-                        nx = getPosX(id) + getRenderY(id) + getSecondSizeX(id);
+                        nx = getPosX(id) + getSecondOriginX(id) + getSecondSizeX(id);
                         ny = getPosY(id) + getSecondOriginY(id) + getSecondSizeY(id);
                     } else if (vy < 0) {
-                        nx = getPosX(id) + getRenderY(id) + getSecondSizeX(id);
+                        nx = getPosX(id) + getSecondOriginX(id) + getSecondSizeX(id);
                         ny = getPosY(id) + getSecondOriginY(id);
                     }
                 } else if (vx < 0) {
                     if (vy > 0) {
-                        nx = getPosX(id) + getRenderY(id);
+                        nx = getPosX(id) + getSecondOriginX(id);
                         ny = getPosY(id) + getSecondOriginY(id) + getSecondSizeY(id);
                     } else {
-                        nx = getPosX(id) + getRenderY(id);
+                        nx = getPosX(id) + getSecondOriginX(id);
                         ny = getPosY(id) + getSecondOriginY(id);
                     }
                 } else if (vy > 0) {
@@ -176,7 +176,7 @@ public final class ActorLogic extends SpriteList {
             case 306:
             case 307:
                 if ((getSizeX(id) != 0 && getSizeY(id) != 0) && canvas.hero.hitTimer==0) {
-                    if (canvas.logic.intersects(boxX, boxY, sizeX, sizeY, canvas.hero.getPosX(0)+canvas.hero.getRenderY(0), canvas.hero.getPosY(0)+ canvas.hero.getSecondOriginY(0)-16,  canvas.hero.getSecondSizeX(0), canvas.hero.getSecondSizeY(0)+12)) {
+                    if (canvas.logic.intersects(boxX, boxY, sizeX, sizeY, canvas.hero.getPosX(0)+canvas.hero.getSecondOriginX(0), canvas.hero.getPosY(0)+ canvas.hero.getSecondOriginY(0)-16,  canvas.hero.getSecondSizeX(0), canvas.hero.getSecondSizeY(0)+12)) {
                         canvas.hero.takeDamage(0, 10);
                         if (!isFree(id) && type != 307) {
                             setFree(id, true);
@@ -184,13 +184,13 @@ public final class ActorLogic extends SpriteList {
                     }
                 }
                 if ( TileMap.getCollision(getPosX(id), getPosY(id)) == 1) {
-                    if (getPaletteIndex(id) == 0) {
+                    if (getSequence(id) == 0) {
                         setSequence(id, 3, 0);
                     }
-                    if (getPaletteIndex(id) == 1) {
+                    if (getSequence(id) == 1) {
                         setSequence(id, 4, 0);
                     }
-                    if (getPaletteIndex(id) == 2) {
+                    if (getSequence(id) == 2) {
                         setSequence(id, 5, 0);
                     }
                 }
@@ -208,7 +208,7 @@ public final class ActorLogic extends SpriteList {
         switch (type) {
         case 305:
         case 306:
-            if ((getPaletteIndex(id)) > 2) {
+            if ((getSequence(id)) > 2) {
                 setFree(id, true);
             }
             break;
@@ -216,7 +216,7 @@ public final class ActorLogic extends SpriteList {
             applyMove(id);
             return;
         default:
-            if (type == 26 && getPaletteIndex(id) == 1 && getAttrA(id) < 10) {
+            if (type == 26 && getSequence(id) == 1 && getAttrA(id) < 10) {
                 if (!isFree(id)) {
                     setFree(id, true);
                     if ( getAttrA(id) == 4 && getAttrB(id)<=0) {

@@ -51,18 +51,18 @@ public final class EnemyManager extends SpriteList
       short type = getType(idx);
 
 
-      int rx = getPosX(idx) + getRenderX(idx);
+      int rx = getPosX(idx) + getOriginX(idx);
       int ry = getPosY(idx) + getOriginY(idx);
       byte sizeX = getSizeX(idx);
       byte sizeY = getSizeY(idx);
       int moveX = getMoveX(idx);
       int moveY = getMoveY(idx);
 
-      if ((type == 203) && (getPaletteIndex(idx) == 124) && (getFrameId(idx) == 49)) {
+      if ((type == 203) && (getSequence(idx) == 124) && (getFrameId(idx) == 49)) {
         game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
       }
 
-      if ((type == 203) && (getPaletteIndex(idx) == 125) && (getFrameId(idx) == 53)) {
+      if ((type == 203) && (getSequence(idx) == 125) && (getFrameId(idx) == 53)) {
         game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx) - 20, (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
       }
 
@@ -128,7 +128,7 @@ public final class EnemyManager extends SpriteList
       }
 
       if ((isVisible(idx)) && (!isFree(idx)) && ((type == 171) || (type == 170)) && 
-        (getPaletteIndex(idx) == 0)) {
+        (getSequence(idx) == 0)) {
         checkAttackHit(idx);
       }
       if ((isVisible(idx)) && (!isFree(idx)) && (type >= 200) && (type < 300)) {
@@ -139,37 +139,37 @@ public final class EnemyManager extends SpriteList
           } else {
             die(idx);
           }
-        }if ((getPaletteIndex(idx) >= offset + 6) && (getPaletteIndex(idx) <= offset + 8))
+        }if ((getSequence(idx) >= offset + 6) && (getSequence(idx) <= offset + 8))
         {
-          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
-            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
           applyMove(idx);
           return;
-        }if ((getPaletteIndex(idx) >= offset + 9) && (getPaletteIndex(idx) <= offset + 11)) {
+        }if ((getSequence(idx) >= offset + 9) && (getSequence(idx) <= offset + 11)) {
           applyMove(idx);
           return;
         }if ((type == 210) || (type == 211)) {
           updateBoss(idx);
-          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
-            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
             1);
           applyMove(idx);
           return;
         }if (type == 212) {
           updateHunter(idx);
-          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
-            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 
             1);
           applyMove(idx);
           return;
         }if (type == 213) {
-          if ((getPaletteIndex(idx) == 19) && (getFrameId(idx) == 34))
+          if ((getSequence(idx) == 19) && (getFrameId(idx) == 34))
           {
             addToFreeSlot(getPosX(idx), getPosY(idx) + 5, (short)308, (byte)0, 
               (byte)0, false, "", (byte)0, (byte)0, (byte)1, (short)-1);
             bossSpawned = true;
           }
-          if ((getPaletteIndex(idx) == 13) && (getFrameId(idx) == 18)) {
+          if ((getSequence(idx) == 13) && (getFrameId(idx) == 18)) {
             GameUtils.startShake();
             game.monsterSet.addToFreeSlot(getPosX(idx) - 30, getPosY(idx) + 20, 
               (short)308, (byte)0, (byte)0, false, "", (byte)0, 
@@ -183,13 +183,13 @@ public final class EnemyManager extends SpriteList
           }
           chasePlayer(idx);
           updateAggro(idx);
-          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
-            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
           applyMove(idx);
           return;
         }if (type == 212) {
-          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
-            getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
+          GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), 
+            getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), getMoveX(idx), getMoveY(idx), 1);
           applyMove(idx);
           return;
         }
@@ -213,11 +213,11 @@ public final class EnemyManager extends SpriteList
         return;
       }
 
-      GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 1);
+      GameUtils.moveAlongWalls(this, idx, getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx), getPosY(idx) + getSecondOriginY(idx) + getSecondSizeY(idx), moveX, moveY, 1);
       applyMove(idx);
     }
     catch (Exception ex) {
-      System.out.println("NPC:" + (int)getType(idx) + ":" + "索引：" + idx + "动作是" + getPaletteIndex(idx) + "错误是：" + getId(idx));
+      System.out.println("NPC:" + (int)getType(idx) + ":" + "索引：" + idx + "动作是" + getSequence(idx) + "错误是：" + getId(idx));
       return;
     }
   }
@@ -233,29 +233,29 @@ public final class EnemyManager extends SpriteList
     {
       setFree(idx, true);
     }if ((type == 201) && (
-      (getPaletteIndex(idx) == offset + 13) || 
-      (getPaletteIndex(idx) == offset + 16) || 
-      (getPaletteIndex(idx) == offset + 19))) {
+      (getSequence(idx) == offset + 13) || 
+      (getSequence(idx) == offset + 16) || 
+      (getSequence(idx) == offset + 19))) {
       die(idx);
     }if ((type == 26) && (!isFree(idx)))
     {
       setFree(idx, true);
     }if ((type == 202) && (
-      (getPaletteIndex(idx) == offset + 13) || 
-      (getPaletteIndex(idx) == offset + 16) || 
-      (getPaletteIndex(idx) == offset + 19))) {
+      (getSequence(idx) == offset + 13) || 
+      (getSequence(idx) == offset + 16) || 
+      (getSequence(idx) == offset + 19))) {
       spawnAroundPlayer();
     }if ((type == 205) && (
-      (getPaletteIndex(idx) == offset + 13) || 
-      (getPaletteIndex(idx) == offset + 16) || 
-      (getPaletteIndex(idx) == offset + 19))) {
-      spawnProjectile(305, getPaletteIndex(idx), idx);
+      (getSequence(idx) == offset + 13) || 
+      (getSequence(idx) == offset + 16) || 
+      (getSequence(idx) == offset + 19))) {
+      spawnProjectile(305, getSequence(idx), idx);
     }if ((type == 206) && (
-      (getPaletteIndex(idx) == offset + 13) || 
-      (getPaletteIndex(idx) == offset + 16) || 
-      (getPaletteIndex(idx) == offset + 19))) {
-      spawnProjectile(306, getPaletteIndex(idx), idx);
-    }if ((type == 210) && (getPaletteIndex(idx) == offset + 16))
+      (getSequence(idx) == offset + 13) || 
+      (getSequence(idx) == offset + 16) || 
+      (getSequence(idx) == offset + 19))) {
+      spawnProjectile(306, getSequence(idx), idx);
+    }if ((type == 210) && (getSequence(idx) == offset + 16))
     {
       addToFreeSlot(getPosX(idx) + 50, getPosY(idx), (short)307, (byte)0, (byte)0, 
         false, "", (byte)0, (byte)0, (byte)0, (short)-1);
@@ -267,10 +267,10 @@ public final class EnemyManager extends SpriteList
         false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
     if (type == 213) {
-      if ((getPaletteIndex(idx) >= 6) && (getPaletteIndex(idx) <= 8)) {
+      if ((getSequence(idx) >= 6) && (getSequence(idx) <= 8)) {
         pickIdleState(idx);
         return;
-      }if (getPaletteIndex(idx) == 16)
+      }if (getSequence(idx) == 16)
       {
         game.monsterSet.addToFreeSlot(targetX, targetY, (short)308, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
         GameUtils.startShake();
@@ -282,15 +282,15 @@ public final class EnemyManager extends SpriteList
       return;
     }
     if (type >= 210) {
-      if ((getPaletteIndex(idx) >= 6) && (getPaletteIndex(idx) <= 8)) {
-        if (getPaletteIndex(idx) != 16) {
+      if ((getSequence(idx) >= 6) && (getSequence(idx) <= 8)) {
+        if (getSequence(idx) != 16) {
           setSequence(idx, 16, 0);
         }
         paused = true;
       }
     }
     if (((type == 170) || (type == 171)) && 
-      (getPaletteIndex(idx) == 1) && 
+      (getSequence(idx) == 1) && 
       (!isFree(idx)))
       setFree(idx, true);
   }
@@ -304,13 +304,13 @@ public final class EnemyManager extends SpriteList
 
         if ((!game.heroDown) && (stats[idx][9] == 2)) {
           g.drawImage(game.alertImages[0], 
-            TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2), 
+            TileMap.toScreenX(getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx) / 2), 
             TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
         }
 
         if ((!game.heroDown) && (stats[idx][9] == 3)) {
           g.drawImage(game.alertImages[2 + game.menu.tick / 2 % 2], 
-            TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2) - 7, 
+            TileMap.toScreenX(getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx) / 2) - 7, 
             TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 47 + game.menu.tick / 2 % 2, 0);
         }
 
@@ -328,7 +328,7 @@ public final class EnemyManager extends SpriteList
 
           if (stats[idx][4] > 0) {
             g.drawImage(buffImages[(stats[idx][4] - 1)], 
-              TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2), 
+              TileMap.toScreenX(getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx) / 2), 
               TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
           }
         }
@@ -342,7 +342,7 @@ public final class EnemyManager extends SpriteList
     if (imageTimers[idx] > 0) {
       imageTimers[idx] -= 1;
       g.drawImage(game.alertImages[imageIndex[idx]], 
-        TileMap.toScreenX(getPosX(idx) + getRenderY(idx) + getSecondSizeX(idx) / 2), 
+        TileMap.toScreenX(getPosX(idx) + getSecondOriginX(idx) + getSecondSizeX(idx) / 2), 
         TileMap.toScreenY(getPosY(idx)) + getSecondOriginY(idx) - 10, 0);
     } else {
       finished[idx] = true;
@@ -396,9 +396,9 @@ public final class EnemyManager extends SpriteList
           }
         }
         if ((attackCooldown == 0) && 
-          (game.logic.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          (game.logic.intersects(getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), 
           getSecondSizeX(idx), getSecondSizeY(idx), 
-          game.hero.getPosX(other) + game.hero.getRenderX(other), 
+          game.hero.getPosX(other) + game.hero.getOriginX(other), 
           game.hero.getPosY(other) + game.hero.getOriginY(other), 
           hitW, hitH)))
         {
@@ -414,9 +414,9 @@ public final class EnemyManager extends SpriteList
             }return false;
           }
           if (game.hero.getType(other) == 0) {
-            if ((game.hero.getPaletteIndex(0) == 14) || 
-              (game.hero.getPaletteIndex(0) == 17) || 
-              (game.hero.getPaletteIndex(0) == 20)) {
+            if ((game.hero.getSequence(0) == 14) || 
+              (game.hero.getSequence(0) == 17) || 
+              (game.hero.getSequence(0) == 20)) {
               if ((game.randomRange(0, 100) < game.hero.critChance) || 
                 (game.randomRange(0, 5) < 3)) {
                 GameUtils.startShake();
@@ -454,9 +454,9 @@ public final class EnemyManager extends SpriteList
         (game.monsterSet.getType(other) == 24)))
       {
         if ((attackCooldown == 0) && 
-          (game.logic.intersects(getPosX(idx) + getRenderY(idx), getPosY(idx) + getSecondOriginY(idx), 
+          (game.logic.intersects(getPosX(idx) + getSecondOriginX(idx), getPosY(idx) + getSecondOriginY(idx), 
           getSecondSizeX(idx), getSecondSizeY(idx), 
-          game.monsterSet.getPosX(other) + game.monsterSet.getRenderX(other), 
+          game.monsterSet.getPosX(other) + game.monsterSet.getOriginX(other), 
           game.monsterSet.getPosY(other) + game.monsterSet.getOriginY(other), 
           game.monsterSet.getSizeX(other), game.monsterSet.getSizeY(other)))) {
           return true;
@@ -486,11 +486,11 @@ public final class EnemyManager extends SpriteList
     if ((getType(idx) == 204) || (getType(idx) == 208)) offset = 31;
     if ((getType(idx) == 205) || (getType(idx) == 209)) offset = 62;
     if (getType(idx) == 206) offset = 93;
-    if ((getPaletteIndex(idx) == offset + 0) || (getPaletteIndex(idx) == offset + 3))
+    if ((getSequence(idx) == offset + 0) || (getSequence(idx) == offset + 3))
       setNextSequence(idx, (byte)(offset + 13));
-    if ((getPaletteIndex(idx) == offset + 1) || (getPaletteIndex(idx) == offset + 4))
+    if ((getSequence(idx) == offset + 1) || (getSequence(idx) == offset + 4))
       setNextSequence(idx, (byte)(offset + 16));
-    if ((getPaletteIndex(idx) == offset + 2) || (getPaletteIndex(idx) == offset + 5)) {
+    if ((getSequence(idx) == offset + 2) || (getSequence(idx) == offset + 5)) {
       setNextSequence(idx, (byte)(offset + 19));
     }
   }
@@ -645,18 +645,18 @@ public final class EnemyManager extends SpriteList
     if ((getType(idx) == 204) || (getType(idx) == 208)) offset = 31;
     if ((getType(idx) == 205) || (getType(idx) == 209)) offset = 62;
     if (getType(idx) == 206) offset = 93;
-    if ((getPaletteIndex(idx) == offset + 0) || (getPaletteIndex(idx) == offset + 3) || 
-      (getPaletteIndex(idx) == offset + 13)) {
+    if ((getSequence(idx) == offset + 0) || (getSequence(idx) == offset + 3) || 
+      (getSequence(idx) == offset + 13)) {
       setSequence(idx, offset + 6, 0);
       game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
-    if ((getPaletteIndex(idx) == offset + 1) || (getPaletteIndex(idx) == offset + 4) || 
-      (getPaletteIndex(idx) == offset + 16)) {
+    if ((getSequence(idx) == offset + 1) || (getSequence(idx) == offset + 4) || 
+      (getSequence(idx) == offset + 16)) {
       setNextSequence(idx, (byte)(offset + 7));
       game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
-    if ((getPaletteIndex(idx) == offset + 2) || (getPaletteIndex(idx) == offset + 5) || 
-      (getPaletteIndex(idx) == offset + 19)) {
+    if ((getSequence(idx) == offset + 2) || (getSequence(idx) == offset + 5) || 
+      (getSequence(idx) == offset + 19)) {
       setNextSequence(idx, (byte)(offset + 8));
       game.monsterSet.addToFreeSlot(getPosX(idx), getPosY(idx), (short)300, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)-1);
     }
@@ -672,14 +672,14 @@ public final class EnemyManager extends SpriteList
   public final void tryAttack(int idx, int ax, int ay, int aw, int ah) {
     if ((getSizeX(idx) != 0) && (getSizeY(idx) != 0)) 
     {
-      if ((getType(idx) == 210) && (getPaletteIndex(idx) == 22)) {
+      if ((getType(idx) == 210) && (getSequence(idx) == 22)) {
         aw = 60;
         ah = 320;
       }
       int slotValue;
       if ((game.hero.hitTimer == 0) && 
         (game.logic.intersects(ax, ay, aw, ah, 
-        game.hero.getPosX(0) + game.hero.getRenderY(0), 
+        game.hero.getPosX(0) + game.hero.getSecondOriginX(0), 
         game.hero.getPosY(0) + game.hero.getSecondOriginY(0) - 16, 
         game.hero.getSecondSizeX(0), game.hero.getSecondSizeY(0) + 12))) {
         if (game.randomRange(0, 100) > game.hero.dodgeChance + 
@@ -719,46 +719,46 @@ public final class EnemyManager extends SpriteList
     int heroX = game.hero.getPosX(0);
     int heroY = game.hero.getPosY(0);
     if (thinkTimer < 100) {
-      if (getPaletteIndex(idx) != 22) {
+      if (getSequence(idx) != 22) {
         thinkTimer += 1;
       }
 
-      if ((getPaletteIndex(idx) != 16) && (getPaletteIndex(idx) != 13) && 
-        (getPaletteIndex(idx) != 19) && (getPaletteIndex(idx) != 22)) {
+      if ((getSequence(idx) != 16) && (getSequence(idx) != 13) && 
+        (getSequence(idx) != 19) && (getSequence(idx) != 22)) {
         if (posX - heroX >= 50) {
-          if (getPaletteIndex(idx) != 5) {
+          if (getSequence(idx) != 5) {
             setFlipped(idx, true);
             setSequence(idx, 5, 0);
           }
         }
         else if (posX - heroX <= -50) {
-          if (getPaletteIndex(idx) != 5) {
+          if (getSequence(idx) != 5) {
             setFlipped(idx, false);
             setSequence(idx, 5, 0);
           }
         }
         else if (posY - heroY >= 50) {
-          if (getPaletteIndex(idx) != 4) {
+          if (getSequence(idx) != 4) {
             setFlipped(idx, false);
             setSequence(idx, 4, 0);
           }
         }
         else if (posY - heroY <= -50) {
-          if (getPaletteIndex(idx) != 3) {
+          if (getSequence(idx) != 3) {
             setFlipped(idx, false);
             setSequence(idx, 3, 0);
           }
         }
         else if (game.randomRange(0, 4) < 2) {
-          if (getPaletteIndex(idx) != 13)
+          if (getSequence(idx) != 13)
             setNextSequence(idx, (byte)13);
         }
-        else if (getPaletteIndex(idx) != 16)
+        else if (getSequence(idx) != 16)
           setNextSequence(idx, (byte)16);
       }
       else
       {
-        if ((getPaletteIndex(idx) == 22) && 
+        if ((getSequence(idx) == 22) && 
           (game.script.checkCondition(2, 252, 22, 22, 0))) {
           thinkTimer = 0;
         }
@@ -766,7 +766,7 @@ public final class EnemyManager extends SpriteList
         return;
       }
     }
-    else if ((getPaletteIndex(idx) != 16) && (getPaletteIndex(idx) != 13)) {
+    else if ((getSequence(idx) != 16) && (getSequence(idx) != 13)) {
       if (getType(idx) == 210) {
         System.out.println("-------------------------------");
         if (game.script.checkExtendedCondition(2, 252, 13, 4, 3, 1, 0))
@@ -793,7 +793,7 @@ public final class EnemyManager extends SpriteList
 
   public final void updateAggro(int idx)
   {
-    if (getPaletteIndex(idx) <= 2) {
+    if (getSequence(idx) <= 2) {
       if (!bossSpawned)
         moveTowardPlayer(idx);
     }
@@ -805,34 +805,34 @@ public final class EnemyManager extends SpriteList
     int heroX = game.hero.getPosX(0);
     int heroY = game.hero.getPosY(0);
     if (posX - heroX >= 100) {
-      if (getPaletteIndex(idx) != 5) {
+      if (getSequence(idx) != 5) {
         setFlipped(idx, true);
         setSequence(idx, 5, 0);
       }
     }
     else if (posX - heroX <= -100) {
-      if (getPaletteIndex(idx) != 5) {
+      if (getSequence(idx) != 5) {
         setFlipped(idx, false);
         setSequence(idx, 5, 0);
       }
     }
     else if (posY - heroY >= 100) {
-      if (getPaletteIndex(idx) != 4) {
+      if (getSequence(idx) != 4) {
         setFlipped(idx, false);
         setSequence(idx, 4, 0);
       }
     }
     else if (posY - heroY <= -100) {
-      if (getPaletteIndex(idx) != 3) {
+      if (getSequence(idx) != 3) {
         setFlipped(idx, false);
         setSequence(idx, 3, 0);
       }
     }
     else if (game.randomRange(0, 4) < 2) {
-      if (getPaletteIndex(idx) != 13)
+      if (getSequence(idx) != 13)
         setNextSequence(idx, (byte)13);
     }
-    else if (getPaletteIndex(idx) != 16)
+    else if (getSequence(idx) != 16)
       setNextSequence(idx, (byte)16);
   }
 
@@ -857,7 +857,7 @@ public final class EnemyManager extends SpriteList
   }
 
   public final void pickIdleState(int idx) {
-    if ((getPaletteIndex(idx) == 13) || (getPaletteIndex(idx) == 16) || (getPaletteIndex(idx) == 19)) return; int pick;
+    if ((getSequence(idx) == 13) || (getSequence(idx) == 16) || (getSequence(idx) == 19)) return; int pick;
     if ((pick = game.randomRange(0, 3)) == 0) {
       setSequence(idx, 13, 0);
     } else if (pick == 1) {

@@ -24,38 +24,38 @@ public final class GameLogic {
 	public final void applyTrigger(SpriteList sprites, SpriteList animations, boolean check, byte otherSprite, byte otherAm, byte triggerType){
 		if(check)
 		if(triggerType==Canvas.UP){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=1; return;}
-			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,4,0); return;}
+			if(sprites.getSequence(otherSprite)==30){core.hero.forcedDir=1; return;}
+			if(sprites.getSequence(otherSprite)>=0 && sprites.getSequence(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,4,0); return;}
 		}
 		else if(triggerType==Canvas.DOWN){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=2; return;}
-			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,3,0); return;}
+			if(sprites.getSequence(otherSprite)==30){core.hero.forcedDir=2; return;}
+			if(sprites.getSequence(otherSprite)>=0 && sprites.getSequence(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,3,0); return;}
 		}
 		else if(triggerType==Canvas.LEFT){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=3; return;}
-			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,true); sprites.setSequence(otherSprite,5,0); return;}
+			if(sprites.getSequence(otherSprite)==30){core.hero.forcedDir=3; return;}
+			if(sprites.getSequence(otherSprite)>=0 && sprites.getSequence(otherSprite)<=2){sprites.setFlipped(otherSprite,true); sprites.setSequence(otherSprite,5,0); return;}
 		}
 		else if(triggerType==Canvas.RIGHT){
-			if(sprites.getPaletteIndex(otherSprite)==30){core.hero.forcedDir=4; return;}
-			if(sprites.getPaletteIndex(otherSprite)>=0 && sprites.getPaletteIndex(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,5,0); return;}
+			if(sprites.getSequence(otherSprite)==30){core.hero.forcedDir=4; return;}
+			if(sprites.getSequence(otherSprite)>=0 && sprites.getSequence(otherSprite)<=2){sprites.setFlipped(otherSprite,false); sprites.setSequence(otherSprite,5,0); return;}
 		}
 		else if(triggerType==Canvas.FIRE){
 			final byte startFrame  = 12;
 			final byte startFrame2 = 15;
 			final byte startFrame3 = 18;
 			
-			if(sprites.getPaletteIndex(otherSprite)==0)                                             {sprites.setSequence(otherSprite,startFrame,0);  return;}
-			if(sprites.getPaletteIndex(otherSprite)==startFrame)                                    {sprites.setNextSequence(otherSprite,(byte)(startFrame+1)); return;}
-			if(sprites.getPaletteIndex(otherSprite)==startFrame+1)                                  {sprites.setNextSequence(otherSprite,(byte)(startFrame+2)); return;}
-			if(sprites.getPaletteIndex(otherSprite)==1)                                             {sprites.setSequence(otherSprite,startFrame2,0); return;}
-			if(sprites.getPaletteIndex(otherSprite)==startFrame2)                                   {sprites.setNextSequence(otherSprite,(byte)(startFrame2+1)); return;}
-			if(sprites.getPaletteIndex(otherSprite)==startFrame2+1)                                 {sprites.setNextSequence(otherSprite,(byte)(startFrame2+2)); return;}
-			if(sprites.getPaletteIndex(otherSprite)==2)                                             {sprites.setSequence(otherSprite,startFrame3,0); return;}
-			if(sprites.getPaletteIndex(otherSprite)==startFrame3)                                   {sprites.setNextSequence(otherSprite,(byte)(startFrame3+1)); return;}
-			if(sprites.getPaletteIndex(otherSprite)==startFrame3+1)                                 {sprites.setNextSequence(otherSprite,(byte)(startFrame3+2)); return;}
+			if(sprites.getSequence(otherSprite)==0)                                             {sprites.setSequence(otherSprite,startFrame,0);  return;}
+			if(sprites.getSequence(otherSprite)==startFrame)                                    {sprites.setNextSequence(otherSprite,(byte)(startFrame+1)); return;}
+			if(sprites.getSequence(otherSprite)==startFrame+1)                                  {sprites.setNextSequence(otherSprite,(byte)(startFrame+2)); return;}
+			if(sprites.getSequence(otherSprite)==1)                                             {sprites.setSequence(otherSprite,startFrame2,0); return;}
+			if(sprites.getSequence(otherSprite)==startFrame2)                                   {sprites.setNextSequence(otherSprite,(byte)(startFrame2+1)); return;}
+			if(sprites.getSequence(otherSprite)==startFrame2+1)                                 {sprites.setNextSequence(otherSprite,(byte)(startFrame2+2)); return;}
+			if(sprites.getSequence(otherSprite)==2)                                             {sprites.setSequence(otherSprite,startFrame3,0); return;}
+			if(sprites.getSequence(otherSprite)==startFrame3)                                   {sprites.setNextSequence(otherSprite,(byte)(startFrame3+1)); return;}
+			if(sprites.getSequence(otherSprite)==startFrame3+1)                                 {sprites.setNextSequence(otherSprite,(byte)(startFrame3+2)); return;}
 		}
 		else if(triggerType==Canvas.KEY_NUM1){
-			if(sprites.getPaletteIndex(otherSprite)<3){
+			if(sprites.getSequence(otherSprite)<3){
 				cycleSelection(core.hero.step,core.hero.tier,true);
 				core.hero.setSequence(0,31,0);
 				core.hero.setSequence(5,31,0);
@@ -65,21 +65,21 @@ public final class GameLogic {
 		else if(triggerType==Canvas.KEY_NUM3 && !core.hero.skillActive){
 			core.hero.skillActive = true;
 			
-			if(sprites.getPaletteIndex(otherSprite)==0 || sprites.getPaletteIndex(otherSprite)==1 || sprites.getPaletteIndex(otherSprite)==2 || sprites.getPaletteIndex(otherSprite)==31){
+			if(sprites.getSequence(otherSprite)==0 || sprites.getSequence(otherSprite)==1 || sprites.getSequence(otherSprite)==2 || sprites.getSequence(otherSprite)==31){
 				if(core.hero.tier==0){
-					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,27,0);}
-					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,28,0);}
-					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,29,0); return;}
+					if(sprites.getSequence(otherSprite)==0){                                            sprites.setSequence(otherSprite,27,0);}
+					if(sprites.getSequence(otherSprite)==1){                                            sprites.setSequence(otherSprite,28,0);}
+					if(sprites.getSequence(otherSprite)==2){                                            sprites.setSequence(otherSprite,29,0); return;}
 				}
 				else if(core.hero.tier==1 || core.hero.tier==2){
-					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,21,0);}
-					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,22,0);}
-					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,23,0); return;}
+					if(sprites.getSequence(otherSprite)==0){                                            sprites.setSequence(otherSprite,21,0);}
+					if(sprites.getSequence(otherSprite)==1){                                            sprites.setSequence(otherSprite,22,0);}
+					if(sprites.getSequence(otherSprite)==2){                                            sprites.setSequence(otherSprite,23,0); return;}
 				}
 				else if(core.hero.tier==4){
-					if(sprites.getPaletteIndex(otherSprite)==0){                                            sprites.setSequence(otherSprite,24,0);}
-					if(sprites.getPaletteIndex(otherSprite)==1){                                            sprites.setSequence(otherSprite,25,0);}
-					if(sprites.getPaletteIndex(otherSprite)==2){                                            sprites.setSequence(otherSprite,26,0); return;}
+					if(sprites.getSequence(otherSprite)==0){                                            sprites.setSequence(otherSprite,24,0);}
+					if(sprites.getSequence(otherSprite)==1){                                            sprites.setSequence(otherSprite,25,0);}
+					if(sprites.getSequence(otherSprite)==2){                                            sprites.setSequence(otherSprite,26,0); return;}
 				}
 				else if(core.hero.tier==5){
 					sprites.setSequence(otherSprite,24,0); return;
@@ -105,7 +105,7 @@ public final class GameLogic {
 			if(currentSelection==5){currentSelection=1;}else{currentSelection=5;}
 		}
 		
-		byte previousAnim = (byte)core.hero.getPaletteIndex(0);
+		byte previousAnim = (byte)core.hero.getSequence(0);
 		
 		core.hero.tier = (byte)currentSelection;
 		

@@ -208,7 +208,7 @@ public final class GameUtils {
         short screenTop = TileMap.toScreenY(spriteList.getPosY(p));
         int maxMoveX = spriteList.getMoveX(p) != 0 ? Math.abs(spriteList.getMoveX(p)) : 8;
         int maxMoveY = spriteList.getMoveY(p) != 0 ? Math.abs(spriteList.getMoveY(p)) : 8;
-        byte boxX = spriteList.getRenderY(p);
+        byte boxX = spriteList.getSecondOriginX(p);
         byte boxY = spriteList.getSecondOriginY(p);
         byte boxWidth = spriteList.getSecondSizeX(p);
         byte boxHeight = spriteList.getSecondSizeY(p);

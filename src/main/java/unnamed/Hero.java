@@ -116,7 +116,7 @@ public final class Hero extends SpriteList {
                     actionPending = false;
                     return;
                 }
-                if (getPaletteIndex(0) != targetState) {
+                if (getSequence(0) != targetState) {
                     setSequence(0, targetState, 0);
                     setSequence(5, targetState, 0);
                 }
@@ -126,7 +126,7 @@ public final class Hero extends SpriteList {
                 pendingAction = Canvas.KEY_NUM1;
                 return;
             } else if (key == Canvas.KEY_NUM3) {
-                if (getPaletteIndex(0) == 31) {
+                if (getSequence(0) == 31) {
                     actionPending = false;
                     return;
                 }
@@ -206,25 +206,25 @@ public final class Hero extends SpriteList {
 
         } else {
             if (key == Canvas.UP || key == Canvas.KEY_NUM2) {
-                if (getPaletteIndex(0) == 4) {
+                if (getSequence(0) == 4) {
                     setSequence(0, 1, 0);
                     setSequence(5, 1, 0);
                 }
                 return;
             } else if (key == Canvas.DOWN || key == Canvas.KEY_NUM8) {
-                if (getPaletteIndex(0) == 3) {
+                if (getSequence(0) == 3) {
                     setSequence(0, 0, 0);
                     setSequence(5, 0, 0);
                 }
                 return;
             } else if (key == Canvas.LEFT || key == Canvas.KEY_NUM4) {
-                if (getPaletteIndex(0) == 5) {
+                if (getSequence(0) == 5) {
                     setSequence(0, 2, 0);
                     setSequence(5, 2, 0);
                 }
                 return;
             } else if (key == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
-                if (getPaletteIndex(0) == 5) {
+                if (getSequence(0) == 5) {
                     setSequence(0, 2, 0);
                     setSequence(5, 2, 0);
                 }
@@ -292,8 +292,8 @@ public final class Hero extends SpriteList {
 
             // Slot 5 mirrors the hero's sequence, flip and position
             if (!isFree(5) && i == 5) {
-                if (getPaletteIndex(5) != getPaletteIndex(0) || isFlipped(0) != isFlipped(5)) {
-                    setSequence(5, getPaletteIndex(0), 0);
+                if (getSequence(5) != getSequence(0) || isFlipped(0) != isFlipped(5)) {
+                    setSequence(5, getSequence(0), 0);
                     setFlipped(5, isFlipped(0));
                 }
                 setPosition(5, getPosX(0), getPosY(0));
@@ -324,8 +324,8 @@ public final class Hero extends SpriteList {
             }
 
             if (!isFree(1) && type == 100) {
-                if (getPaletteIndex(1) != 1) {
-                    if (getPaletteIndex(1) == 4) {
+                if (getSequence(1) != 1) {
+                    if (getSequence(1) == 4) {
                         setPosition(1, TileMap.getViewX() + 145, TileMap.getViewY() + 273);
                     } else {
                         setPosition(1, getPosX(0), getPosY(0) - 40);
@@ -352,10 +352,10 @@ public final class Hero extends SpriteList {
             } else {
                 nearTarget = false;
             }
-            if (getPaletteIndex(i) >= 6 && getPaletteIndex(i) <= 8) {
+            if (getSequence(i) >= 6 && getSequence(i) <= 8) {
                 applyMove(i);
                 return;
-            } else if (getPaletteIndex(i) >= 9 && getPaletteIndex(i) <= 11) {
+            } else if (getSequence(i) >= 9 && getSequence(i) <= 11) {
                 applyMove(i);
                 return;
             }
@@ -373,7 +373,7 @@ public final class Hero extends SpriteList {
             if (exp < nextLevelExp) {
                 setMove(0, dx, dy);
                 animate(i);
-                if (getPaletteIndex(0) == 30 && (canvas.monsterSet.isFree(10))) {
+                if (getSequence(0) == 30 && (canvas.monsterSet.isFree(10))) {
                     canvas.monsterSet.insertEntry(10, getPosX(0), getPosY(0), (short) 24, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) -1);
                 }
                 if (hitTimer > 0) {
@@ -382,13 +382,13 @@ public final class Hero extends SpriteList {
                 if (actionPending) {
                     canvas.logic.applyTrigger(this, null, actionPending, (byte) 0, (byte) 0, pendingAction);
                 }
-                GameUtils.moveAlongWalls(this, 0, getPosX(0) + getRenderY(0), getPosY(0) + getSecondOriginY(0), getPosX(0) + getRenderY(0) + getSecondSizeX(0), getPosY(0) + getSecondOriginY(0) + getSecondSizeY(0), getMoveX(0), getMoveY(0), 1);
+                GameUtils.moveAlongWalls(this, 0, getPosX(0) + getSecondOriginX(0), getPosY(0) + getSecondOriginY(0), getPosX(0) + getSecondOriginX(0) + getSecondSizeX(0), getPosY(0) + getSecondOriginY(0) + getSecondSizeY(0), getMoveX(0), getMoveY(0), 1);
                 if (touchesBarrier()) {
                     setMove(0, (byte) 0, (byte) 0);
                     if (!isFree(1)) {
-                        if (canvas.hero.tier == 1 && getPaletteIndex(1) != 3) {
+                        if (canvas.hero.tier == 1 && getSequence(1) != 3) {
                             setSequence(1, 3, 0);
-                        } else if ((canvas.hero.tier == 5) && getPaletteIndex(1) != 0) {
+                        } else if ((canvas.hero.tier == 5) && getSequence(1) != 0) {
                             setSequence(1, 0, 0);
                         }
                     }
@@ -403,7 +403,7 @@ public final class Hero extends SpriteList {
             } else {
                 level++;
                 levelUp();
-                if (getPaletteIndex(0) != 31) {
+                if (getSequence(0) != 31) {
                     setSequence(0, 31, 0);
                     return;
                 }
@@ -419,7 +419,7 @@ public final class Hero extends SpriteList {
         if (!isFree(1) && type == 100) {
             return;
         }
-        if (hp <= 0 && getPaletteIndex(0) >= 9 && getPaletteIndex(0) <= 11) {
+        if (hp <= 0 && getSequence(0) >= 9 && getSequence(0) <= 11) {
             if (!canvas.reviveOpen) {
                 if (canvas.script.checkFlag(0, 0, 0, "null")) {
                     canvas.reviveOpen = true;
@@ -428,7 +428,7 @@ public final class Hero extends SpriteList {
         }
 
         if (i != 5) {
-            if (getPaletteIndex(0) == 21) {
+            if (getSequence(0) == 21) {
                 if (tier == 2) {
                     addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, tierLimits[tier], (short) -1);
 
@@ -437,7 +437,7 @@ public final class Hero extends SpriteList {
                 }
             }
 
-            if (getPaletteIndex(0) == 22) {
+            if (getSequence(0) == 22) {
                 if (tier == 2) {
                     addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, tierLimits[tier], (short) -1);
 
@@ -446,7 +446,7 @@ public final class Hero extends SpriteList {
                 }
             }
 
-            if (getPaletteIndex(0) == 23) {
+            if (getSequence(0) == 23) {
                 if (tier == 2) {
                     addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, tierLimits[tier], (short) -1);
 
@@ -455,7 +455,7 @@ public final class Hero extends SpriteList {
                 }
             }
 
-            if (getPaletteIndex(0) == 24) {
+            if (getSequence(0) == 24) {
                 if (tier == 4) {
                     canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
 
@@ -480,14 +480,14 @@ public final class Hero extends SpriteList {
                 }
             }
 
-            if (getPaletteIndex(0) == 25 && tier == 4) {
+            if (getSequence(0) == 25 && tier == 4) {
                 canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
             }
-            if (getPaletteIndex(0) == 26 && tier == 4) {
+            if (getSequence(0) == 26 && tier == 4) {
                 canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
             }
 
-            if ((getPaletteIndex(0) == 29) || (getPaletteIndex(0) == 27) || (getPaletteIndex(0) == 28)) {
+            if ((getSequence(0) == 29) || (getSequence(0) == 27) || (getSequence(0) == 28)) {
                 if (animTick == 0) {
                     if (animFrame == 0) {
                         spawnX = getPosX(0);
@@ -506,7 +506,7 @@ public final class Hero extends SpriteList {
                 }
             }
 
-            if (getPaletteIndex(0) == 30) {
+            if (getSequence(0) == 30) {
                 comboCount++;
                 if (comboCount < tierLimits[tier] * 5) {
                     setNextSequence(0, (byte) 30);
@@ -515,7 +515,7 @@ public final class Hero extends SpriteList {
                     forcedDir = 0;
                 }
             }
-            if (getPaletteIndex(0) == 31) {
+            if (getSequence(0) == 31) {
                 setSequence(0, targetState, 0);
             }
         } else {
@@ -530,14 +530,14 @@ public final class Hero extends SpriteList {
                 continue;
             }
             if (canvas.scene.getType(i) == 170 || canvas.scene.getType(i) == 171 || canvas.scene.getType(i) == 172) {
-                int ox = (canvas.scene.getPosX(i) + canvas.scene.getRenderX(i));
+                int ox = (canvas.scene.getPosX(i) + canvas.scene.getOriginX(i));
                 int oy = (canvas.scene.getPosY(i) + canvas.scene.getOriginY(i));
                 byte sizeX = canvas.scene.getSizeX(i);
                 byte sizeY = canvas.scene.getSizeY(i);
                 if (canvas.scene.isFree(i)) {
                     continue;
                 }
-                if (!canvas.logic.intersects(getPosX(0) + getRenderY(0) + getMoveX(0), getPosY(0) + getSecondOriginY(0) + getMoveY(0), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
+                if (!canvas.logic.intersects(getPosX(0) + getSecondOriginX(0) + getMoveX(0), getPosY(0) + getSecondOriginY(0) + getMoveY(0), hitWidth, hitHeight, ox, oy, sizeX, sizeY)) {
                     continue;
                 }
                 return true;
@@ -574,13 +574,13 @@ public final class Hero extends SpriteList {
             return;
         }
 
-        if (getPaletteIndex(i) == 0 || getPaletteIndex(i) == 3 || getPaletteIndex(i) == 12) {
+        if (getSequence(i) == 0 || getSequence(i) == 3 || getSequence(i) == 12) {
             setSequence(i, 6, 0);
         }
-        if (getPaletteIndex(i) == 1 || getPaletteIndex(i) == 4 || getPaletteIndex(i) == 15) {
+        if (getSequence(i) == 1 || getSequence(i) == 4 || getSequence(i) == 15) {
             setSequence(i, 7, 0);
         }
-        if (getPaletteIndex(i) == 2 || getPaletteIndex(i) == 5 || getPaletteIndex(i) == 18) {
+        if (getSequence(i) == 2 || getSequence(i) == 5 || getSequence(i) == 18) {
             setSequence(i, 8, 0);
         }
         canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0) - (5), (short) 28, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) -1);
@@ -656,7 +656,7 @@ public final class Hero extends SpriteList {
         for (int i = 0; i < canvas.scene.getCount(); i++) {
             // Type 78 is checked even when the entry is hidden
             if ((!canvas.scene.isFree(i) && canvas.scene.isVisible(i) && canvas.scene.getType(i) >= 150 && canvas.scene.getType(i) < 169) || canvas.scene.getType(i) == 78) {
-                int ox = (canvas.scene.getPosX(i) + canvas.scene.getRenderX(i));
+                int ox = (canvas.scene.getPosX(i) + canvas.scene.getOriginX(i));
                 int oy = (canvas.scene.getPosY(i) + canvas.scene.getOriginY(i));
                 byte sizeX = canvas.scene.getSizeX(i);
                 byte sizeY = canvas.scene.getSizeY(i);

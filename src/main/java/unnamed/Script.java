@@ -107,7 +107,7 @@ public final class Script {
     // true when no live entry of the group with this sprite id plays action seq; then runs handler unless it is "null"
     public final boolean checkFlag(int group, int id, int seq, String handler) {
         int i = find(group(group), id);
-        boolean clear = i == -1 || group(group).getPaletteIndex(i) != seq;
+        boolean clear = i == -1 || group(group).getSequence(i) != seq;
         if (clear && !"null".equals(handler))
             engine.queueScript(handler);
         return clear;

@@ -12,7 +12,7 @@ public class DeathTest extends GameTest {
         newGame();
         assertEquals(1, game.reviveLeft);
         game.hero.takeDamage(0, 999);
-        assertEquals(9, game.hero.getPaletteIndex(0));
+        assertEquals(9, game.hero.getSequence(0));
         waitFor("the revive box", () -> game.reviveOpen);
         press(FIRE);
         assertFalse(game.reviveOpen);

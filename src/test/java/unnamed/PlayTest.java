@@ -58,7 +58,7 @@ public class PlayTest extends GameTest {
         hold(DOWN, 1500);
         assertTrue(game.hero.getPosY(0) > 260);
         assertTrue("the view follows", TileMap.getViewY() > viewY);
-        assertTrue("walking stops with the key", game.hero.getPaletteIndex(0) <= 2);
+        assertTrue("walking stops with the key", game.hero.getSequence(0) <= 2);
         goTo(0, 40, 240);
         hold(LEFT, 800);
         assertTrue("the west wall stops the hero", game.hero.getPosX(0) >= 16);
@@ -104,7 +104,7 @@ public class PlayTest extends GameTest {
         press(Canvas_KEY_NUM1);
         waitFor("weapon 0", () -> game.hero.tier == 0);
         assertEquals(14 + game.hero.tierLimits[0] * 6, game.hero.attack);
-        waitFor("the weapon change ends", () -> game.hero.getPaletteIndex(0) <= 2);
+        waitFor("the weapon change ends", () -> game.hero.getSequence(0) <= 2);
         press(Canvas_KEY_NUM3);
         waitFor("the skill costs MP", () -> game.hero.mp == 5);
         waitFor("the skill ends", () -> !game.hero.skillActive);
@@ -227,7 +227,7 @@ public class PlayTest extends GameTest {
         Thread.sleep(400);
         assertFalse("the ice weapon leaves it", game.scene.isFree(wall));
         game.logic.cycleSelection(2, 0, true);
-        waitFor("idle", () -> game.hero.getPaletteIndex(0) <= 2);
+        waitFor("idle", () -> game.hero.getSequence(0) <= 2);
         press(FIRE);
         waitFor("the fire weapon breaks it", () -> game.scene.isFree(wall));
     }

@@ -187,7 +187,7 @@ public class SpriteList {
         return i;
     }
 
-    public final byte getRenderX(int index) {
+    public final byte getOriginX(int index) {
         byte b;
         if (this.flipped[index]) {
             b = (byte)(-this.boxX[index] - this.boxWidth[index]);
@@ -209,7 +209,7 @@ public class SpriteList {
         return this.boxHeight[index];
     }
 
-    public final byte getRenderY(int index) {
+    public final byte getSecondOriginX(int index) {
         byte b;
         if (this.flipped[index]) {
             b = (byte)(-this.secondBoxX[index] - this.secondBoxWidth[index]);
@@ -231,7 +231,7 @@ public class SpriteList {
         return this.secondBoxHeight[index];
     }
 
-    public final int getPaletteIndex(int index) {
+    public final int getSequence(int index) {
         return this.sequence[index];
     }
 
