@@ -68,11 +68,11 @@ public final class ActorLogic extends SpriteList {
                             setSequence(id, 1, 0);
                         }
                     }
-                    if(getSequence(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
+                    if(getSequence(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.weaponLevels[canvas.hero.weapon] && canvas.hero.skillActive ){
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY - TileMap.toScreenY(canvas.hero.anchorY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.tierLimits[canvas.hero.tier], (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.weaponLevels[canvas.hero.weapon], (byte)0, (short) -1);
                         shotCount++;
                     }
                 }
@@ -88,11 +88,11 @@ public final class ActorLogic extends SpriteList {
 
                         }
                     }
-                    if(getSequence(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.tierLimits[canvas.hero.tier] && canvas.hero.skillActive ){
+                    if(getSequence(id)>0 && getFrameId(id)==6 && getAttrA(id)==4 &&  shotCount < canvas.hero.weaponLevels[canvas.hero.weapon] && canvas.hero.skillActive ){
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY), (short) 26, (byte) 0, (byte)0, false, "", (byte) 1, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY - TileMap.toScreenY(canvas.hero.anchorY)-30, (short) 26, (byte) 0, (byte)0, false, "", (byte) 2, (byte)0, (byte)0, (short) -1);
                         addToFreeSlot(canvas.hero.anchorX - 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-80, (short) 26, (byte) 0, (byte)0, false, "", (byte) 3, (byte)0, (byte)0, (short) -1);
-                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.tierLimits[canvas.hero.tier], (byte)0, (short) -1);
+                        addToFreeSlot(canvas.hero.anchorX + 50, canvas.hero.anchorY-TileMap.toScreenY(canvas.hero.anchorY)-140, (short) 26, (byte) 0, (byte)0, false, "", (byte) 4, (byte)canvas.hero.weaponLevels[canvas.hero.weapon], (byte)0, (short) -1);
                         shotCount++;
                     }
                 }          
@@ -107,7 +107,7 @@ public final class ActorLogic extends SpriteList {
                     setFrameDelay(id, (short) 1);
                 }
                 //remove actor
-                if (canvas.hero.history[id] >= canvas.hero.tierLimits[canvas.hero.tier]+2) {
+                if (canvas.hero.history[id] >= canvas.hero.weaponLevels[canvas.hero.weapon]+2) {
                     setFrameDelay(id, (short) 0);
                     canvas.hero.history[id] = 0;
                     if (!isFree(id)) {

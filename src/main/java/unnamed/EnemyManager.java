@@ -375,22 +375,22 @@ public final class EnemyManager extends SpriteList
         int hitW = game.hero.getSizeX(other);
         int hitH = game.hero.getSizeY(other);
         if (game.hero.getType(other) == 21) {
-          if (game.hero.tierLimits[game.hero.tier] == 0) {
+          if (game.hero.weaponLevels[game.hero.weapon] == 0) {
             hitW = 65;
             hitH = 24;
           }
 
-          if (game.hero.tierLimits[game.hero.tier] == 1) {
+          if (game.hero.weaponLevels[game.hero.weapon] == 1) {
             hitW = 134;
             hitH = 129;
           }
 
-          if (game.hero.tierLimits[game.hero.tier] == 2) {
+          if (game.hero.weaponLevels[game.hero.weapon] == 2) {
             hitW = 164;
             hitH = 148;
           }
 
-          if (game.hero.tierLimits[game.hero.tier] == 3) {
+          if (game.hero.weaponLevels[game.hero.weapon] == 3) {
             hitW = 220;
             hitH = 161;
           }
@@ -403,12 +403,12 @@ public final class EnemyManager extends SpriteList
           hitW, hitH)))
         {
           if (getType(idx) == 170) {
-            if (game.hero.tier == 1) {
+            if (game.hero.weapon == 1) {
               setSequence(idx, 1, 0);
               return true;
             }return false;
           }if (getType(idx) == 171) {
-            if (game.hero.tier == 2) {
+            if (game.hero.weapon == 2) {
               setSequence(idx, 1, 0);
               return true;
             }return false;
@@ -427,13 +427,13 @@ public final class EnemyManager extends SpriteList
 
             if (game.randomRange(0, 100) < game.hero.elementChance)
             {
-              if (game.hero.tier == 1) {
+              if (game.hero.weapon == 1) {
                 stats[idx][4] = 1;
                 effectTimers[idx] = 100;
-              } else if (game.hero.tier == 2) {
+              } else if (game.hero.weapon == 2) {
                 stats[idx][4] = 2;
                 effectTimers[idx] = 100;
-              } else if (game.hero.tier == 4) {
+              } else if (game.hero.weapon == 4) {
                 stats[idx][4] = 3;
                 effectTimers[idx] = 100;
               }
@@ -1152,13 +1152,13 @@ public final class EnemyManager extends SpriteList
       if (getId(idx) == 252) {
         game.script.engine.addScript("t_plot13");
         game.script.engine.queueScript("plot13");
-        game.hero.step = 1;
+        game.hero.maxWeapon = 1;
         plotTriggersEnabled = false;
         stats[idx][9] = 1;
       } else if (getId(idx) == 259) {
         game.script.engine.addScript("t_plot23");
         game.script.engine.queueScript("plot23");
-        game.hero.step = 2;
+        game.hero.maxWeapon = 2;
         stats[idx][9] = 1;
         plotTriggersEnabled = false;
       } else if ((getId(idx) == 237) && 
@@ -1166,14 +1166,14 @@ public final class EnemyManager extends SpriteList
         game.script.engine.addScript("t_plot31");
         game.script.engine.queueScript("plot31");
         stats[idx][9] = 1;
-        game.logic.cycleSelection(game.hero.step, 4, true);
+        game.logic.cycleSelection(game.hero.maxWeapon, 4, true);
         plotTriggersEnabled = false;
       } else {
         if (getId(idx) == 264) {
           game.script.engine.addScript("t_plot28");
           game.script.engine.queueScript("plot28");
           stats[idx][9] = 1;
-          game.hero.step = 5;
+          game.hero.maxWeapon = 5;
           plotTriggersEnabled = false;
         }
       }

@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int row = entry[0] * 16 < TileMap.getMapHeight() / 2 ? entry[0] + entry[2] + 2 : entry[0] - 2;
             placeHero(entry[1] * 16 + entry[3] * 8 + 8, row * 16 + 8);
         }
-        logic.updateStats(hero.tier);
+        logic.updateStats(hero.weapon);
         state = nextState = 4;
     }
 
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
         hero.blocked = fadeOutFlag = fadeDone = false;
         fadeTimer = 0;
         hero.insertEntry(0, x, y, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, hero.targetState, (short) 0);
-        hero.insertEntry(5, x, y, (short) (hero.tier + 1), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, hero.targetState, (short) 0);
+        hero.insertEntry(5, x, y, (short) (hero.weapon + 1), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, hero.targetState, (short) 0);
         GameUtils.centerCamera(hero);
         menuFlag = true;
     }
@@ -495,7 +495,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         g.drawString("HP " + hero.hp + "/" + hero.maxHp + " MP " + hero.mp + "/" + hero.maxMp, 2, 1, Graphics.LEFT | Graphics.TOP);
         g.drawString("等级" + hero.level + " 钱" + hero.money, screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
-        g.drawString("经验" + hero.exp + "/" + hero.nextLevelExp + " 武器" + (hero.tier + 1) + " Lv" + (hero.tierLimits[hero.tier] + 1), 2, 15, Graphics.LEFT | Graphics.TOP);
+        g.drawString("经验" + hero.exp + "/" + hero.nextLevelExp + " 武器" + (hero.weapon + 1) + " Lv" + (hero.weaponLevels[hero.weapon] + 1), 2, 15, Graphics.LEFT | Graphics.TOP);
         String notice = null;
         if (warningTimer > 0 && warningTimer-- > 0)
             notice = "魔法不足";

@@ -11,11 +11,11 @@ public final class GameLogic {
 		this.core = core;
 	}
 	
-	public final boolean intersects(int amX,int amY,int amW,int amH,int amX2,int amY2,int amW2,int amH2){
+	public final boolean intersects(int x1,int y1,int w1,int h1,int x2,int y2,int w2,int h2){
 		boolean flag = false;
 		
-		if(Math.abs((amX+amW/2)-(amX2+amW2/2))<Math.abs((amW+amW2)/2))
-		if(Math.abs((amY+amH/2)-(amY2+amH2/2))<Math.abs((amH+amH2)/2))
+		if(Math.abs((x1+w1/2)-(x2+w2/2))<Math.abs((w1+w2)/2))
+		if(Math.abs((y1+h1/2)-(y2+h2/2))<Math.abs((h1+h2)/2))
 			flag = true;
 		
 		return flag;
@@ -56,7 +56,7 @@ public final class GameLogic {
 		}
 		else if(triggerType==Canvas.KEY_NUM1){
 			if(sprites.getSequence(otherSprite)<3){
-				cycleSelection(core.hero.step,core.hero.tier,true);
+				cycleSelection(core.hero.maxWeapon,core.hero.weapon,true);
 				core.hero.setSequence(0,31,0);
 				core.hero.setSequence(5,31,0);
 				return;
@@ -66,25 +66,25 @@ public final class GameLogic {
 			core.hero.skillActive = true;
 			
 			if(sprites.getSequence(otherSprite)==0 || sprites.getSequence(otherSprite)==1 || sprites.getSequence(otherSprite)==2 || sprites.getSequence(otherSprite)==31){
-				if(core.hero.tier==0){
+				if(core.hero.weapon==0){
 					if(sprites.getSequence(otherSprite)==0){                                            sprites.setSequence(otherSprite,27,0);}
 					if(sprites.getSequence(otherSprite)==1){                                            sprites.setSequence(otherSprite,28,0);}
 					if(sprites.getSequence(otherSprite)==2){                                            sprites.setSequence(otherSprite,29,0); return;}
 				}
-				else if(core.hero.tier==1 || core.hero.tier==2){
+				else if(core.hero.weapon==1 || core.hero.weapon==2){
 					if(sprites.getSequence(otherSprite)==0){                                            sprites.setSequence(otherSprite,21,0);}
 					if(sprites.getSequence(otherSprite)==1){                                            sprites.setSequence(otherSprite,22,0);}
 					if(sprites.getSequence(otherSprite)==2){                                            sprites.setSequence(otherSprite,23,0); return;}
 				}
-				else if(core.hero.tier==4){
+				else if(core.hero.weapon==4){
 					if(sprites.getSequence(otherSprite)==0){                                            sprites.setSequence(otherSprite,24,0);}
 					if(sprites.getSequence(otherSprite)==1){                                            sprites.setSequence(otherSprite,25,0);}
 					if(sprites.getSequence(otherSprite)==2){                                            sprites.setSequence(otherSprite,26,0); return;}
 				}
-				else if(core.hero.tier==5){
+				else if(core.hero.weapon==5){
 					sprites.setSequence(otherSprite,24,0); return;
 				}
-				else if(core.hero.tier==3){
+				else if(core.hero.weapon==3){
 					sprites.setSequence(otherSprite,30,0); core.hero.skillActive = false;
 				}
 			}
@@ -94,7 +94,7 @@ public final class GameLogic {
 	
 	//cycles the current selection and refreshes its stats
 	public final void cycleSelection(int maxChoices, int currentSelection, boolean wrapAround){
-		if(core.plotStep==4 && core.hero.tier==5) return;
+		if(core.plotStep==4 && core.hero.weapon==5) return;
 		
 		if(core.plotStep!=3){
 			if(wrapAround)
@@ -107,28 +107,28 @@ public final class GameLogic {
 		
 		byte previousAnim = (byte)core.hero.getSequence(0);
 		
-		core.hero.tier = (byte)currentSelection;
+		core.hero.weapon = (byte)currentSelection;
 		
 		if(!core.hero.isFree(5))
 		core.hero.setFree(5,true);
-		core.hero.insertEntry(5,core.hero.getPosX(0),core.hero.getPosY(0),(short)(core.hero.tier+1),(byte)0,(byte)0,false,"",(byte)0,(byte)0,previousAnim,(short)0);
+		core.hero.insertEntry(5,core.hero.getPosX(0),core.hero.getPosY(0),(short)(core.hero.weapon+1),(byte)0,(byte)0,false,"",(byte)0,(byte)0,previousAnim,(short)0);
 		
-		if(currentSelection==0){core.hero.attack = 14+(core.hero.tierLimits[currentSelection]*6); core.hero.critChance=core.hero.tierLimits[currentSelection]+1;  core.hero.elementChance=0;}
-		if(currentSelection==1){core.hero.attack = 40+(core.hero.tierLimits[currentSelection]*13); core.hero.critChance=4+2*core.hero.tierLimits[currentSelection]; core.hero.elementChance=12+(3*core.hero.tierLimits[currentSelection]); }
-		if(currentSelection==2){core.hero.attack = 94+(core.hero.tierLimits[currentSelection]*26); core.hero.critChance=17+core.hero.tierLimits[currentSelection]; core.hero.elementChance=8+(2*core.hero.tierLimits[currentSelection]); }
-		if(currentSelection==3){core.hero.attack = 170+(core.hero.tierLimits[currentSelection]*30); core.hero.critChance=22+core.hero.tierLimits[currentSelection]; core.hero.elementChance=12+(3*core.hero.tierLimits[currentSelection]); }
-		if(currentSelection==4){core.hero.attack = 280+(core.hero.tierLimits[currentSelection]*50); core.hero.critChance=24+core.hero.tierLimits[currentSelection]; core.hero.elementChance=12+(3*core.hero.tierLimits[currentSelection]); }
-		if(currentSelection==5){core.hero.attack = 620+(core.hero.tierLimits[currentSelection]*80); core.hero.critChance=28+core.hero.tierLimits[currentSelection];  core.hero.elementChance=0; }
+		if(currentSelection==0){core.hero.attack = 14+(core.hero.weaponLevels[currentSelection]*6); core.hero.critChance=core.hero.weaponLevels[currentSelection]+1;  core.hero.elementChance=0;}
+		if(currentSelection==1){core.hero.attack = 40+(core.hero.weaponLevels[currentSelection]*13); core.hero.critChance=4+2*core.hero.weaponLevels[currentSelection]; core.hero.elementChance=12+(3*core.hero.weaponLevels[currentSelection]); }
+		if(currentSelection==2){core.hero.attack = 94+(core.hero.weaponLevels[currentSelection]*26); core.hero.critChance=17+core.hero.weaponLevels[currentSelection]; core.hero.elementChance=8+(2*core.hero.weaponLevels[currentSelection]); }
+		if(currentSelection==3){core.hero.attack = 170+(core.hero.weaponLevels[currentSelection]*30); core.hero.critChance=22+core.hero.weaponLevels[currentSelection]; core.hero.elementChance=12+(3*core.hero.weaponLevels[currentSelection]); }
+		if(currentSelection==4){core.hero.attack = 280+(core.hero.weaponLevels[currentSelection]*50); core.hero.critChance=24+core.hero.weaponLevels[currentSelection]; core.hero.elementChance=12+(3*core.hero.weaponLevels[currentSelection]); }
+		if(currentSelection==5){core.hero.attack = 620+(core.hero.weaponLevels[currentSelection]*80); core.hero.critChance=28+core.hero.weaponLevels[currentSelection];  core.hero.elementChance=0; }
 		
 		core.noticeTimer = 10;
 	}
 	
-	public final void updateStats(int am){
-		if(am==0){core.hero.attack = 14+(core.hero.tierLimits[am]*6); core.hero.critChance=core.hero.tierLimits[am]+1;  core.hero.elementChance=0;}
-		if(am==1){core.hero.attack = 40+(core.hero.tierLimits[am]*13); core.hero.critChance=4+2*core.hero.tierLimits[am]; core.hero.elementChance=12+(3*core.hero.tierLimits[am]); }
-		if(am==2){core.hero.attack = 94+(core.hero.tierLimits[am]*26); core.hero.critChance=17+core.hero.tierLimits[am]; core.hero.elementChance=8+(2*core.hero.tierLimits[am]); }
-		if(am==3){core.hero.attack = 170+(core.hero.tierLimits[am]*30); core.hero.critChance=22+core.hero.tierLimits[am]; core.hero.elementChance=12+(3*core.hero.tierLimits[am]); }
-		if(am==4){core.hero.attack = 280+(core.hero.tierLimits[am]*50); core.hero.critChance=24+core.hero.tierLimits[am]; core.hero.elementChance=12+(3*core.hero.tierLimits[am]); }
-		if(am==5){core.hero.attack = 620+(core.hero.tierLimits[am]*80); core.hero.critChance=28+core.hero.tierLimits[am];  core.hero.elementChance=0; }
+	public final void updateStats(int weapon){
+		if(weapon==0){core.hero.attack = 14+(core.hero.weaponLevels[weapon]*6); core.hero.critChance=core.hero.weaponLevels[weapon]+1;  core.hero.elementChance=0;}
+		if(weapon==1){core.hero.attack = 40+(core.hero.weaponLevels[weapon]*13); core.hero.critChance=4+2*core.hero.weaponLevels[weapon]; core.hero.elementChance=12+(3*core.hero.weaponLevels[weapon]); }
+		if(weapon==2){core.hero.attack = 94+(core.hero.weaponLevels[weapon]*26); core.hero.critChance=17+core.hero.weaponLevels[weapon]; core.hero.elementChance=8+(2*core.hero.weaponLevels[weapon]); }
+		if(weapon==3){core.hero.attack = 170+(core.hero.weaponLevels[weapon]*30); core.hero.critChance=22+core.hero.weaponLevels[weapon]; core.hero.elementChance=12+(3*core.hero.weaponLevels[weapon]); }
+		if(weapon==4){core.hero.attack = 280+(core.hero.weaponLevels[weapon]*50); core.hero.critChance=24+core.hero.weaponLevels[weapon]; core.hero.elementChance=12+(3*core.hero.weaponLevels[weapon]); }
+		if(weapon==5){core.hero.attack = 620+(core.hero.weaponLevels[weapon]*80); core.hero.critChance=28+core.hero.weaponLevels[weapon];  core.hero.elementChance=0; }
 	}
 }

@@ -30,9 +30,9 @@ public final class Hero extends SpriteList {
     public int nextLevelExp = 0;
     public int reserve = 0;
     public int extraCount;
-    public byte tier = 5;
-    public byte step = 5;
-    public byte[] tierLimits = {0, 0, 0, 0, 0, 3};
+    public byte weapon = 5;
+    public byte maxWeapon = 5;
+    public byte[] weaponLevels = {0, 0, 0, 0, 0, 3};
     public byte pendingAction;
     public byte hitTimer;
     public byte animTick;
@@ -134,14 +134,14 @@ public final class Hero extends SpriteList {
                     pendingAction = Canvas.KEY_NUM3;
                     return;
                 }
-                // The skill costs mana that grows with the current tier's level
-                if (mp <= (tierLimits[tier] + 1) * 10) {
+                // The skill costs mana that grows with the current weapon's level
+                if (mp <= (weaponLevels[weapon] + 1) * 10) {
                     canvas.warningTimer = 10;
                     actionPending = false;
                     return;
                 } else if (!skillActive) {
                     pendingAction = Canvas.KEY_NUM3;
-                    mp -= (tierLimits[tier] + 1) * 10;
+                    mp -= (weaponLevels[weapon] + 1) * 10;
                     return;
                 }
             } else if (key == Canvas.KEY_NUM7) {
@@ -386,9 +386,9 @@ public final class Hero extends SpriteList {
                 if (touchesBarrier()) {
                     setMove(0, (byte) 0, (byte) 0);
                     if (!isFree(1)) {
-                        if (canvas.hero.tier == 1 && getSequence(1) != 3) {
+                        if (canvas.hero.weapon == 1 && getSequence(1) != 3) {
                             setSequence(1, 3, 0);
-                        } else if ((canvas.hero.tier == 5) && getSequence(1) != 0) {
+                        } else if ((canvas.hero.weapon == 5) && getSequence(1) != 0) {
                             setSequence(1, 0, 0);
                         }
                     }
@@ -429,62 +429,62 @@ public final class Hero extends SpriteList {
 
         if (i != 5) {
             if (getSequence(0) == 21) {
-                if (tier == 2) {
-                    addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, tierLimits[tier], (short) -1);
+                if (weapon == 2) {
+                    addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, weaponLevels[weapon], (short) -1);
 
-                } else if (tier == 1) {
+                } else if (weapon == 1) {
                     castSkill(i);
                 }
             }
 
             if (getSequence(0) == 22) {
-                if (tier == 2) {
-                    addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, tierLimits[tier], (short) -1);
+                if (weapon == 2) {
+                    addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, weaponLevels[weapon], (short) -1);
 
-                } else if (tier == 1) {
+                } else if (weapon == 1) {
                     castSkill(i);
                 }
             }
 
             if (getSequence(0) == 23) {
-                if (tier == 2) {
-                    addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, tierLimits[tier], (short) -1);
+                if (weapon == 2) {
+                    addToFreeSlot(getPosX(0), getPosY(0), (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, weaponLevels[weapon], (short) -1);
 
-                } else if (tier == 1) {
+                } else if (weapon == 1) {
                     castSkill(i);
                 }
             }
 
             if (getSequence(0) == 24) {
-                if (tier == 4) {
-                    canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
+                if (weapon == 4) {
+                    canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
 
-                } else if (tier == 5) {
-                    // More projectiles are spread across the screen as the tier level rises
-                    if (tierLimits[tier] == 0) {
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                    } else if (tierLimits[tier] == 1) {
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                    } else if (tierLimits[tier] == 2) {
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) - (30), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                    } else if (tierLimits[tier] == 3) {
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (100), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) + (30), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) - (30), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
-                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (100), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) + (30), (short) 25, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
+                } else if (weapon == 5) {
+                    // More projectiles are spread across the screen as the weapon level rises
+                    if (weaponLevels[weapon] == 0) {
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                    } else if (weaponLevels[weapon] == 1) {
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                    } else if (weaponLevels[weapon] == 2) {
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) - (30), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                    } else if (weaponLevels[weapon] == 3) {
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (100), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) + (30), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) - (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) - (30), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (50), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
+                        canvas.monsterSet.addToFreeSlot(getPosX(0) + (GameCanvas.screenWidth / 2 - TileMap.toScreenX(getPosX(0))) + (100), getPosY(0) + (GameCanvas.screenHeight - TileMap.toScreenY(getPosY(0))) + (30), (short) 25, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
                     }
                 }
             }
 
-            if (getSequence(0) == 25 && tier == 4) {
-                canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
+            if (getSequence(0) == 25 && weapon == 4) {
+                canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
             }
-            if (getSequence(0) == 26 && tier == 4) {
-                canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", tierLimits[tier], (byte) 0, (byte) 0, (short) -1);
+            if (getSequence(0) == 26 && weapon == 4) {
+                canvas.monsterSet.addToFreeSlot(getPosX(0), getPosY(0), (short) 23, (byte) 0, (byte) 0, false, "", weaponLevels[weapon], (byte) 0, (byte) 0, (short) -1);
             }
 
             if ((getSequence(0) == 29) || (getSequence(0) == 27) || (getSequence(0) == 28)) {
@@ -508,7 +508,7 @@ public final class Hero extends SpriteList {
 
             if (getSequence(0) == 30) {
                 comboCount++;
-                if (comboCount < tierLimits[tier] * 5) {
+                if (comboCount < weaponLevels[weapon] * 5) {
                     setNextSequence(0, (byte) 30);
                 } else {
                     comboCount = 0;
@@ -628,7 +628,7 @@ public final class Hero extends SpriteList {
             if (animTick >= 120) {
                 animTick = 0;
                 animFrame++;
-                if (animFrame > tierLimits[tier]) {
+                if (animFrame > weaponLevels[weapon]) {
                     if (!isFree(i)) {
                         setFree(i, true);
                         skillActive = false;
@@ -649,7 +649,7 @@ public final class Hero extends SpriteList {
         canvas.monsterSet.addToFreeSlot(getPosX(0) - (50), getPosY(0) - (TileMap.toScreenY(getPosY(0))), (short) 26, (byte) 0, (byte) 0, false, "", (byte) 1, (byte) 0, (byte) 0, (short) -1);
         canvas.monsterSet.addToFreeSlot(getPosX(0) + (50), getPosY(0) - (TileMap.toScreenY(getPosY(0))) - 30, (short) 26, (byte) 0, (byte) 0, false, "", (byte) 2, (byte) 0, (byte) 0, (short) -1);
         canvas.monsterSet.addToFreeSlot(getPosX(0) - (50), getPosY(0) - (TileMap.toScreenY(getPosY(0))) - 80, (short) 26, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) 0, (short) -1);
-        canvas.monsterSet.addToFreeSlot(getPosX(0) + (50), getPosY(0) - (TileMap.toScreenY(getPosY(0))) - 140, (short) 26, (byte) 0, (byte) 0, false, "", (byte) 4, tierLimits[tier], (byte) 0, (short) -1);
+        canvas.monsterSet.addToFreeSlot(getPosX(0) + (50), getPosY(0) - (TileMap.toScreenY(getPosY(0))) - 140, (short) 26, (byte) 0, (byte) 0, false, "", (byte) 4, weaponLevels[weapon], (byte) 0, (short) -1);
     }
 
     public final boolean touchesNpc() {

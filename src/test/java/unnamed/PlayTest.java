@@ -99,11 +99,11 @@ public class PlayTest extends GameTest {
     @Test
     public void oneCyclesTheWeaponAndThreeCastsItsSkillOrWarns() throws Exception {
         goTo(0, 160, 240);
-        game.hero.tier = 5;
+        game.hero.weapon = 5;
         game.hero.mp = 15;
         press(Canvas_KEY_NUM1);
-        waitFor("weapon 0", () -> game.hero.tier == 0);
-        assertEquals(14 + game.hero.tierLimits[0] * 6, game.hero.attack);
+        waitFor("weapon 0", () -> game.hero.weapon == 0);
+        assertEquals(14 + game.hero.weaponLevels[0] * 6, game.hero.attack);
         waitFor("the weapon change ends", () -> game.hero.getSequence(0) <= 2);
         press(Canvas_KEY_NUM3);
         waitFor("the skill costs MP", () -> game.hero.mp == 5);
@@ -118,13 +118,13 @@ public class PlayTest extends GameTest {
     @Test
     public void theRisingAndFallingSkillsOfWeaponsSixAndTwoEndAndThreeCastsAgain() throws Exception {
         goTo(0, 160, 240);
-        for (byte tier : new byte[] { 5, 1 }) {
-            game.hero.tier = tier;
+        for (byte weapon : new byte[] { 5, 1 }) {
+            game.hero.weapon = weapon;
             for (int cast = 0; cast < 2; cast++) {
                 game.hero.mp = 100;
                 press(Canvas_KEY_NUM3);
-                waitFor("weapon " + (tier + 1) + "'s skill costs MP", () -> game.hero.mp < 100);
-                waitFor("its pieces end", () -> !game.hero.skillActive && pieces(tier == 5 ? 25 : 26) == 0);
+                waitFor("weapon " + (weapon + 1) + "'s skill costs MP", () -> game.hero.mp < 100);
+                waitFor("its pieces end", () -> !game.hero.skillActive && pieces(weapon == 5 ? 25 : 26) == 0);
             }
         }
     }
@@ -199,19 +199,19 @@ public class PlayTest extends GameTest {
     @Test
     public void weaponsCycleUpToStepAndEachHasItsStats() throws Exception {
         GameLogic logic = game.logic;
-        game.hero.tierLimits[1] = 2;
+        game.hero.weaponLevels[1] = 2;
         logic.updateStats(1);
         assertEquals(40 + 2 * 13, game.hero.attack);
         assertEquals(4 + 2 * 2, game.hero.critChance);
         assertEquals(12 + 3 * 2, game.hero.elementChance);
-        game.hero.tierLimits[1] = 0;
+        game.hero.weaponLevels[1] = 0;
         logic.cycleSelection(2, 2, true);
-        assertEquals("past step it wraps to the first", 0, game.hero.tier);
+        assertEquals("past maxWeapon it wraps to the first", 0, game.hero.weapon);
         logic.cycleSelection(2, 0, false);
-        assertEquals(2, game.hero.tier);
+        assertEquals(2, game.hero.weapon);
         game.plotStep = 3;
         logic.cycleSelection(5, 5, true);
-        assertEquals("in plot step 3 only weapons 1 and 5", 1, game.hero.tier);
+        assertEquals("in plot step 3 only weapons 1 and 5", 1, game.hero.weapon);
         game.plotStep = 0;
     }
 
@@ -222,7 +222,7 @@ public class PlayTest extends GameTest {
         game.hero.targetState = 0;
         game.logic.cycleSelection(2, 1, true);
         game.placeHero(100, 262);
-        assertEquals(2, game.hero.tier);
+        assertEquals(2, game.hero.weapon);
         press(FIRE);
         Thread.sleep(400);
         assertFalse("the ice weapon leaves it", game.scene.isFree(wall));
