@@ -9,7 +9,7 @@ final class ScriptBundle
 	byte[] lengths; 
 
 	int[] ids; 
-	int[] indexOfName; // registers of this script module
+	int[] registers;
 	String[] names; 
 	String[] strings;
 	
@@ -40,8 +40,8 @@ final class ScriptBundle
 	}
 
 	protected final void release() {
-			if (indexOfName != null) {
-				indexOfName = null;
+			if (registers != null) {
+				registers = null;
 			}
 			if (ids != null) {
 				ids = null;
@@ -108,7 +108,7 @@ final class ScriptBundle
 
 		try
 		{
-			indexOfName = new int[dis.readByte()];
+			registers = new int[dis.readByte()];
 			int handlerCount = dis.readInt(); // #handlers
 			ids = new int[handlerCount];
 			for (int i = 0; i < handlerCount; i++)

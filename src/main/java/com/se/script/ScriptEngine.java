@@ -169,10 +169,10 @@ public final class ScriptEngine implements Runnable {
 	}
 
 	public final String getString(int pos) {
-		int how = getParam(pos);
-		byte how_script = scriptIndexes[(waitOwners[currentWait])];
+		int stringIndex = getParam(pos);
+		byte scriptIndex = scriptIndexes[(waitOwners[currentWait])];
 
-		return scripts[how_script].strings[how];
+		return scripts[scriptIndex].strings[stringIndex];
 	}
 
 	private void execute(int index, boolean runInstantly) {
@@ -220,7 +220,7 @@ public final class ScriptEngine implements Runnable {
 
 						if (param == 1) {
 
-							scripts[scriptIndexes[index]].indexOfName[mod_id] = readValue(index);
+							scripts[scriptIndexes[index]].registers[mod_id] = readValue(index);
 						}
 						else if (param == 2) {
 
@@ -236,7 +236,7 @@ public final class ScriptEngine implements Runnable {
 						aid = readArgs(index);
 						if (param == 1) {
 
-							scripts[scriptIndexes[index]].indexOfName[mod_id] = host.evaluate(aid);
+							scripts[scriptIndexes[index]].registers[mod_id] = host.evaluate(aid);
 
 						} else if (param == 2) {
 
@@ -361,66 +361,66 @@ public final class ScriptEngine implements Runnable {
 	}
 
 	private int readValue(int index) {
-		byte cmd3 = 0;
-		int mng = 0;
+		byte register = 0;
+		int value = 0;
 		byte cmd = 0;
 		cmd = readByte(index);
 
 		// 1 = script register, 2 = slot local, 6 = constant
 		if (cmd == 1) {
 
-			cmd3 = readByte(index);
+			register = readByte(index);
 
-			mng = scripts[scriptIndexes[index]].indexOfName[cmd3];
+			value = scripts[scriptIndexes[index]].registers[register];
 
 		}
 		else if (cmd == 2) {
-			cmd3 = readByte(index);
+			register = readByte(index);
 
-			mng = locals[cmd3 + 30 * index];
+			value = locals[register + 30 * index];
 
 		} else if (cmd == 6) {
-			mng = readInt(index);
+			value = readInt(index);
 
 		}
 
-		return mng;
+		return value;
 
 	}
 
 	private boolean evalCondition(int index) {
 
 		byte cmd = 0;
-		int mng = 0;
+		int left = 0;
 		cmd = readByte(index);
 
-		mng = readValue(index);
+		left = readValue(index);
 
-		int args = readValue(index);
+		int right = readValue(index);
 		switch (cmd) {
 
 		case 12: // greater than
-			if (mng > args)
+			if (left > right)
 				return true;
 			return false;
 		case 13: // smaller than
-			if (mng < args)
+			if (left < right)
 				return true;
 			return false;
 		case 14: // greater equal
-			if (mng >= args)
+			if (left >= right)
 				return true;
 			return false;
 		case 15: // smaller equal
-			if (mng <= args)
+			if (left <= right)
 				return true;
 			return false;
 		case 16: // equal
-			if (mng == args)
+			if (left == right)
 				return true;
 			return false;
 		case 17: // not equal
-			if (mng != args) {
+			if (left != right) {
 
 				return true;
 			}
@@ -444,12 +444,12 @@ public final class ScriptEngine implements Runnable {
 	}
 
 	private int readInt(int index) {
-		int idress = 0;
+		int value = 0;
 
-		idress = scripts[scriptIndexes[index]].readInt(values[index]);
+		value = scripts[scriptIndexes[index]].readInt(values[index]);
 
 		values[index] += 4;
-		return idress;
+		return value;
 	}
 
 	private byte readByte(int index) {
@@ -481,27 +481,27 @@ public final class ScriptEngine implements Runnable {
 	}
 
 	public final void finishCurrent() {
-		int paramsIndex = waitOwners[currentWait];
+		int owner = waitOwners[currentWait];
 
-		int originindex = scriptIndexes[paramsIndex];
+		int scriptIndex = scriptIndexes[owner];
 
-		releaseScript(originindex);
-		deactivate(paramsIndex);
+		releaseScript(scriptIndex);
+		deactivate(owner);
 
 	}
 
 	final void completeWait(int id) {
-		int where = waitOwners[id];
+		int owner = waitOwners[id];
 		waitStates[id] = 0;
 
-		int originindex = scriptIndexes[where];
+		int scriptIndex = scriptIndexes[owner];
 
 		// the owning script may have been removed meanwhile
-		if (scripts[originindex] == null)
-			states[where] = 0;
+		if (scripts[scriptIndex] == null)
+			states[owner] = 0;
 		else {
 
-			states[where] = 1;
+			states[owner] = 1;
 
 			pending++;
 		}
