@@ -49,19 +49,19 @@ public final class BagStore
 
      static final void refreshSlot(int pos)
      {
-          int fastoffsets = pos * 2;
+          int indexPos = pos * 2;
 
-          int fastindex = pos * 2 + 1;
+          int goodsPos = pos * 2 + 1;
 
-          slots[fastoffsets] = (short) bag.indexOfGoods(slots[fastindex]);
+          slots[indexPos] = (short) bag.indexOfGoods(slots[goodsPos]);
 
-          if (slots[fastoffsets] == -1)
-               slots[fastindex] = -1;
+          if (slots[indexPos] == -1)
+               slots[goodsPos] = -1;
      }
 
-     public static final byte useGoods(int offsets)
+     public static final byte useGoods(int index)
      {
-          byte res = bag.useGoodsAt(offsets);
+          byte res = bag.useGoodsAt(index);
 
           System.out.println(("FallSelectGoods:" + res));
 
@@ -141,33 +141,33 @@ public final class BagStore
 
      public static final void saveSlots(int pos) throws Exception
      {
-          int fastSize = slots.length, dataSize = 1 + fastSize;
+          int slotsSize = slots.length, dataSize = 1 + slotsSize;
 
-          final byte ads[] = new byte[dataSize];
+          final byte data[] = new byte[dataSize];
 
-          ads[0] = (byte) ((fastSize / 2) & 0xff);
+          data[0] = (byte) ((slotsSize / 2) & 0xff);
 
-          for (int i = 0; i < fastSize; i += 2)
+          for (int i = 0; i < slotsSize; i += 2)
           {
-               ads[1 + i] = (byte) (slots[i + 1] & 0xff);
-               ads[1 + i + 1] = (byte) ((slots[i + 1] >> 8) & 0xff);
+               data[1 + i] = (byte) (slots[i + 1] & 0xff);
+               data[1 + i + 1] = (byte) ((slots[i + 1] >> 8) & 0xff);
           }
 
-          writeRecord("fast" + pos, ads, dataSize);
+          writeRecord("fast" + pos, data, dataSize);
      }
 
      public static final void loadSlots(int pos)
      {
           try
           {
-               final byte ad[] = readRecord("fast" + pos);
+               final byte data[] = readRecord("fast" + pos);
                int index = 1;
 
-               byte size = ad[0];
+               byte size = data[0];
 
                for (int i = 0; i < size; i++)
                {
-                    slots[i * 2 + 1] = bytesToShort(ad[index++],ad[index++]);
+                    slots[i * 2 + 1] = bytesToShort(data[index++],data[index++]);
                     refreshSlot(i);
                }
           }
