@@ -131,7 +131,7 @@ public final class ActorLogic extends SpriteList {
                 } else if (getAttrB(id) == 1) {
                     vy += -4 * getFrameDelay(id);
                 }
-                setMove(id, (byte) vx, (byte) vy);
+                setMove(id, vx, vy);
                 if (vx > 0) {
                     if (vy > 0) {
                         nx = getPosX(id) + getSecondOriginX(id) + getSecondSizeX(id);

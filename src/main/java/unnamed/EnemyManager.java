@@ -217,7 +217,7 @@ public final class EnemyManager extends SpriteList
       applyMove(idx);
     }
     catch (Exception ex) {
-      System.out.println("NPC:" + (int)getType(idx) + ":" + "索引：" + idx + "动作是" + getSequence(idx) + "错误是：" + getId(idx));
+      System.out.println("NPC:" + getType(idx) + ":" + "索引：" + idx + "动作是" + getSequence(idx) + "错误是：" + getId(idx));
       return;
     }
   }

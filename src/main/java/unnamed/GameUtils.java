@@ -362,7 +362,7 @@ public final class GameUtils {
                 player = Manager.createPlayer(is, "audio/midi");
                 player.setLoopCount(playNum);
                 player.prefetch();
-                setVolume((int) volume);
+                setVolume(volume);
                 player.start();
                 playing = true;
             } catch (Exception ex) {
@@ -438,7 +438,7 @@ public final class GameUtils {
                 byte[] lengthArr = new byte[2];
                 is.readFully(lengthArr);
                 length = readShort(lengthArr);
-                byte[] lineBytes = new byte[(int) length];
+                byte[] lineBytes = new byte[length];
                 is.readFully(lineBytes);
                 texts[index] = decodeString(lineBytes);
                 System.out.println("data=" + texts[index]);
@@ -448,7 +448,7 @@ public final class GameUtils {
             is.readFully(lengthArr);
             length = readShort(lengthArr);
             if (length != 0) {
-                buf = new byte[(int) length];
+                buf = new byte[length];
                 is.readFully(buf);
                 image = Image.createImage(buf, 0, buf.length);
             }

@@ -48,7 +48,7 @@ public final class SpriteAnimation {
 	public final void loadAnimation(String fileName) throws IOException{
 		ResourceReader dr = new ResourceReader(fileName);
 		
-		frameCount = (short)toUnsigned((byte)dr.readUnsignedByte());
+		frameCount = (short) dr.readUnsignedByte();
 		
 		if(frameCount>0){
 		

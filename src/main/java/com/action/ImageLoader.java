@@ -93,7 +93,7 @@ public final class ImageLoader {
                 for (int j = 0; j < rgbData.length; ++j) {
                     rgbData[j] = ImageLoader.palettes[paletteIndex][is.read()];
                 }
-                images[i] = Image.createRGBImage(rgbData, (int)i_width, (int)i_height, true);
+                images[i] = Image.createRGBImage(rgbData, i_width, i_height, true);
             }
             is.close();
         }
@@ -114,14 +114,14 @@ public final class ImageLoader {
             pieceSize[0] = (byte)is.read();
             pieceSize[1] = (byte)is.read();
             pieceNum = (short)(pieceSize[1] << 8 | (pieceSize[0] & 0xFF));
-            ImageLoader.pieces[ImageLoader.currentSlot] = new byte[(int)pieceNum][];
+            ImageLoader.pieces[ImageLoader.currentSlot] = new byte[pieceNum][];
             for (int i = 0; i < pieceNum; ++i) {
                 final byte width = (byte)is.read();
                 final byte height = (byte)is.read();
                 final byte palette = (byte)is.read();
                 short i_paletteIndex = 0;
                 final int i_size = (width & 0xFF) * (height & 0xFF) + 3;
-                ImageLoader.pieces[ImageLoader.currentSlot][i] = new byte[(int)i_size];
+                ImageLoader.pieces[ImageLoader.currentSlot][i] = new byte[i_size];
                 ImageLoader.pieces[ImageLoader.currentSlot][i][i_paletteIndex++] = palette;
                 ImageLoader.pieces[ImageLoader.currentSlot][i][i_paletteIndex++] = width;
                 ImageLoader.pieces[ImageLoader.currentSlot][i][i_paletteIndex++] = height;
@@ -135,12 +135,11 @@ public final class ImageLoader {
             System.out.println("LoadImageIntoMemory Err: " + e.toString() + ", File Name=" + fileName);
         }
         result[0] = ImageLoader.currentSlot;
-        result[1] = (int)pieceNum;
+        result[1] = pieceNum;
         return result;
     }
     
     protected static final Image buildImage(int currentSlot, int indexOfPiece) {
-        Image i_image = null;
         final int[] rgbData = new int[ImageLoader.pieces[currentSlot][indexOfPiece].length - 3];
         int i_rgbIndex = 0;
         int i_dataIndex = 0;
@@ -155,6 +154,6 @@ public final class ImageLoader {
             final int j = (b < 0) ? (b + 256) : ((int)b);
             rgbData[i_rgbIndex++] = ImageLoader.palettes[i_palette][j];
         }
-        return i_image = Image.createRGBImage(rgbData, (int)width, (int)height, true);
+        return Image.createRGBImage(rgbData, width, height, true);
     }
 }

@@ -14,9 +14,9 @@ public final class ImageLoader
           Image image = null;
 
           // Read magic header ("sepng\n")
-          if (reader.readUnsignedByte() == (byte) 's' && reader.readUnsignedByte() == (byte) 'e'
-                    && reader.readUnsignedByte() == (byte) 'p' && reader.readUnsignedByte() == (byte) 'n'
-                    && reader.readUnsignedByte() == (byte) 'g' && '\n' == reader.readUnsignedByte())
+          if (reader.readUnsignedByte() == 's' && reader.readUnsignedByte() == 'e'
+                    && reader.readUnsignedByte() == 'p' && reader.readUnsignedByte() == 'n'
+                    && reader.readUnsignedByte() == 'g' && '\n' == reader.readUnsignedByte())
           {
                final int dataSize = reader.readInt(), fileSize = reader.readInt(), totalSize = dataSize + fileSize;
 
